@@ -1,0 +1,57 @@
+package cz.pelvoro.pillow.utils;
+
+public class Const {
+    // dimensions
+    public static final int PICTURE_SIZE = 2048;
+    /**
+     * 10 * 1024 * 1024 = 10,485,760.
+     */
+    public static final int MAX_FILE_SIZE = 10 * 1024 * 1024;
+    public static final int JPEG_QUALITY = 70;
+
+    // prefixes / suffixes
+    public static final String FILE_PREFIX = "picture-";
+    public static final String FILE_EXTENSION = ".jpg";
+    public static final String NO_PHOTO = "NO_PHOTO";
+
+    // ini settings
+    public static final String PARTY_TYPE_PERSON = "FORC";
+    public static final String PARTY_TYPE_COMPANY = "PO";
+    public static final String PARTY_TYPE_OSVC = "OSVC";
+    public static final String PARTY_TYPE_FOREIGNER = "FODN";
+    public static final String INSURANCE_COMPANY ="PILLOW_SK";
+
+    // etc
+    public static final long MAX_TIME_DIFFERENCE = 2 * 60 * 1000;
+    /**
+     * Both limits are in milliseconds. The one above, 2 * 60 * 1000 = 120,000, is what
+     * ApiUtils.timeTest compares the clock difference with. This one is 1,800,000, thirty minutes.
+     */
+    public static final long LOGIN_FINISH_DELAY = 30 * 60 * 1000;
+
+    // feature toggles
+
+    public static final boolean TEST_ZOBRAZENI_RP1_1668 = true;
+    /**
+     * These toggles are compile-time constants. Code reading them inlines the value and drops
+     * branches on false, so after a change every class using them must be rebuilt.
+     */
+    public static final boolean TEST_DISABLE_PR1_2016 = true;
+    public static final boolean TEST_ZOBRAZENI_PM1_1841 = true;
+    public static final boolean TEST_ZMENA_SMLOUVY_1416 = true;
+    public static final boolean TEST_ODOMETER_READINGS_1653 = true;
+    public static final boolean TEST_WHEN_ACCIDENT_1671 = true;
+    public static final boolean TEST_PRIPOMINKY_1317 = true;
+    public static final boolean TEST_HODNOCENI_1783 = true;
+    public static final boolean TEST_SIPKA_1681 = true;
+    public static final boolean TEST_NEVIM_CO_ZVOLIT_1700 = true;
+    public static final boolean TEST_NO_WAITING_PAYMENT_1655 = true;
+    public static final boolean TEST_SPZ_1644 = true;
+    public static final boolean TEST_ASSISTANCE_1643 = true;
+    public static final boolean TEST_USERS_1654 = true;
+    public static final boolean TEST_OFFLINE_DOC_1987 = true;
+    public static final boolean TEST_NEW_ACCOUNT_2264 = true;
+    public static final boolean TEST_VEHICLE_INSPECTIONS_2252 = true;
+    public static final boolean TEST_PARTICIPATIONS_2249 = true;
+
+}
