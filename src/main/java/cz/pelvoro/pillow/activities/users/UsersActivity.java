@@ -114,9 +114,9 @@ public class UsersActivity extends LoginBaseActivity implements UsersAdapter.Use
             }
         } else {
             // With nothing stored, the current session is saved as the first user so the list is
-            // never empty. The token here is the stored rest uid.
+            // never empty. The token here is the stored device token, as for every other user.
             User user = new User();
-            user.setToken(Prefs.getRestUid(this));
+            user.setToken(Prefs.getToken(this));
             user.setLogin(Prefs.getUsername(this));
             user.save();
             users = new ArrayList<>();
