@@ -27,6 +27,7 @@ final class Http {
 
     /** A 4xx/5xx answer with the insurer's ResponseError body. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final String code;
 

@@ -407,7 +407,7 @@ final class PolicyApi {
         change.addProperty("state", state);
         JsonObject policy = st.policy(s(change, "_policy"));
         String objId = String.valueOf(i(change, "objId"));
-        st.removeIssues(policy, objId, "621818", "621819");
+        st.removeIssuesFor(policy, objId, "621818", "621819");
         if ("NOVY_ZM".equals(state)) {
             st.addIssue(policy, "621818", objId);
             return;
@@ -441,7 +441,7 @@ final class PolicyApi {
         }
         if (q.p(3).equals("reject")) {
             change.addProperty("state", "ZAMITNUTO");
-            q.s.removeIssues(p, String.valueOf(i(change, "objId")), "621818", "621819");
+            q.s.removeIssuesFor(p, String.valueOf(i(change, "objId")), "621818", "621819");
             return change;
         }
         if (!q.s.holds(op, p)) {
@@ -496,7 +496,7 @@ final class PolicyApi {
                     o("name", "Dodatek ke smlouvě", "defId", "AKCEPT", "defName", "Dodatek", "files", files), null);
         }
         change.addProperty("state", "ZPRACOVANO");
-        st.removeIssues(policy, String.valueOf(i(change, "objId")), "621818", "621819");
+        st.removeIssuesFor(policy, String.valueOf(i(change, "objId")), "621818", "621819");
     }
 
     // ---------------------------------------------------------------- cancellation
@@ -576,7 +576,7 @@ final class PolicyApi {
         }
         if (q.p(3).equals("reject")) {
             req.addProperty("state", "ZAMITNUTO");
-            q.s.removeIssues(p, String.valueOf(q.pi(2)), "621568");
+            q.s.removeIssuesFor(p, String.valueOf(q.pi(2)), "621568");
             JsonArray docs = q.s.docs("portal/myPolicies/" + i(p, "objId"));
             for (JsonElement d : docs.deepCopy()) {
                 if (d.toString().contains("\"idTridy\":828,\"objId\":" + q.pi(2) + "}")) {

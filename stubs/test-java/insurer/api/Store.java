@@ -123,6 +123,12 @@ final class Store {
         reminders = arr(seed, "reminders");
         templates = arr(seed, "reminderTemplates");
         reviews = arr(seed, "reviewRequests");
+        JsonArray big = arr(settings, "bigDecimalColumns");
+        for (Entry<String, JsonElement> table : codelists.entrySet()) {
+            for (JsonObject entry : list(table.getValue().getAsJsonArray())) {
+                expandColumns(entry, big);
+            }
+        }
         JsonObject rl = obj(settings, "rateLimit");
         rateMax = rl.has("max") ? rl.get("max").getAsInt() : 600;
         rateSeconds = rl.has("seconds") ? rl.get("seconds").getAsInt() : 10;
@@ -136,6 +142,26 @@ final class Store {
                 addDoc("documentsArchive/" + e.getKey(), d.getAsJsonObject(), null);
             }
         }
+    }
+
+    /** Seed shorthand: "_cols": {"KOD": "0800", "VALID": true, "PORADI": 3} becomes the entry's gclColumn list. */
+    private static void expandColumns(JsonObject entry, JsonArray bigDecimal) {
+        if (!entry.has("sclCode")) {
+            entry.add("sclCode", entry.get("id"));
+        }
+        if (!entry.has("_cols")) {
+            return;
+        }
+        JsonArray columns = arr(entry, "gclColumn");
+        for (Entry<String, JsonElement> c : entry.getAsJsonObject("_cols").entrySet()) {
+            JsonPrimitive v = c.getValue().getAsJsonPrimitive();
+            String kind = v.isBoolean() ? "booleanValue" : !v.isNumber() ? "stringValue"
+                    : bigDecimal.contains(new JsonPrimitive(c.getKey())) ? "bigDecimalValue" : "intValue";
+            JsonObject column = o("columnCode", c.getKey());
+            column.add(kind, v);
+            columns.add(column);
+        }
+        entry.remove("_cols");
     }
 
     // ---------------------------------------------------------------- ids, time
@@ -463,11 +489,11 @@ final class Store {
     // ---------------------------------------------------------------- issues
 
     void removeIssues(JsonObject policy, String... codes) {
-        removeIssues(policy, null, codes);
+        removeIssuesFor(policy, null, codes);
     }
 
     /** Removes issues with one of the codes (and, when param is given, with that parameter). */
-    void removeIssues(JsonObject policy, String param, String... codes) {
+    void removeIssuesFor(JsonObject policy, String param, String... codes) {
         JsonArray kept = new JsonArray();
         for (JsonObject issue : list(policy.getAsJsonArray("issues"))) {
             boolean match = false;
