@@ -219,7 +219,7 @@ final class AuthApi {
         if (b(w, "authPhone")) {
             String code = Media.randomCode(6);
             ch.addProperty("sms", code);
-            q.s.send("sms", s(w.getAsJsonObject("cpPhone"), "number"), "Pillow: kód " + code + " pro " + action, code);
+            q.s.send("sms", s(w.getAsJsonObject("cpPhone"), "number"), "Váš kód " + code + " pro potvrzení " + action, code);
         }
         q.s.challenges.put(i(op, "objId") + "/" + action, ch);
         return null;
@@ -280,7 +280,7 @@ final class AuthApi {
         String code = Media.randomCode(6);
         q.s.challenges.put(i(op, "objId") + "/new/" + Store.normal(address), o("created", Store.now(), "code", code));
         q.s.send(channel, address, channel.equals("email") ? "Ověřovací kód nového e-mailu: " + code
-                : "Pillow: kód " + code + " pro ověření čísla", code);
+                : "Váš kód " + code + " pro ověření čísla", code);
         return o("code", "OK");
     }
 
@@ -368,20 +368,21 @@ final class AuthApi {
 
     /** Validates a new login name (op = the operator renaming itself, or null). */
     private static void checkLogin(Store st, String login, JsonObject op) {
-        if (login == null || login.trim().length() < 5) {
+        login = login == null ? "" : login.trim();
+        if (op != null && login.equalsIgnoreCase(s(op, "login"))) {
+            throw error(400, "623032", "Přihlašovací jméno je stejné jako současné");
+        }
+        if (st.operatorByLogin(login) != null) {
+            throw error(400, "623036", "Přihlašovací jméno už existuje");
+        }
+        if (login.length() < 4) {
             throw error(400, "623034", "Přihlašovací jméno je příliš krátké");
         }
         if (login.length() > 50) {
             throw error(400, "623035", "Přihlašovací jméno je příliš dlouhé");
         }
-        if (op != null && login.equalsIgnoreCase(s(op, "login"))) {
-            throw error(400, "623032", "Přihlašovací jméno je stejné jako současné");
-        }
         if (login.matches("\\d+")) {
             throw error(400, "623033", "Přihlašovací jméno nesmí být jen číslo");
-        }
-        if (st.operatorByLogin(login) != null) {
-            throw error(400, "623036", "Přihlašovací jméno už existuje");
         }
     }
 
@@ -513,7 +514,7 @@ final class AuthApi {
                 reg.addProperty("_smsCode", code);
                 reg.addProperty("_smsSent", Store.now());
                 reg.remove("_smsOk");
-                st.send("sms", phone, "Pillow: registracni kod " + code, code);
+                st.send("sms", phone, "Váš registrační kód " + code, code);
                 return o("code", "OK");
             }
             case "checkEmailAuthToken":

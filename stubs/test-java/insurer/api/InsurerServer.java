@@ -129,18 +129,11 @@ public final class InsurerServer {
         try (InputStream in = Files.newInputStream(keystore)) {
             ks.load(in, pw);
         }
-        KeyManagerFactory kmf;
-        TrustManagerFactory tmf;
-        SSLContext ssl;
-        try {
-            kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-            tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-            ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        } catch (Exception e) {
-            kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            ssl = SSLContext.getInstance("TLS");
-        }
+        // The default providers: SunJSSE in a plain JVM; under Robolectric Conscrypt comes first, and SunJSSE
+        // cannot start there (its EC group table fails to initialise with Conscrypt's EC parameters).
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        SSLContext ssl = SSLContext.getInstance("TLS");
         kmf.init(ks, pw);
         tmf.init(ks);
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);

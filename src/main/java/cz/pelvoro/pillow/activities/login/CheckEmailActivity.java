@@ -36,11 +36,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Registration step that proves the e-mail address and the mobile phone. The data collected by the
- * previous screens is rebuilt into one GwtXmlCreateOperator. A code is sent to the e-mail
- * (sendEmailAuthToken) and checked (checkEmailAuthToken), then the same six boxes take the SMS code
- * (sendSmsAuthToken, checkSmsAuthToken). The consent switch must be on to continue. The verified
- * operator goes on to LoginCreateActivity.
+ * Registration step that proves the e-mail address and, when the name screen gave one, the mobile
+ * phone. The data collected by the previous screens is rebuilt into one GwtXmlCreateOperator. A
+ * code is sent to the e-mail (sendEmailAuthToken) and checked (checkEmailAuthToken); a phone typed
+ * on the name screen is then proven the same way in the same six boxes (sendSmsAuthToken,
+ * checkSmsAuthToken). The consent switch must be on to continue. The verified operator goes on to
+ * LoginCreateActivity.
  */
 public class CheckEmailActivity extends LoginBaseActivity {
     private static final String EMAIL = "email";
@@ -273,30 +274,39 @@ public class CheckEmailActivity extends LoginBaseActivity {
                 if (response.isSuccessful() && response.body() != null && !TextUtils.isEmpty(response.body().getCode())) {
                     operator.setAuthCodeEmail(response.body().getCode());
                 }
-                startSmsStep();
+                emailChecked();
             }
 
             @Override
             public void onFailure(Call<ResponseCode> call, Throwable t) {
                 progress.setVisibility(View.GONE);
-                startSmsStep();
+                emailChecked();
             }
         });
     }
 
     /**
-     * The label names the number when the name screen gave one. Otherwise the server sends the code
-     * to the phone it has on file.
+     * A phone typed on the name screen is new to the insurer and is proven by SMS. A client found
+     * by e-mail and identifier alone has its phone on file, so the e-mail code is enough.
      */
-    private void startSmsStep() {
-        step = STEP_SMS;
-        clearCode();
-        String label = getString(R.string.enter_mobile_code);
+    private void emailChecked() {
         if (getIntent().hasExtra(PHONE)) {
-            label += "\n" + getIntent().getStringExtra(PHONE_PREFIX) + getIntent().getStringExtra(PHONE);
+            step = STEP_SMS;
+            clearCode();
+            textLabel.setText(getString(R.string.enter_mobile_code) + "\n"
+                    + getIntent().getStringExtra(PHONE_PREFIX) + getIntent().getStringExtra(PHONE));
+            sendSmsToken();
+        } else {
+            createLogin();
         }
-        textLabel.setText(label);
-        sendSmsToken();
+    }
+
+    /**
+     * Both proofs are done, so this screen is left for good.
+     */
+    private void createLogin() {
+        finish();
+        startActivity(LoginCreateActivity.newIntent(this, operator));
     }
 
     private void sendSmsToken() {
@@ -313,9 +323,7 @@ public class CheckEmailActivity extends LoginBaseActivity {
         Api.getService(this).checkSmsAuthToken(operator).enqueue(new CodeCallback() {
             @Override
             void onOk(ResponseCode code) {
-                // Both codes are proven, so this screen is left for good.
-                finish();
-                startActivity(LoginCreateActivity.newIntent(CheckEmailActivity.this, operator));
+                createLogin();
             }
         });
     }
