@@ -244,6 +244,11 @@ final class AuthApi {
                     || b(w, "authPhone") && !s(ch, "sms").equals(s(token, "phoneKey"))) {
                 throw error(400, "621121", "Zadaný kód není správný");
             }
+            JsonElement sent = ch.get("params");
+            if (token.has("signedValues") && sent != null && sent.isJsonArray()
+                    && !params(token.getAsJsonObject("signedValues")).equals(params(o("params", sent)))) {
+                throw error(400, "621121", "Podepsané hodnoty neodpovídají odeslanému kódu");
+            }
             if (consume) {
                 st.challenges.remove(key);
             }
@@ -653,6 +658,7 @@ final class AuthApi {
         return sb.toString();
     }
 
+    /** The kod → value pairs of a GwtXmlParamStringList. */
     static Map<String, String> params(JsonObject list) {
         Map<String, String> m = new TreeMap<>();
         for (JsonObject p : Store.list(list == null ? null : list.getAsJsonArray("params"))) {

@@ -63,7 +63,7 @@ public class LauncherTest {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String name = (view.getId() >>> 24) != 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        String name = view.getId() > 0x00ffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + " " + name + text);
         if (view instanceof ViewGroup) {
