@@ -138,7 +138,7 @@ final class AccountApi {
         if (amount > balance + 0.001) {
             throw error(400, "621006", "Částka převyšuje zůstatek " + Store.money(balance));
         }
-        JsonObject token = body.has("authToken") && body.get("authToken").isJsonObject() ? body.getAsJsonObject("authToken") : null;
+        JsonObject token = Store.child(body, "authToken");
         if (body.has("bankAccount") && body.get("bankAccount").isJsonObject()) {
             JsonObject bank = body.getAsJsonObject("bankAccount");
             if (s(bank, "iban") == null && (s(bank, "accountNumber") == null || s(bank, "bank") == null)) {

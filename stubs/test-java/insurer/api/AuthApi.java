@@ -312,7 +312,7 @@ final class AuthApi {
         JsonObject op = q.op();
         String action = q.p(1);
         JsonObject body = q.json();
-        JsonObject sent = body.has("party") && body.get("party").isJsonObject() ? body.getAsJsonObject("party") : new JsonObject();
+        JsonObject sent = Store.obj(body, "party");
         String[] fields = null;
         for (String[] f : PARTY_FIELDS) {
             if (f[0].equals(action)) {
@@ -336,7 +336,7 @@ final class AuthApi {
                 }
             }
         }
-        check(q.s, op, action, body.has("token") && body.get("token").isJsonObject() ? body.getAsJsonObject("token") : null, true);
+        check(q.s, op, action, Store.child(body, "token"), true);
         JsonObject party = q.s.partyOf(op);
         for (int k = 1; k < fields.length; k++) {
             JsonElement v = sent.get(fields[k]);
@@ -493,7 +493,7 @@ final class AuthApi {
                 return o("code", Store.normal(phone).equals(Store.normal(s(party, "phone"))) ? "EMAIL" : "PHONE_NO_MATCH");
             }
             case "checkAddress": {
-                JsonObject adr = body.has("address") && body.get("address").isJsonObject() ? body.getAsJsonObject("address") : null;
+                JsonObject adr = Store.child(body, "address");
                 if (adr == null) {
                     return o("code", "ERROR");
                 }
@@ -541,11 +541,11 @@ final class AuthApi {
     }
 
     private static String phoneOf(JsonObject body) {
-        JsonObject phone = body.has("phone") && body.get("phone").isJsonObject() ? body.getAsJsonObject("phone") : null;
+        JsonObject phone = Store.child(body, "phone");
         if (phone == null) {
             return s(body, "phone");
         }
-        String prefix = phone.has("msc") && phone.get("msc").isJsonObject() ? s(phone.getAsJsonObject("msc"), "sclCode") : null;
+        String prefix = s(Store.child(phone, "msc"), "sclCode");
         return (prefix == null ? "" : prefix) + (s(phone, "number") == null ? "" : s(phone, "number"));
     }
 
@@ -565,10 +565,10 @@ final class AuthApi {
         }
         if (party == null) {
             String type = s(reg, "partyType");
-            JsonObject adr = reg.has("address") && reg.get("address").isJsonObject() ? reg.getAsJsonObject("address") : new JsonObject();
+            JsonObject adr = Store.obj(reg, "address");
             JsonObject address = o("street", s(adr, "street"), "city", s(adr, "municipality"), "zipCode", s(adr, "postCode"),
                     "houseNumber", s(adr, "houseNr"),
-                    "country", adr.has("country") && adr.get("country").isJsonObject() ? s(adr.getAsJsonObject("country"), "id") : "CZE");
+                    "country", s(Store.child(adr, "country"), "id") == null ? "CZE" : s(Store.child(adr, "country"), "id"));
             party = o("objId", st.nextId(), "partyType", type, "code", "K" + st.nextId(), "forename", s(reg, "forename"),
                     "surname", s(reg, "surname"), "companyName", s(reg, "companyName"), "email", s(reg, "email"),
                     "phone", phoneOf(reg), "insuranceCompany", s(reg, "insuranceCompany"), "infoWay", "M",

@@ -104,7 +104,7 @@ public final class InsurerServer {
 
     private static InsurerServer start(SSLContext ssl, Path seed, int port) throws Exception {
         Store store = new Store(seed);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address(), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "insurer-stub");
@@ -114,7 +114,7 @@ public final class InsurerServer {
         InsurerServer s = new InsurerServer(port, ssl, server, store);
         server.createContext("/", s::handle);
         server.start();
-        System.out.println("[insurer] API stand-in ready on https://127.0.0.1:" + port + BASE + " (seed " + seed + ")");
+        System.out.println("[insurer] API stand-in ready on https://" + address().getHostAddress() + ":" + port + BASE + " (seed " + seed + ")");
         return s;
     }
 
@@ -140,9 +140,22 @@ public final class InsurerServer {
         return ssl;
     }
 
+    /**
+     * The loopback address the app's host name points at (the hosts file given by jdk.net.hosts.file), so that
+     * runs side by side can each use their own; 127.0.0.1 when the name does not resolve.
+     */
+    static InetAddress address() {
+        try {
+            InetAddress a = InetAddress.getByName("www.insurer.example");
+            return a.isLoopbackAddress() ? a : InetAddress.getLoopbackAddress();
+        } catch (IOException e) {
+            return InetAddress.getLoopbackAddress();
+        }
+    }
+
     private static boolean listening(int port) {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 500);
+            socket.connect(new InetSocketAddress(address(), port), 500);
             return true;
         } catch (IOException e) {
             return false;
@@ -227,9 +240,9 @@ public final class InsurerServer {
     /** Calls an admin route of the server run by another class loader; null on 404. */
     private String admin(String route) {
         try {
-            HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/__test/" + route).openConnection();
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + address().getHostAddress() + ":" + port + "/__test/" + route).openConnection();
             c.setSSLSocketFactory(ssl.getSocketFactory());
-            c.setHostnameVerifier((host, session) -> "127.0.0.1".equals(host));
+            c.setHostnameVerifier((host, session) -> address().getHostAddress().equals(host));
             int code = c.getResponseCode();
             if (code == 404) {
                 return null;

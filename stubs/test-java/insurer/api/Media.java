@@ -108,26 +108,9 @@ final class Media {
         return encode(image, "png");
     }
 
-    /** A PNG standing for a payment QR code: the payment string drawn in blocks and text. */
+    /** A PNG standing for the payment QR code: the payment string (SPAYD) written on the picture. */
     static byte[] paymentCode(String payment) {
-        BufferedImage image = new BufferedImage(300, 340, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 300, 340);
-        g.setColor(Color.BLACK);
-        byte[] bits = payment.getBytes(StandardCharsets.UTF_8);
-        for (int y = 0; y < 29; y++) {
-            for (int x = 0; x < 29; x++) {
-                int b = bits[(y * 29 + x) % bits.length] ^ (x * 31 + y * 17);
-                if ((b & 1) == 1 || (x < 7 && y < 7) || (x > 21 && y < 7) || (x < 7 && y > 21)) {
-                    g.fillRect(5 + x * 10, 5 + y * 10, 10, 10);
-                }
-            }
-        }
-        g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 9));
-        g.drawString(ascii(payment.length() > 55 ? payment.substring(0, 55) : payment), 4, 320);
-        g.dispose();
-        return encode(image, "png");
+        return picture(payment, 900, 120, "png");
     }
 
     /** A bank's icon as an SVG document (coloured tile with its code). */

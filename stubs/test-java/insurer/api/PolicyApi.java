@@ -382,7 +382,7 @@ final class PolicyApi {
         part.add("currentParticipationValue", value.deepCopy());
         JsonObject req = request(change);
         JsonObject stored = q.s.policy(s(change, "_policy"));
-        JsonObject policy = req.has("policy") && req.get("policy").isJsonObject() ? req.getAsJsonObject("policy") : q.s.policyOut(stored);
+        JsonObject policy = Store.child(req, "policy") != null ? Store.child(req, "policy") : q.s.policyOut(stored);
         recompute(policy, stored, arr(change, "_participations"));
         change.add("_request", o("policy", policy, "changeEffectDate", Store.clock().toLocalDate().plusDays(1) + "T00:00:00"));
         return o("code", "OK");
@@ -517,7 +517,7 @@ final class PolicyApi {
             }
         }
         JsonObject body = q.json();
-        JsonObject common = body.has("common") && body.get("common").isJsonObject() ? body.getAsJsonObject("common") : body;
+        JsonObject common = Store.child(body, "common") != null ? Store.child(body, "common") : body;
         String effect = s(common, "effectDate") != null ? s(common, "effectDate") : s(type, "presetCancelEffectDate");
         if (Store.parse(effect) == null) {
             throw error(400, "621006", "Chybí datum účinnosti výpovědi");

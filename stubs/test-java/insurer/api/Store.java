@@ -251,6 +251,11 @@ final class Store {
         return n;
     }
 
+    /** The object under key, or null. */
+    static JsonObject child(JsonObject o, String key) {
+        return o != null && o.has(key) && o.get(key).isJsonObject() ? o.getAsJsonObject(key) : null;
+    }
+
     static JsonArray arr(JsonObject o, String key) {
         if (o.has(key) && o.get(key).isJsonArray()) {
             return o.getAsJsonArray(key);

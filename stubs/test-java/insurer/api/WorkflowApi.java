@@ -55,7 +55,7 @@ final class WorkflowApi {
         r.add("POST", "portal/myTasks/insuranceRequest", WorkflowApi::insuranceRequest);
         r.add("POST", "portal/myTasks", q -> {
             JsonObject body = q.json();
-            JsonObject def = body.has("defRequest") && body.get("defRequest").isJsonObject() ? body.getAsJsonObject("defRequest") : null;
+            JsonObject def = Store.child(body, "defRequest");
             if (def == null || s(body, "name") == null || s(body, "name").trim().isEmpty()) {
                 throw error(400, "621006", "Chybí typ nebo předmět dotazu");
             }
@@ -275,7 +275,7 @@ final class WorkflowApi {
     private static Object insuranceRequest(Http.Req q) {
         JsonObject op = q.op();
         JsonObject body = q.json();
-        JsonObject entity = body.has("entity") && body.get("entity").isJsonObject() ? body.getAsJsonObject("entity") : new JsonObject();
+        JsonObject entity = Store.obj(body, "entity");
         JsonObject p = q.s.policyOf(op, i(entity, "objId") == null ? -1 : i(entity, "objId"));
         JsonArray params = new JsonArray();
         params.add(o("kod", "POJ_SML", "entita", o("idTridy", 1033, "objId", i(p, "objId"))));

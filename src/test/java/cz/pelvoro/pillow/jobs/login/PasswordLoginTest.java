@@ -1,0 +1,36 @@
+package cz.pelvoro.pillow.jobs.login;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cz.pelvoro.pillow.R;
+import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.fragments.policy.PoliciesFragment;
+import cz.pelvoro.pillow.testsupport.Screens;
+import cz.pelvoro.pillow.testsupport.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J4: logging in with the password on the start screen opens the home screen with the client's policies. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordLoginTest {
+
+    @Before
+    public void setUp() {
+        Session.server();
+    }
+
+    @Test
+    public void passwordLoginListsPolicies() {
+        MenuActivity menu = Session.loginWithPassword();
+        Screens.click(menu, R.id.menu_policies);
+        PoliciesFragment policies = Screens.fragment(menu, PoliciesFragment.class);
+        RecyclerView list = policies.getView().findViewById(R.id.policies_recycler);
+        Screens.waitUntil("policies", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertTrue(list.getAdapter().getItemCount() >= 2);
+    }
+}
