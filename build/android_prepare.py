@@ -15,9 +15,25 @@ import os, sys, zipfile, shutil, subprocess, re, glob
 base, framework, package = sys.argv[1], sys.argv[2], sys.argv[3]
 T = os.path.join(base, 'target')
 AAR = os.path.join(T, 'aar'); GEN = os.path.join(T, 'generated-sources', 'r')
+HERE = os.path.dirname(os.path.abspath(__file__))
+
+def newest(*paths):
+    m = 0
+    for p in paths:
+        for dp, dn, fn in os.walk(p) if os.path.isdir(p) else [(os.path.dirname(p), [], [os.path.basename(p)])]:
+            for f in fn:
+                q = os.path.join(dp, f)
+                if os.path.exists(q): m = max(m, os.path.getmtime(q))
+    return m
+
+# Up to date: nothing in the inputs changed since the last run (its stamp is written last).
+STAMP = os.path.join(T, 'android_prepare.stamp')
+inputs = [os.path.join(base, 'src', 'main', x) for x in ('res', 'assets', 'AndroidManifest.xml')] + \
+         [os.path.join(T, 'aars'), os.path.join(T, 'test-aars'), os.path.abspath(__file__), os.path.join(HERE, 'fixres.py')]
+if os.path.exists(STAMP) and os.path.getmtime(STAMP) >= newest(*inputs) and os.path.isdir(os.path.join(T, 'classes', 'androidx')):
+    print('android_prepare: up to date'); sys.exit(0)
 shutil.rmtree(AAR, ignore_errors=True); shutil.rmtree(GEN, ignore_errors=True)
 os.makedirs(AAR); os.makedirs(GEN)
-HERE = os.path.dirname(os.path.abspath(__file__))
 
 def extract_jar(jar, dest):
     with zipfile.ZipFile(jar) as z:
@@ -63,4 +79,5 @@ with open(props, 'w') as f:
     f.write('android_merged_manifest=%s\n' % manifest)
     f.write('android_resource_apk=%s\n' % apk)
     f.write('android_custom_package=%s\n' % package)
+open(STAMP, 'w').close()
 print('android_prepare: %d AARs with resources, R for %d packages, %s' % (len(res_dirs), len(extra) + 1, apk))

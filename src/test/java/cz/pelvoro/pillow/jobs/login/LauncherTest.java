@@ -1,4 +1,6 @@
-package cz.pelvoro.pillow.activities.login;
+package cz.pelvoro.pillow.jobs.login;
+
+import cz.pelvoro.pillow.activities.login.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
