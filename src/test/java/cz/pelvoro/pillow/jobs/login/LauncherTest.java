@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cz.pelvoro.pillow.R;
+import cz.pelvoro.pillow.testsupport.Session;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +31,17 @@ import java.util.List;
 
 /**
  * J1: the launcher that the manifest declares opens the login screen; with no user stored it shows the intro.
- * This is also the README's start command: it writes what the screen shows to target/start/launcher.png and
+ * This is also the README's start command: with the API stand-in running, it writes what the screen shows to target/start/launcher.png and
  * prints its view tree.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
+
+    @Before
+    public void setUp() {
+        Session.server();
+    }
 
     @Test
     public void launcherOpensLoginIntro() throws Exception {
