@@ -42,7 +42,7 @@ import javax.net.ssl.TrustManagerFactory;
  * a handle that talks to it over HTTP is returned), then {@link #reset()}, {@link #lastCode(String)} and
  * {@link #captchaText()}. The same is reachable over HTTP from loopback: {@code GET /__test/reset},
  * {@code /__test/outbox?to=<address>}, {@code /__test/captcha}, {@code /__test/rate?max=&seconds=},
- * {@code /__test/ping}.
+ * {@code /__test/expire}, {@code /__test/ping}.
  */
 public final class InsurerServer {
 
@@ -237,6 +237,17 @@ public final class InsurerServer {
         }
     }
 
+    /** Lets every one-time code sent so far run out, as if the user typed it too late. */
+    public void expireCodes() {
+        if (store == null) {
+            admin("expire");
+            return;
+        }
+        synchronized (store) {
+            store.expireCodes();
+        }
+    }
+
     /** Calls an admin route of the server run by another class loader; null on 404. */
     private String admin(String route) {
         try {
@@ -377,6 +388,9 @@ public final class InsurerServer {
                     store.rateSeconds = Integer.parseInt(query.get("seconds").get(0));
                     store.rate.clear();
                     return Http.json(200, Store.o("max", store.rateMax, "seconds", store.rateSeconds));
+                case "expire":
+                    store.expireCodes();
+                    return Http.json(200, Store.o("expired", true));
                 default:
                     return Http.json(404, errorBody(404, "621002", "Unknown admin route"));
             }

@@ -164,6 +164,14 @@ final class Store {
         entry.remove("_cols");
     }
 
+    /** Dates every one-time code sent so far a day back, beyond any code lifetime. */
+    void expireCodes() {
+        String old = clock().minusDays(1).format(DT);
+        for (JsonObject challenge : challenges.values()) {
+            challenge.addProperty("created", old);
+        }
+    }
+
     // ---------------------------------------------------------------- ids, time
 
     synchronized int nextId() {

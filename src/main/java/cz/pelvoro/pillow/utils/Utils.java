@@ -131,11 +131,11 @@ public class Utils {
             if (!checkOk) return false;
         }
 
-        if (month > 70) {
+        if (month > 70 && year >= 2004) {
             month -= 70;
         } else if (month > 50) {
             month -= 50;
-        } else if (month > 20) {
+        } else if (month > 20 && year >= 2004) {
             month -= 20;
         }
         return isDateValid(year, month, day);

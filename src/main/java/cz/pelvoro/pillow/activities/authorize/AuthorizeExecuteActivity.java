@@ -110,7 +110,7 @@ public class AuthorizeExecuteActivity extends LoginBaseActivity {
         }
 
         // The checks run in this order, so if an intent held several payloads only the first match
-        // would run. With none of the three present, no request is sent and only the title is set.
+        // would run. With none of the four present, no request is sent and only the title is set.
         if (getIntent().hasExtra(PARTY_AUTH)) {
             String json = getIntent().getStringExtra(PARTY_AUTH);
             saveAction(actionId, new Gson().fromJson(json, GwtXmlParPartyAuth.class));
@@ -121,6 +121,8 @@ public class AuthorizeExecuteActivity extends LoginBaseActivity {
             String json = getIntent().getStringExtra(LOGIN_AUTH);
             GwtXmlParOperatorLoginNameAuth params = new Gson().fromJson(json, GwtXmlParOperatorLoginNameAuth.class);
             changeLogin(actionId, params);
+        } else if (getIntent().hasExtra(PIN)) {
+            changePin(actionId, getIntent().getStringExtra(PIN));
         }
     }
 

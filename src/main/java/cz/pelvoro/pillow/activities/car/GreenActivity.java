@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -98,6 +99,7 @@ public class GreenActivity extends BaseActivity implements OfflineDocAdapter.Off
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_green);
     ButterKnife.bind(this);
+    recycler.setLayoutManager(new LinearLayoutManager(this));
 
     setTitle(R.string.green_card_etc);
 

@@ -166,6 +166,7 @@ public class SpzActivity extends LoginBaseActivity {
 					GwtXmlParPolicyChange change = response.body();
 					// Finishing before starting the done screen takes this screen off the back
 					// stack, so back from the result does not return here.
+					setResult(RESULT_OK);
 					finish();
 					int msg = noPlate ? R.string.spz_added : R.string.spz_changed;
 					startActivity(DoneActivity.newIntent(SpzActivity.this, title, R.drawable.ic_check_ok_big, R.string.done, msg, R.string.back_to_insurrance));

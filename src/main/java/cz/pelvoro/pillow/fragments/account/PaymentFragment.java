@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -62,6 +63,7 @@ public class PaymentFragment extends BaseFragment implements PaymentAdapter.Paym
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_payment, container, false);
         ButterKnife.bind(this, view);
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Without arguments the recycler gets no adapter and account stays null.
         if (getArguments() != null) {

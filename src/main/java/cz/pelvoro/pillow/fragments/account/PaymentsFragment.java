@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -69,6 +70,7 @@ public class PaymentsFragment extends BaseFragment implements PaymentsAdapter.Pa
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_payments, container, false);
         ButterKnife.bind(this, view);
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         if (getArguments() != null) {
             account = new Gson().fromJson(getArguments().getString(ACCOUNT), GwtXmlParMyInsuranceAccount.class);

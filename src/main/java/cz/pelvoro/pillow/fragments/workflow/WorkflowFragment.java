@@ -77,7 +77,7 @@ public class WorkflowFragment extends BaseFragment implements
   /** Parameter with current page type */
   private int page = PAGE_MESSAGES;
   /** Number of active tasks */
-  private final int tasksCount = 0;
+  private int tasksCount = 0;
   /** Number of active messages */
   private int messagesCount = 0;
   /** Menu item to show/hide search field */
@@ -370,7 +370,7 @@ public class WorkflowFragment extends BaseFragment implements
             if (!response.isSuccessful() || getContext() == null) return;
 
             GwtXmlTaskList taskList = response.body();
-            int tasksCount = taskList.getTotalEntries();
+            tasksCount = taskList.getTotalEntries();
             textTasksCount.setText(Integer.toString(tasksCount));
             textTasksCount.setVisibility(tasksCount > 0 ? View.VISIBLE : View.GONE);
 

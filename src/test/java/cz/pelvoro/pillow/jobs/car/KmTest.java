@@ -1,0 +1,142 @@
+package cz.pelvoro.pillow.jobs.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cz.pelvoro.pillow.R;
+import cz.pelvoro.pillow.activities.car.CameraActivity;
+import cz.pelvoro.pillow.activities.car.KmActivity;
+import cz.pelvoro.pillow.activities.car.KmHistoryActivity;
+import cz.pelvoro.pillow.activities.car.KmsActivity;
+import cz.pelvoro.pillow.activities.car.SendActivity;
+import cz.pelvoro.pillow.activities.login.LoginActivity;
+import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.fragments.car.KmsFragment;
+import cz.pelvoro.pillow.fragments.policy.PoliciesFragment;
+import cz.pelvoro.pillow.models.car.Km;
+import cz.pelvoro.pillow.testsupport.Screens;
+import cz.pelvoro.pillow.testsupport.Session;
+
+import device.ShadowFusedLocationClient;
+import device.ShadowJpegCamera;
+import device.ShadowSettingsClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J41–J43: odometer photos from the start screen, their drafts, and a policy's odometer history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowJpegCamera.class, ShadowFusedLocationClient.class, ShadowSettingsClient.class})
+public class KmTest {
+
+    @Before
+    public void setUp() {
+        Session.server();
+        Device.ready();
+    }
+
+    /** J41: a reading of the seeded car with a photo is sent without logging in and the draft is marked sent. */
+    @Test
+    public void odometerPhotoIsSent() {
+        KmActivity form = newReport();
+        fill(form, "46000");
+        SendActivity send = Device.open(form, SendActivity.class).screen;
+        Screens.waitUntil("sent", () -> Screens.text(send, R.id.send_title).equals(send.getString(R.string.one)));
+        List<Km> kms = Km.listAll(Km.class);
+        assertEquals(1, kms.size());
+        assertTrue(kms.get(0).wasSent());
+        assertEquals("1AB2345", kms.get(0).getSpz());
+        assertEquals(50.08, kms.get(0).getLatitude(), 0.001);
+    }
+
+    /**
+     * J42: a form with nothing filled in says what is missing; filled in, it is kept as a draft that the list shows
+     * as not sent, opens again with its values, and is deleted by a swipe once confirmed.
+     */
+    @Test
+    public void draftIsKeptReopenedAndDeleted() {
+        KmActivity form = newReport();
+        Screens.click(form, R.id.holder_send_save);
+        String missing = Device.message();
+        assertTrue(missing, missing.contains(form.getString(R.string.error_km)) && missing.contains(form.getString(R.string.error_photo_km)));
+        Device.press(DialogInterface.BUTTON_NEUTRAL);
+        fill(form, "46000");
+        Screens.click(form, R.id.holder_send_save);
+        assertTrue(form.isFinishing());
+        KmsActivity kms = (KmsActivity) Device.lastFrom;
+        Device.lastOpened.back();
+        RecyclerView list = Screens.fragment(kms, KmsFragment.class).getView().findViewById(R.id.kms_recycler);
+        View row = Device.row(list, 1);
+        assertEquals(form.getString(R.string.not_sent), ((TextView) row.findViewById(R.id.holder_kms_sent)).getText().toString());
+        row.performClick();
+        Device.Opened<KmActivity> again = Device.open(kms, KmActivity.class);
+        assertEquals("46000", Screens.text(again.screen, R.id.km_km));
+        assertEquals("1AB2345", Screens.text(again.screen, R.id.holder_spz_number));
+        again.screen.finish();
+        again.back();
+
+        Device.swipeLeft(list, 1);
+        Device.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, Km.count(Km.class));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** J43: a logged-in client opens the odometer reports of a car policy from its issue and sees a reading's detail. */
+    @Test
+    public void policyOdometerHistoryShowsReading() {
+        MenuActivity menu = Session.loginWithPassword();
+        Screens.click(menu, R.id.menu_policies);
+        RecyclerView policies = Screens.fragment(menu, PoliciesFragment.class).getView().findViewById(R.id.policies_recycler);
+        Screens.waitUntil("policies", () -> policies.getAdapter() != null && policies.getAdapter().getItemCount() > 2);
+        Device.find(policies, menu.getString(R.string.now_time_km).replace("%)", "")).performClick();
+        RecyclerView list = Screens.fragment(menu, KmsFragment.class).getView().findViewById(R.id.kms_recycler);
+        Screens.waitUntil("reading", () -> Device.find(list, "45210") != null);
+        View reading = Device.find(list, "45210");
+        ((View) reading.getParent()).performClick();
+        KmHistoryActivity detail = Screens.next(menu, KmHistoryActivity.class);
+        assertEquals("45210 km", Screens.text(detail, R.id.km_history_state));
+        Screens.waitUntil("position", () -> Screens.text(detail, R.id.km_history_desc).contains("14.4378, 50.0755"));
+    }
+
+    /** Opens the km form from the start screen: photo sheet, km photos, "new". */
+    private static KmActivity newReport() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.click(login, R.id.main_photo);
+        Screens.click(login, R.id.bottom_main_photo_km);
+        KmsActivity kms = Screens.next(login, KmsActivity.class);
+        KmsFragment fragment = Screens.fragment(kms, KmsFragment.class);
+        RecyclerView list = fragment.getView().findViewById(R.id.kms_recycler);
+        Device.row(list, 0).findViewById(R.id.list_header_new).performClick();
+        return Device.open(kms, KmActivity.class).screen;
+    }
+
+    /** Confirms the truthfulness, types the reading, plate and birth number, takes the photo and sends. */
+    private static void fill(KmActivity form, String km) {
+        ((SwitchCompat) form.findViewById(R.id.km_true)).setChecked(true);
+        Screens.type(form, R.id.km_km, km);
+        Screens.type(form, R.id.holder_spz_number, "1ab2345");
+        Screens.type(form, R.id.holder_spz_rc, "8505120008");
+        Screens.click(form, R.id.km_picture);
+        Device.Opened<CameraActivity> camera = Device.open(form, CameraActivity.class);
+        Device.preview(camera.screen.findViewById(R.id.camera_view));
+        Device.fix(50.08, 14.42);
+        Screens.click(camera.screen, R.id.camera_shot);
+        Screens.waitUntil("photo taken", () -> Screens.shown(camera.screen, R.id.camera_use));
+        Screens.click(camera.screen, R.id.camera_use);
+        camera.back();
+        Screens.click(form, R.id.holder_send_send);
+    }
+}

@@ -1,0 +1,148 @@
+package cz.pelvoro.pillow.jobs.change;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cz.pelvoro.pillow.testsupport.Screens;
+
+/**
+ * Acting on list rows as a user does: the row is scrolled into view and its first clickable view is tapped; and
+ * handing a finished screen's result back to the screen that started it.
+ */
+final class Rows {
+
+    private Rows() {
+    }
+
+    /** Waits until the list has more than {@code position} rows, scrolls to the row and returns its holder. */
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        Screens.waitUntil("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        Screens.waitUntil("holder " + position, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            return (holder[0] = list.findViewHolderForAdapterPosition(position)) != null;
+        });
+        return holder[0];
+    }
+
+    /** Taps the row: its first view (depth first, the row itself first) that reacts to a click. */
+    static void tap(RecyclerView list, int position) {
+        View target = clickable(row(list, position).itemView);
+        assertNotNull("clickable view in row " + position, target);
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the first row that shows a text containing {@code text}; returns its position. */
+    static int tapText(RecyclerView list, String text) {
+        Screens.waitUntil("rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (shows(row(list, i).itemView, text)) {
+                tap(list, i);
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Waits until some row shows all these texts. */
+    static void waitForRow(RecyclerView list, String... texts) {
+        Screens.waitUntil("row showing " + String.join(", ", texts), () -> {
+            if (list.getAdapter() == null) {
+                return false;
+            }
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View row = row(list, i).itemView;
+                boolean all = true;
+                for (String text : texts) {
+                    all &= shows(row, text);
+                }
+                if (all) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && ((android.widget.TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton || view instanceof android.widget.Button) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits for {@code from} to start a screen of the given class and opens it; other intents started meanwhile
+     * (e.g. the review prompt's) are passed over.
+     */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        Screens.waitUntil(type.getSimpleName() + " to start", () -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = intent;
+                    return true;
+                }
+                System.out.println("passed over: " + intent);
+            }
+            return false;
+        });
+        return org.robolectric.Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Whether {@code from} has started a screen of the given class since last asked (other intents are dropped). */
+    static boolean started(Activity from, Class<? extends Activity> type) {
+        Intent intent;
+        boolean found = false;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            found |= intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
+        }
+        return found;
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it, as the system does. */
+    static void back(Activity from, Activity child) {
+        Screens.waitUntil(child.getClass().getSimpleName() + " to finish", child::isFinishing);
+        Intent started = child.getIntent();
+        shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,135 @@
+package cz.pelvoro.pillow.jobs.policies;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cz.pelvoro.pillow.R;
+import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.fragments.policy.PoliciesFragment;
+import cz.pelvoro.pillow.testsupport.Screens;
+
+/** Policy screens as a user reaches them: the policies tab, rows found by their text in a list. */
+final class PolicyScreens {
+
+    private PolicyScreens() {
+    }
+
+    /** Opens the policies tab and waits until its list holds the policies. */
+    static RecyclerView policies(MenuActivity menu) {
+        Screens.click(menu, R.id.menu_policies);
+        PoliciesFragment policies = Screens.fragment(menu, PoliciesFragment.class);
+        RecyclerView list = policies.getView().findViewById(R.id.policies_recycler);
+        Screens.waitUntil("policies", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        return list;
+    }
+
+    /** Taps the policy row named {@code name} in the policies tab and returns the overview it opens. */
+    static <T extends Fragment> T openPolicy(MenuActivity menu, String name, Class<T> type) {
+        clickRow(policies(menu), name);
+        return Screens.fragment(menu, type);
+    }
+
+    /** Taps the row of the fragment's list with the given text and returns the fragment that opens. */
+    static <T extends Fragment> T openRow(MenuActivity menu, Fragment from, int listId, String text, Class<T> type) {
+        RecyclerView list = from.getView().findViewById(listId);
+        Screens.waitUntil("rows of " + from.getClass().getSimpleName(), () -> find(list, text) != null);
+        clickRow(list, text);
+        return Screens.fragment(menu, type);
+    }
+
+    /** Waits until the list shows a row with the given text, scrolling through it, and taps that row. */
+    static void clickRow(RecyclerView list, String text) {
+        View[] found = new View[1];
+        Screens.waitUntil("row " + text, () -> (found[0] = find(list, text)) != null);
+        View view = found[0];
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View && view != list) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the list shows a row with the given text (scrolling through it). */
+    static boolean showsRow(RecyclerView list, String text) {
+        return find(list, text) != null;
+    }
+
+    /** Scrolls through the list and returns the view of the first row holding the text, or null. */
+    static View find(RecyclerView list, String text) {
+        if (list.getAdapter() == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            View view = holder == null ? null : findText(holder.itemView, text, true);
+            if (view == null && holder != null) {
+                view = findText(holder.itemView, text, false);
+            }
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown text view that equals (or else contains) the text. */
+    private static View findText(View view, String text, boolean exact) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (exact ? shown.equals(text) : shown.contains(text)) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All texts the list's rows show, for failure messages. */
+    static String texts(RecyclerView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) {
+                collect(holder.itemView, all);
+            }
+            all.append(" | ");
+        }
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            all.append(((TextView) view).getText()).append(';');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+    }
+}

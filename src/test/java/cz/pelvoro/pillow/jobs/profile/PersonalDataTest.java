@@ -1,0 +1,168 @@
+package cz.pelvoro.pillow.jobs.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cz.pelvoro.pillow.R;
+import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
+import cz.pelvoro.pillow.activities.authorize.AuthorizeExecuteActivity;
+import cz.pelvoro.pillow.activities.user.ChangeAddressActivity;
+import cz.pelvoro.pillow.activities.user.ChangeEmailActivity;
+import cz.pelvoro.pillow.activities.user.ChangePhoneActivity;
+import cz.pelvoro.pillow.activities.user.PersonalActivity;
+import cz.pelvoro.pillow.activities.user.UserActivity;
+import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.testsupport.Screens;
+import cz.pelvoro.pillow.testsupport.Session;
+
+import insurer.api.InsurerServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J92–J97 and J104: the profile menu, the personal data of the seeded client (Jan Novák) and changing the e-mail,
+ * phone and mailing address with one-time codes, which the API stand-in puts in its outbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalDataTest {
+
+    static final int[] EMAIL_BOXES = {R.id.authorize_email1, R.id.authorize_email2, R.id.authorize_email3,
+            R.id.authorize_email4, R.id.authorize_email5, R.id.authorize_email6};
+    static final int[] SMS_BOXES = {R.id.authorize_sms1, R.id.authorize_sms2, R.id.authorize_sms3,
+            R.id.authorize_sms4, R.id.authorize_sms5, R.id.authorize_sms6};
+    static final String EMAIL = "jan.novak@example.cz";
+    static final String PHONE = "+420777123456";
+
+    private InsurerServer server;
+    private UserActivity user;
+
+    @Before
+    public void setUp() {
+        server = Session.server();
+        user = openProfile(Session.loginWithPassword());
+    }
+
+    /** Opens the profile with the home icon and waits for the client's name in its header. */
+    static UserActivity openProfile(MenuActivity menu) {
+        shadowOf(menu).clickMenuItem(android.R.id.home);
+        UserActivity user = Rows.next(menu, UserActivity.class);
+        RecyclerView list = user.findViewById(R.id.user_recycler);
+        Screens.waitUntil("client's name", () -> !Rows.text(list, 0, R.id.user_header_title).isEmpty());
+        return user;
+    }
+
+    /** Opens a row of the profile menu and the screen it starts. */
+    static <T extends android.app.Activity> T row(android.app.Activity from, int list, int position, Class<T> type) {
+        Rows.click(Rows.filled(from, list, position), position);
+        return Rows.next(from, type);
+    }
+
+    /** Types the code the stand-in sent to the address into the boxes and continues. */
+    static void confirm(InsurerServer server, AuthorizeActivity authorize, String to, int[] boxes) {
+        Screens.waitUntil("code for " + to, () -> server.lastCode(to) != null);
+        Rows.code(authorize, server.lastCode(to), boxes);
+        Screens.click(authorize, R.id.authorize_continue);
+    }
+
+    /** Waits for the outcome screen, checks its message and leaves it. */
+    static AuthorizeExecuteActivity outcome(android.app.Activity from, int message) {
+        AuthorizeExecuteActivity execute = Rows.next(from, AuthorizeExecuteActivity.class);
+        Screens.waitUntil("outcome", () -> !Screens.text(execute, R.id.authorize_execute_message).isEmpty());
+        assertEquals(execute.getString(message), Screens.text(execute, R.id.authorize_execute_message));
+        Screens.click(execute, R.id.authorize_execute_back);
+        return execute;
+    }
+
+    /** J92 and J104: the header names the client; the rating row opens the app's store page. */
+    @Test
+    public void profileMenuAndRating() {
+        RecyclerView list = user.findViewById(R.id.user_recycler);
+        assertEquals("Jan Novák", Rows.text(list, 0, R.id.user_header_title));
+        assertEquals(EMAIL, Rows.text(list, 0, R.id.user_header_subtitle));
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        Rows.click(list, 6);
+        Intent store = shadowOf(user).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + user.getPackageName(), store.getDataString());
+    }
+
+    /** J93 and J96: an invalid address is refused; a new one is verified, authorized by SMS and shown. */
+    @Test
+    public void changeEmail() {
+        PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
+        RecyclerView rows = Rows.filled(personal, R.id.personal_recycler, 6);
+        assertEquals("8505120008", Rows.text(rows, 4, R.id.settings_value));
+        assertEquals(EMAIL, Rows.text(rows, 6, R.id.settings_value));
+        assertEquals(0, Rows.at(rows, 0).getHeight());
+
+        ChangeEmailActivity change = row(personal, R.id.personal_recycler, 6, ChangeEmailActivity.class);
+        Screens.type(change, R.id.change_email_email, "jan.novak@");
+        Screens.click(change, R.id.change_email_change);
+        assertEquals(change.getString(R.string.error_email_not_valid), Screens.dialogMessage());
+        Screens.dialog().dismiss();
+
+        Screens.type(change, R.id.change_email_email, "jan.novak@firma.cz");
+        Screens.click(change, R.id.change_email_change);
+        AuthorizeActivity verify = Rows.next(change, AuthorizeActivity.class);
+        confirm(server, verify, "jan.novak@firma.cz", EMAIL_BOXES);
+        AuthorizeActivity authorize = Rows.next(verify, AuthorizeActivity.class);
+        confirm(server, authorize, PHONE, SMS_BOXES);
+        Rows.back(authorize, outcome(authorize, R.string.email_changed));
+        Rows.back(verify, authorize);
+        Rows.back(change, verify);
+        Rows.back(personal, change);
+        assertEquals("jan.novak@firma.cz", Rows.text(rows, 6, R.id.settings_value));
+    }
+
+    /** J97: the same number is refused; a new one is verified by SMS, authorized by e-mail and shown. */
+    @Test
+    public void changePhone() {
+        PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
+        ChangePhoneActivity change = row(personal, R.id.personal_recycler, 7, ChangePhoneActivity.class);
+        assertEquals("777123456", Screens.text(change, R.id.change_phone_phone));
+        Screens.click(change, R.id.change_phone_change);
+        assertEquals(change.getString(R.string.error_same_items), Screens.dialogMessage());
+        Screens.dialog().dismiss();
+
+        Screens.type(change, R.id.change_phone_phone, "608111222");
+        Screens.click(change, R.id.change_phone_change);
+        AuthorizeActivity verify = Rows.next(change, AuthorizeActivity.class);
+        confirm(server, verify, "+420608111222", SMS_BOXES);
+        AuthorizeActivity authorize = Rows.next(verify, AuthorizeActivity.class);
+        confirm(server, authorize, EMAIL, EMAIL_BOXES);
+        Rows.back(authorize, outcome(authorize, R.string.phone_changed));
+        Rows.back(verify, authorize);
+        Rows.back(change, verify);
+        Rows.back(personal, change);
+        assertEquals("+420608111222", Rows.text(Rows.filled(personal, R.id.personal_recycler, 7), 7, R.id.settings_value));
+    }
+
+    /** J95: an unchanged address is refused; a new house number is authorized by e-mail and shown. */
+    @Test
+    public void changeMailingAddress() {
+        PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
+        ChangeAddressActivity change = row(personal, R.id.personal_recycler, 9, ChangeAddressActivity.class);
+        Screens.click(change, R.id.change_address_change);
+        assertEquals(change.getString(R.string.error_same_items), Screens.dialogMessage());
+        Screens.dialog().dismiss();
+
+        Screens.type(change, R.id.address_number2, "15");
+        Screens.click(change, R.id.change_address_change);
+        AuthorizeActivity authorize = Rows.next(change, AuthorizeActivity.class);
+        confirm(server, authorize, EMAIL, EMAIL_BOXES);
+        Rows.back(authorize, outcome(authorize, R.string.address_changed));
+        Rows.back(change, authorize);
+        Rows.back(personal, change);
+        String shown = Rows.text(Rows.filled(personal, R.id.personal_recycler, 9), 9, R.id.settings_value);
+        assertTrue(shown, shown.contains("Dlouhá 740/15"));
+    }
+}

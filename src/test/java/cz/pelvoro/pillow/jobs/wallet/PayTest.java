@@ -1,0 +1,111 @@
+package cz.pelvoro.pillow.jobs.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cz.pelvoro.pillow.R;
+import cz.pelvoro.pillow.activities.account.PayActivity;
+import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
+import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.fragments.account.AccountFragment;
+import cz.pelvoro.pillow.fragments.account.SendMoneyFragment;
+import cz.pelvoro.pillow.fragments.policy.PoliciesFragment;
+import cz.pelvoro.pillow.testsupport.Screens;
+import cz.pelvoro.pillow.testsupport.Session;
+
+import insurer.api.InsurerServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J63, J64: paying a premium from the wallet and sending money from it, each confirmed by a one-time code. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    private InsurerServer server;
+    private MenuActivity menu;
+
+    @Before
+    public void setUp() {
+        server = Session.server();
+        menu = Session.loginWithPassword();
+    }
+
+    /** Opens the wallet and taps its header button ("send to account" while the balance is positive). */
+    private SendMoneyFragment sendMoney() {
+        Screens.click(menu, R.id.menu_wallet);
+        RecyclerView rows = Screens.fragment(menu, AccountFragment.class).getView().findViewById(R.id.account_recycler);
+        WalletScreens.tapRow(rows, menu.getString(R.string.send_to_account));
+        SendMoneyFragment send = Screens.fragment(menu, SendMoneyFragment.class);
+        Screens.waitUntil("last account", () -> Screens.text(menu, R.id.send_money_account_number).length() > 0);
+        return send;
+    }
+
+    private String balance() {
+        Screens.click(menu, R.id.menu_wallet);
+        RecyclerView rows = Screens.fragment(menu, AccountFragment.class).getView().findViewById(R.id.account_recycler);
+        Screens.waitUntil("balance", () -> WalletScreens.find(rows, R.id.account_header_text) != null
+                && WalletScreens.find(rows, R.id.account_header_text).getText().length() > 0);
+        return WalletScreens.text(WalletScreens.find(rows, R.id.account_header_text));
+    }
+
+    /** J64: 500 to the last account, confirmed by the SMS code; the balance drops by it. */
+    @Test
+    public void sendMoneyToLastAccount() {
+        sendMoney();
+        assertEquals("987654321/0100", Screens.text(menu, R.id.send_money_account_number));
+        Screens.type(menu, R.id.send_money_amount, "500");
+        Screens.type(menu, R.id.send_money_message, "Vraceni");
+        Screens.click(menu, R.id.send_money_send);
+
+        WalletScreens.Started<AuthorizeActivity> auth = WalletScreens.authorize(menu, server, WalletScreens.PHONE);
+        WalletScreens.answer(menu, auth);
+        WalletScreens.Started<PayActivity> paid = WalletScreens.started(menu, PayActivity.class);
+        Screens.waitUntil("sent", () -> Screens.text(paid.activity, R.id.paid_title)
+                .equals(menu.getString(R.string.sent)));
+        WalletScreens.closePaid(menu, paid);
+        assertEquals("1,950.00 Kč", balance());
+    }
+
+    /** J64 rules: an amount that is no number is refused; one above the balance is cut to the balance. */
+    @Test
+    public void sendMoneyChecksAmount() {
+        sendMoney();
+        Screens.type(menu, R.id.send_money_amount, "12a");
+        Screens.click(menu, R.id.send_money_send);
+        assertEquals(menu.getString(R.string.error_amount_format), WalletScreens.dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Screens.type(menu, R.id.send_money_amount, "9000");
+        Screens.click(menu, R.id.send_money_send);
+        WalletScreens.Started<AuthorizeActivity> auth = WalletScreens.started(menu, AuthorizeActivity.class);
+        String values = WalletScreens.text(auth.activity.findViewById(R.id.authorize_values_text));
+        assertTrue(values, values.contains("2,450.00 Kč"));
+    }
+
+    /** J63: the offer's first premium paid from the wallet, confirmed by the e-mail code. */
+    @Test
+    public void payFirstPremiumFromWallet() {
+        Screens.click(menu, R.id.menu_policies);
+        PoliciesFragment policies = Screens.fragment(menu, PoliciesFragment.class);
+        RecyclerView rows = policies.getView().findViewById(R.id.policies_recycler);
+        Screens.waitUntil("policies", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        Screens.click(menu, R.id.policies_offers);
+        WalletScreens.tapRow(rows, menu.getString(R.string.pay));
+        Screens.waitUntil("wallet option", () -> Screens.shown(menu, R.id.debt_wallet));
+        Screens.click(menu, R.id.debt_wallet);
+
+        WalletScreens.Started<AuthorizeActivity> auth = WalletScreens.authorize(menu, server, WalletScreens.EMAIL);
+        WalletScreens.answer(menu, auth);
+        WalletScreens.Started<PayActivity> paid = WalletScreens.started(menu, PayActivity.class);
+        Screens.waitUntil("paid", () -> Screens.text(paid.activity, R.id.paid_title)
+                .equals(menu.getString(R.string.paid)));
+        WalletScreens.closePaid(menu, paid);
+        assertEquals("950.00 Kč", balance());
+    }
+}
