@@ -678,7 +678,7 @@ public class SendActivity extends BaseActivity {
      * the last of the three succeeds. If any of them fails, it never runs.
      */
     private void getMaxKmDuration() {
-        Api.getService(SendActivity.this).getMaxWSDuration(Prefs.getRestUid(SendActivity.this)).enqueue(new Callback<ResponseCode>() {
+        Api.getService(SendActivity.this).getMaxKmDuration(Prefs.getRestUid(SendActivity.this)).enqueue(new Callback<ResponseCode>() {
             @Override
             public void onResponse(Call<ResponseCode> call, Response<ResponseCode> response) {
                 if (response.isSuccessful()) {

@@ -305,6 +305,8 @@ public class PolicyChangeActivity extends LoginBaseActivity implements PolicyCha
                 progress.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     changedPolicy = response.body();
+                    // The risk screen reads the policy from the request.
+                    policyChangeRequest.setPolicy(changedPolicy);
                     fillRequest();
                     init();
                 }

@@ -88,8 +88,8 @@ public class TaskFragment extends BaseFragment
     RelativeLayout progress;
 
     /**
-     * Set from the task's policy or from the POLICY_ID argument. While non-null, sendClick always
-     * uses the policy request, whether or not the task is new.
+     * Set from the task's policy or from the POLICY_ID argument. While non-null, sendClick sends a
+     * new task as a policy request; a reply to an existing task goes to that task.
      */
     private String policyId;
     /**
@@ -271,7 +271,7 @@ public class TaskFragment extends BaseFragment
             UIUtils.showError(getActivity(), R.string.error, R.string.error_empty_subject);
         } else if (!documentsView.allDocumentsAdded()) {
             UIUtils.showError(getActivity(), R.string.error, R.string.error_uploading_document);
-        } else if (policyId != null) {
+        } else if (policyId != null && newTask) {
             sendPolicyTask(text);
         } else {
             if (newTask) {

@@ -92,8 +92,13 @@ final class Device {
 
     /** Scrolls through the list and returns the first shown text view whose text starts with the given text. */
     static View find(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View found = findText(row(list, i), text);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            View found = holder == null ? null : findText(holder.itemView, text);
             if (found != null) {
                 return found;
             }
@@ -102,8 +107,10 @@ final class Device {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown()
-                && ((android.widget.TextView) view).getText().toString().startsWith(text)) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(text)) {
             return view;
         }
         if (view instanceof android.view.ViewGroup) {
@@ -116,6 +123,15 @@ final class Device {
             }
         }
         return null;
+    }
+
+    /** Taps the view, or the nearest of its parents that reacts to taps. */
+    static void tap(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Swipes the row at the position to the left, as the list's touch helper reports it. */
@@ -163,7 +179,7 @@ final class Device {
     /** A screen opened for a result, which hands its result back to the screen that asked once it finishes. */
     static final class Opened<T extends Activity> {
         final T screen;
-        private final Activity from;
+        final Activity from;
         private final ShadowActivity.IntentForResult started;
         private final ActivityController<T> controller;
 

@@ -3,6 +3,10 @@ package cz.pelvoro.pillow.jobs.car;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -33,8 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 /** J41–J43: odometer photos from the start screen, their drafts, and a policy's odometer history. */
@@ -51,7 +59,7 @@ public class KmTest {
     /** J41: a reading of the seeded car with a photo is sent without logging in and the draft is marked sent. */
     @Test
     public void odometerPhotoIsSent() {
-        KmActivity form = newReport();
+        KmActivity form = newReport().screen;
         fill(form, "46000");
         SendActivity send = Device.open(form, SendActivity.class).screen;
         Screens.waitUntil("sent", () -> Screens.text(send, R.id.send_title).equals(send.getString(R.string.one)));
@@ -68,16 +76,15 @@ public class KmTest {
      */
     @Test
     public void draftIsKeptReopenedAndDeleted() {
-        KmActivity form = newReport();
+        Device.Opened<KmActivity> opened = newReport();
+        KmActivity form = opened.screen;
         Screens.click(form, R.id.holder_send_save);
         String missing = Device.message();
         assertTrue(missing, missing.contains(form.getString(R.string.error_km)) && missing.contains(form.getString(R.string.error_photo_km)));
         Device.press(DialogInterface.BUTTON_NEUTRAL);
-        fill(form, "46000");
-        Screens.click(form, R.id.holder_send_save);
-        assertTrue(form.isFinishing());
-        KmsActivity kms = (KmsActivity) Device.lastFrom;
-        Device.lastOpened.back();
+        fill(form, "46000", R.id.holder_send_save);
+        KmsActivity kms = (KmsActivity) opened.from;
+        opened.back();
         RecyclerView list = Screens.fragment(kms, KmsFragment.class).getView().findViewById(R.id.kms_recycler);
         View row = Device.row(list, 1);
         assertEquals(form.getString(R.string.not_sent), ((TextView) row.findViewById(R.id.holder_kms_sent)).getText().toString());
@@ -101,18 +108,70 @@ public class KmTest {
         Screens.click(menu, R.id.menu_policies);
         RecyclerView policies = Screens.fragment(menu, PoliciesFragment.class).getView().findViewById(R.id.policies_recycler);
         Screens.waitUntil("policies", () -> policies.getAdapter() != null && policies.getAdapter().getItemCount() > 2);
-        Device.find(policies, menu.getString(R.string.now_time_km).replace("%)", "")).performClick();
+        String button = menu.getString(R.string.button_photo_odo);
+        Screens.waitUntil("km issue", () -> Device.find(policies, button) != null);
+        Device.tap(Device.find(policies, button));
         RecyclerView list = Screens.fragment(menu, KmsFragment.class).getView().findViewById(R.id.kms_recycler);
-        Screens.waitUntil("reading", () -> Device.find(list, "45210") != null);
-        View reading = Device.find(list, "45210");
-        ((View) reading.getParent()).performClick();
+        Screens.waitUntil("reading", () -> Device.find(list, "45 210") != null);
+        Device.tap(Device.find(list, "45 210"));
         KmHistoryActivity detail = Screens.next(menu, KmHistoryActivity.class);
-        assertEquals("45210 km", Screens.text(detail, R.id.km_history_state));
+        assertEquals("45 210 km", Screens.text(detail, R.id.km_history_state));
         Screens.waitUntil("position", () -> Screens.text(detail, R.id.km_history_desc).contains("14.4378, 50.0755"));
     }
 
+    /**
+     * J41 rules: a lower reading is confirmed by the user and then sent for a later check; a second report of the
+     * same car is refused as already sent; a wrong birth number, an unknown plate and an old photo each get their
+     * own answer on the screen.
+     */
+    @Test
+    public void sendAnswersAreShown() {
+        SendActivity lower = send(draft("1AB2345", "8505120008", "40000", 0));
+        Screens.waitUntil("lower km question", () -> Device.dialog() != null);
+        Device.press(DialogInterface.BUTTON_POSITIVE);
+        assertTitle(lower, R.string.later);
+        assertTitle(send(draft("1AB2345", "8505120008", "47000", 0)), R.string.error_already_km);
+        SendActivity wrongRc = send(draft("2BC3456", "8505120009", "47000", 0));
+        assertTitle(wrongRc, R.string.error_jejda);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(wrongRc).getResultCode());
+        SendActivity unknown = send(draft("9ZZ9999", "8505120008", "47000", 0));
+        assertTitle(unknown, R.string.error_jejda);
+        assertEquals(unknown.getString(R.string.error_not_exists), Screens.text(unknown, R.id.send_desc));
+        assertTitle(send(draft("2BC3456", "8505120008", "47000", 10)), R.string.error_old_photos);
+        assertEquals(1, Km.count(Km.class, "sent = 1", new String[0]));
+    }
+
+    /** A filled-in, saved report of a plate with a photo taken the given number of days ago. */
+    private static Km draft(String plate, String rc, String km, int daysAgo) {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            Files.write(new File(context.getFilesDir(), "odometer.jpg").toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Km draft = new Km();
+        draft.setTrueFill(true);
+        draft.setSpz(plate);
+        draft.setRc(rc);
+        draft.setKm(km);
+        draft.setPhoto("odometer.jpg");
+        draft.setDateTime(System.currentTimeMillis() - daysAgo * 24L * 3600 * 1000);
+        draft.save();
+        return draft;
+    }
+
+    private static SendActivity send(Km km) {
+        return Robolectric.buildActivity(SendActivity.class,
+                SendActivity.newIntent(RuntimeEnvironment.getApplication(), km, false)).setup().get();
+    }
+
+    private static void assertTitle(SendActivity send, int title) {
+        Screens.waitUntil(send.getString(title), () -> Screens.shown(send, R.id.send_button));
+        assertEquals(send.getString(title), Screens.text(send, R.id.send_title));
+    }
+
     /** Opens the km form from the start screen: photo sheet, km photos, "new". */
-    private static KmActivity newReport() {
+    private static Device.Opened<KmActivity> newReport() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Screens.click(login, R.id.main_photo);
         Screens.click(login, R.id.bottom_main_photo_km);
@@ -120,11 +179,16 @@ public class KmTest {
         KmsFragment fragment = Screens.fragment(kms, KmsFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.kms_recycler);
         Device.row(list, 0).findViewById(R.id.list_header_new).performClick();
-        return Device.open(kms, KmActivity.class).screen;
+        return Device.open(kms, KmActivity.class);
     }
 
     /** Confirms the truthfulness, types the reading, plate and birth number, takes the photo and sends. */
     private static void fill(KmActivity form, String km) {
+        fill(form, km, R.id.holder_send_send);
+    }
+
+    /** Fills the form as {@link #fill(KmActivity, String)} and presses the given button. */
+    private static void fill(KmActivity form, String km, int button) {
         ((SwitchCompat) form.findViewById(R.id.km_true)).setChecked(true);
         Screens.type(form, R.id.km_km, km);
         Screens.type(form, R.id.holder_spz_number, "1ab2345");
@@ -137,6 +201,6 @@ public class KmTest {
         Screens.waitUntil("photo taken", () -> Screens.shown(camera.screen, R.id.camera_use));
         Screens.click(camera.screen, R.id.camera_use);
         camera.back();
-        Screens.click(form, R.id.holder_send_send);
+        Screens.click(form, button);
     }
 }

@@ -58,22 +58,54 @@ final class Rows {
 
     /** Waits until some row shows all these texts. */
     static void waitForRow(RecyclerView list, String... texts) {
-        Screens.waitUntil("row showing " + String.join(", ", texts), () -> {
-            if (list.getAdapter() == null) {
-                return false;
+        try {
+            waitForRowOnce(list, texts);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; rows: " + texts(list), e);
+        }
+    }
+
+    private static String texts(RecyclerView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            all.append(i).append(':');
+            texts(row(list, i).itemView, all);
+            all.append(' ');
+        }
+        return all.toString();
+    }
+
+    private static void texts(View view, StringBuilder all) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            all.append('[').append(((android.widget.TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), all);
             }
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                View row = row(list, i).itemView;
-                boolean all = true;
-                for (String text : texts) {
-                    all &= shows(row, text);
-                }
-                if (all) {
-                    return true;
-                }
-            }
+        }
+    }
+
+    private static void waitForRowOnce(RecyclerView list, String... texts) {
+        Screens.waitUntil("row showing " + String.join(", ", texts), () -> hasRow(list, texts));
+    }
+
+    /** Whether some row shows all these texts now. */
+    static boolean hasRow(RecyclerView list, String... texts) {
+        if (list.getAdapter() == null) {
             return false;
-        });
+        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i).itemView;
+            boolean all = true;
+            for (String text : texts) {
+                all &= shows(row, text);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean shows(View view, String text) {

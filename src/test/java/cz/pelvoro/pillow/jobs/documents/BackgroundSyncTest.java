@@ -1,7 +1,13 @@
 package cz.pelvoro.pillow.jobs.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 
 import android.view.View;
 
@@ -13,6 +19,9 @@ import cz.pelvoro.pillow.activities.documents.DocumentActivity;
 import cz.pelvoro.pillow.activities.login.LoginActivity;
 import cz.pelvoro.pillow.models.docs.OfflineDoc;
 import cz.pelvoro.pillow.models.reminder.GwtXmlReminder;
+import cz.pelvoro.pillow.models.users.User;
+import cz.pelvoro.pillow.receivers.AlarmSyncReceiver;
+import cz.pelvoro.pillow.receivers.OfflineDocSyncReceiver;
 import cz.pelvoro.pillow.testsupport.Screens;
 import cz.pelvoro.pillow.testsupport.Session;
 import cz.pelvoro.pillow.utils.Prefs;
@@ -22,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.util.List;
@@ -36,7 +47,7 @@ public class BackgroundSyncTest {
     }
 
     @Test
-    public void appStartSyncsRemindersAndOfflineDocuments() {
+    public void appStartSyncsRemindersAndOfflineDocuments() throws Exception {
         // a user stored on the device by a login; the app is started again later
         Session.loginWithPassword().finish();
         String code = Prefs.getCode(Session.addedDevice());
@@ -65,5 +76,47 @@ public class BackgroundSyncTest {
         Rows.row(list, 1).performClick();
         DocumentActivity document = Screens.next(green, DocumentActivity.class);
         assertTrue(Screens.shown(document, R.id.document_pdf));
+
+        // the daily alarm left by the offline document sync: once the user is gone, it removes the documents
+        ShadowAlarmManager.ScheduledAlarm daily = alarmFor(OfflineDocSyncReceiver.class);
+        assertTrue(daily.getTriggerAtMs() > System.currentTimeMillis() + 23 * 3600 * 1000L);
+        User.deleteAll(User.class);
+        daily.operation.send();
+        Screens.waitUntil("documents of the removed user deleted", () -> OfflineDoc.count(OfflineDoc.class) == 0);
+        for (OfflineDoc doc : docs) {
+            assertFalse(new File(doc.getDocContent()).exists());
+        }
+    }
+
+    /** J84 from the logged-in home: the sync alarm set with the server's interval runs the sync and sets itself again. */
+    @Test
+    public void syncAlarmRunsAndRearms() throws Exception {
+        Session.loginWithPassword();
+        Context context = RuntimeEnvironment.getApplication();
+        Screens.waitUntil("refresh interval", () -> Prefs.getRemindersRefresh(context) > 0);
+        int minutes = Prefs.getRemindersRefresh(context);
+        ShadowAlarmManager.ScheduledAlarm sync = alarmFor(AlarmSyncReceiver.class);
+        String code = Prefs.getCode(context);
+        GwtXmlReminder.deleteAll(GwtXmlReminder.class);
+
+        long before = System.currentTimeMillis();
+        sync.operation.send();
+        Screens.waitUntil("reminders synced", () -> GwtXmlReminder.find(GwtXmlReminder.class, "code=?", code).size() == 3);
+        ShadowAlarmManager.ScheduledAlarm next = alarmFor(AlarmSyncReceiver.class);
+        assertTrue(next.getTriggerAtMs() >= before + minutes * 60000L);
+    }
+
+    /** The last alarm set that would start the given receiver. */
+    private static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm found = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null
+                    && receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                found = alarm;
+            }
+        }
+        assertNotNull("alarm for " + receiver.getSimpleName(), found);
+        return found;
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.documents.DocumentActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.adapters.workflow.TasksAdapter;
 import cz.pelvoro.pillow.fragments.workflow.TaskFragment;
 import cz.pelvoro.pillow.fragments.workflow.WorkflowFragment;
 import cz.pelvoro.pillow.testsupport.Screens;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /** J77 opening, sharing and handing on documents; J76 attaching files to a question. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,7 @@ public class DocumentsTest {
         WorkflowFragment workflow = Screens.fragment(menu, WorkflowFragment.class);
         Screens.click(menu, R.id.workflow_tasks);
         RecyclerView tasks = workflow.getView().findViewById(R.id.workflow_recycler);
-        Screens.waitUntil("questions", () -> Rows.count(tasks) > 2);
+        Screens.waitUntil("questions", () -> tasks.getAdapter() instanceof TasksAdapter && Rows.count(tasks) > 2);
         Rows.withText(tasks, "Pojištění skel").performClick();
         task = Screens.fragment(menu, TaskFragment.class);
     }
@@ -78,8 +81,63 @@ public class DocumentsTest {
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("cz.pelvoro.pillow.fileprovider", shared.getAuthority());
         assertTrue(shared.getLastPathSegment().endsWith(".pdf"));
-        try (InputStream in = document.getContentResolver().openInputStream(shared)) {
-            assertEquals("%PDF", new String(in.readNBytes(4), "US-ASCII"));
-        }
+        // the provider's "cache" root: a copy of the download under the document's name
+        assertEquals("/cache/share/" + shared.getLastPathSegment(), shared.getPath());
+        byte[] copy = Files.readAllBytes(new File(document.getCacheDir(), "share/" + shared.getLastPathSegment()).toPath());
+        assertEquals("%PDF", new String(copy, 0, 4, "US-ASCII"));
+    }
+
+    /** Picks a file in the system's document picker (a content URI the picker hands back). */
+    private void pick(String name, byte[] bytes) {
+        Screens.click(menu, R.id.task_add_document);
+        Screens.click(menu, R.id.documents_choose_other);
+        Intent picker = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/" + name);
+        shadowOf(menu.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        shadowOf(menu).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void attachesFilesToQuestion() throws Exception {
+        // refused: a type outside the allow-list, and a file over 10 MiB
+        pick("setup.exe", new byte[]{1});
+        assertTrue(Screens.dialogMessage(), Screens.dialogMessage().contains(".exe"));
+        Screens.dialog().dismiss();
+        pick("scan.pdf", new byte[10 * 1024 * 1024 + 1]);
+        assertEquals(menu.getString(R.string.error_file_size), Screens.dialogMessage());
+        Screens.dialog().dismiss();
+
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        pick("okno.jpg", jpeg.toByteArray());
+        pick("zaznam.mp4", new byte[]{0, 0, 0, 24});
+        pick("smlouva.docx", "PK".getBytes("US-ASCII"));
+        RecyclerView attached = task.getView().findViewById(R.id.task_documents);
+        Screens.waitUntil("uploads", () -> Rows.count(attached) == 3
+                && Rows.row(attached, 2).findViewById(R.id.holder_documents_delete).isShown());
+
+        // opened from the list: photo in the zoomable view, video played, other types handed on
+        DocumentActivity photo = open(attached, "okno.jpg");
+        assertTrue(Screens.shown(photo, R.id.document_photo));
+        DocumentActivity video = open(attached, "zaznam.mp4");
+        assertTrue(Screens.shown(video, R.id.document_video));
+        DocumentActivity other = open(attached, "smlouva.docx");
+        assertTrue(Screens.shown(other, R.id.document_external));
+        Screens.click(other, R.id.document_external);
+        Intent view = shadowOf(other).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("cz.pelvoro.pillow.fileprovider", view.getData().getAuthority());
+        assertEquals("application/msword", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // sent with the question's new post, the attachments appear under it
+        Screens.type(menu, R.id.task_text, "Posílám fotku okna.");
+        Screens.click(menu, R.id.task_send);
+        RecyclerView posts = posts();
+        Screens.waitUntil("post sent", () -> Rows.count(attached) == 0);
+        RecyclerView sent = Rows.withText(posts, "Posílám fotku okna.").findViewById(R.id.post_documents);
+        assertEquals(3, Rows.count(sent));
     }
 }

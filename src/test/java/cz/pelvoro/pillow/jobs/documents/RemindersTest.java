@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
+import cz.pelvoro.pillow.activities.car.NotificationActivity;
 import cz.pelvoro.pillow.models.reminder.GwtXmlReminder;
 import cz.pelvoro.pillow.receivers.AlarmReceiver;
 import cz.pelvoro.pillow.activities.reminder.ReminderActivity;
@@ -134,6 +135,8 @@ public class RemindersTest {
         assertNotNull(notification);
         assertEquals("ReminderChannel", notification.getChannelId());
         assertEquals(template, shadowOf(notification).getContentTitle().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
 
         // a blank reminder: sending it without a name is refused, the screen stays
         Rows.row(list, 0).findViewById(R.id.list_header_new).performClick();

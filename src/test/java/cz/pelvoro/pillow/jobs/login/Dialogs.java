@@ -3,7 +3,9 @@ package cz.pelvoro.pillow.jobs.login;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -41,5 +43,11 @@ final class Dialogs {
                 : ((android.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the date in the date picker dialog that shows and confirms it (month 1–12). */
+    static void pickDate(int year, int month, int day) {
+        ((DatePickerDialog) showing()).updateDate(year, month - 1, day);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 }

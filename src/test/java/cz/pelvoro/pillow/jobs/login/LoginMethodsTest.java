@@ -137,7 +137,7 @@ public class LoginMethodsTest {
         assertNotNull(Screens.fragment(menu, RemindersFragment.class));
     }
 
-    /** J6: without a network the start screen waits for one; a retry while offline says so. */
+    /** J6: without a network the start screen waits for one; a retry while offline says so; the network coming and going swaps the screens. */
     @Test
     public void noConnectionAndRetry() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -152,6 +152,18 @@ public class LoginMethodsTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         Screens.click(login, R.id.login_try_again);
         assertFalse(Screens.shown(login, R.id.login_try_again));
+        assertTrue(Screens.shown(login, R.id.login_pin));
+
+        // While the screen shows, losing and regaining the network swaps the two layouts.
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(cm.getActiveNetwork());
+        }
+        Screens.settle(50);
+        assertTrue(Screens.shown(login, R.id.login_try_again));
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
+        Screens.settle(50);
         assertTrue(Screens.shown(login, R.id.login_pin));
     }
 

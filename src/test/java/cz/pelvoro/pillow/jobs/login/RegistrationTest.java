@@ -89,12 +89,10 @@ public class RegistrationTest {
         Screens.click(address, R.id.login_address_continue);
         assertEquals(context.getString(R.string.error_zip), Dialogs.message());
         Dialogs.press(DialogInterface.BUTTON_POSITIVE);
-        Spinner cities = address.findViewById(R.id.address_city_spinner);
+        Screens.waitUntil("cities loaded", () -> !Screens.shown(address, R.id.login_address_progress));
         Screens.type(address, R.id.address_zip, "11000");
-        Screens.waitUntil("cities of the zip", () -> {
-            Screens.type(address, R.id.address_zip, "11000");
-            return cities.getAdapter() != null && cities.getAdapter().getCount() > 0;
-        });
+        Spinner cities = address.findViewById(R.id.address_city_spinner);
+        assertTrue(cities.getAdapter().getCount() > 0);
         Screens.type(address, R.id.address_street, "Vodičkova");
         Screens.type(address, R.id.address_number1, "12");
         Screens.click(address, R.id.login_address_continue);
@@ -150,7 +148,8 @@ public class RegistrationTest {
         LoginEmailActivity newEmail = emailScreen(true);
         ((Spinner) newEmail.findViewById(R.id.login_email_type)).setSelection(1);
         Screens.type(newEmail, R.id.login_email_email, EMAIL);
-        Screens.type(newEmail, R.id.login_email_number, "1.1.2015");
+        Screens.click(newEmail, R.id.login_email_number);
+        Dialogs.pickDate(2015, 1, 1);
         ((Spinner) newEmail.findViewById(R.id.login_email_insurance)).setSelection(1);
         Screens.click(newEmail, R.id.login_email_find);
         Screens.waitUntil("under 18", () -> context.getString(R.string.error_low_age_18).equals(Dialogs.message()));
@@ -208,7 +207,14 @@ public class RegistrationTest {
 
         LoginCreateActivity create = Screens.next(check, LoginCreateActivity.class);
         Screens.type(create, R.id.login_create_username, "demo");
+        Screens.type(create, R.id.login_create_password1, "petra2024");
+        Screens.click(create, R.id.login_create_create);
+        assertEquals(context.getString(R.string.error_password_format), Screens.text(create, R.id.login_create_password1_error));
         Screens.type(create, R.id.login_create_password1, "Petra2024");
+        Screens.type(create, R.id.login_create_password2, "Petra2025");
+        Screens.click(create, R.id.login_create_create);
+        assertTrue(Screens.shown(create, R.id.login_create_password2_error));
+        assertNull(Dialogs.showing());
         Screens.type(create, R.id.login_create_password2, "Petra2024");
         Screens.click(create, R.id.login_create_create);
         Screens.waitUntil("login taken", () -> context.getString(R.string.error_login_exists).equals(Dialogs.message()));

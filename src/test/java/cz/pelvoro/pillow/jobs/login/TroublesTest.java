@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Spinner;
 
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.login.CaptchaActivity;
@@ -69,7 +70,7 @@ public class TroublesTest {
         Screens.next(login, MenuActivity.class);
     }
 
-    /** J16: the login name is sent for a matching e-mail and birth number; other answers are explained. */
+    /** J16: the login name is sent for a matching e-mail and birth number or date; other answers are explained. */
     @Test
     public void recoverLoginName() {
         LoginTroublesActivity troubles = troubles();
@@ -85,8 +86,11 @@ public class TroublesTest {
         Screens.waitUntil("no login", () -> context.getString(R.string.error_not_one_operator).equals(Dialogs.message()));
         Dialogs.press(DialogInterface.BUTTON_POSITIVE);
 
+        // A foreigner gives the birth date, which the screen sends as yyMMdd0000.
+        ((Spinner) troubles.findViewById(R.id.login_troubles_name_type)).setSelection(1);
         Screens.type(troubles, R.id.login_troubles_name_email, EMAIL);
-        Screens.type(troubles, R.id.login_troubles_name_id, "8505120008");
+        Screens.click(troubles, R.id.login_troubles_name_id);
+        Dialogs.pickDate(1985, 5, 12);
         Screens.click(troubles, R.id.login_troubles_name_send);
         Screens.waitUntil("name sent", () -> (context.getString(R.string.name_sent) + " " + Session.LOGIN).equals(Dialogs.message()));
         assertEquals(Session.LOGIN, server.lastCode(EMAIL));

@@ -72,6 +72,9 @@ public class PolicyOverviewTest {
         PolicyRP1Fragment rp = PolicyScreens.openPolicy(menu, "Úrazové", PolicyRP1Fragment.class);
         RecyclerView rpList = rp.getView().findViewById(R.id.policy_recycler);
         assertTrue(PolicyScreens.texts(rpList), PolicyScreens.showsRow(rpList, "Insured person"));
+        // The agent row is shown only when the policy has an agent; this one has none.
+        Screens.settle(500);
+        assertFalse(PolicyScreens.showsRow(rpList, "Agent"));
     }
 
     /** J30: a camera photo and a gallery picture are uploaded as the policy photo; "default" deletes it. */
@@ -135,13 +138,12 @@ public class PolicyOverviewTest {
         assertTrue(agent.isVisible());
     }
 
-    /** J38: an agent without a superior hides the company row. */
+    /** J38: an agent without a superior agency hides the company row. */
     @Test
     public void agentWithoutSuperiorHidesCompany() {
-        PolicyPM1Fragment pm = PolicyScreens.openPolicy(menu, "Byt Praha", PolicyPM1Fragment.class);
-        PolicyScreens.openRow(menu, pm, R.id.policy_recycler, "Agent", AgentFragment.class);
-        Screens.settle(3000);
-        assertEquals("Lenka Malá", Screens.text(menu, R.id.agent_name));
+        PolicyAPFragment ap = PolicyScreens.openPolicy(menu, "Služební Fabia", PolicyAPFragment.class);
+        PolicyScreens.openRow(menu, ap, R.id.policy_recycler, "Agent", AgentFragment.class);
+        Screens.waitUntil("agent", () -> "Lenka Malá".equals(Screens.text(menu, R.id.agent_name)));
         assertFalse(Screens.shown(menu, R.id.agent_row_company));
     }
 

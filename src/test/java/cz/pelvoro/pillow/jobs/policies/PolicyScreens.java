@@ -39,7 +39,11 @@ final class PolicyScreens {
     /** Taps the row of the fragment's list with the given text and returns the fragment that opens. */
     static <T extends Fragment> T openRow(MenuActivity menu, Fragment from, int listId, String text, Class<T> type) {
         RecyclerView list = from.getView().findViewById(listId);
-        Screens.waitUntil("rows of " + from.getClass().getSimpleName(), () -> find(list, text) != null);
+        try {
+            Screens.waitUntil("rows of " + from.getClass().getSimpleName(), () -> find(list, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in " + texts(list), e);
+        }
         clickRow(list, text);
         return Screens.fragment(menu, type);
     }
@@ -48,12 +52,28 @@ final class PolicyScreens {
     static void clickRow(RecyclerView list, String text) {
         View[] found = new View[1];
         Screens.waitUntil("row " + text, () -> (found[0] = find(list, text)) != null);
-        View view = found[0];
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View && view != list) {
-            view = (View) view.getParent();
+        // The text itself, or the nearest clickable view around it (a row, or the icon beside a label).
+        View clickable = null;
+        for (View view = found[0]; clickable == null && view != list; view = (View) view.getParent()) {
+            clickable = clickable(view);
         }
-        view.performClick();
+        clickable.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether the list shows a row with the given text (scrolling through it). */

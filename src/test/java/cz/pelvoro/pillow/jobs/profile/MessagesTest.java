@@ -106,8 +106,6 @@ public class MessagesTest {
 
         Screens.type(menu, R.id.task_text, "Děkuji, a platí to i pro panoramatické okno?");
         Screens.click(menu, R.id.task_send);
-        Screens.settle(2000);
-        System.out.println("DEBUG dialog " + Screens.dialogMessage() + " count " + posts.getAdapter().getItemCount() + " before " + before);
         Screens.waitUntil("reply", () -> posts.getAdapter().getItemCount() == before + 1);
         assertEquals("Děkuji, a platí to i pro panoramatické okno?", Rows.text(posts, before, R.id.post_body));
         assertEquals("", Screens.text(menu, R.id.task_text));

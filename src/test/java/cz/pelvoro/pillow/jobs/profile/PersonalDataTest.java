@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
 import cz.pelvoro.pillow.activities.authorize.AuthorizeExecuteActivity;
+import cz.pelvoro.pillow.activities.login.LoginActivity;
 import cz.pelvoro.pillow.activities.user.ChangeAddressActivity;
+import cz.pelvoro.pillow.activities.user.ChangeCompanyActivity;
 import cz.pelvoro.pillow.activities.user.ChangeEmailActivity;
 import cz.pelvoro.pillow.activities.user.ChangePhoneActivity;
 import cz.pelvoro.pillow.activities.user.PersonalActivity;
@@ -19,17 +22,20 @@ import cz.pelvoro.pillow.activities.user.UserActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.testsupport.Screens;
 import cz.pelvoro.pillow.testsupport.Session;
+import cz.pelvoro.pillow.utils.Prefs;
 
 import insurer.api.InsurerServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * J92–J97 and J104: the profile menu, the personal data of the seeded client (Jan Novák) and changing the e-mail,
- * phone and mailing address with one-time codes, which the API stand-in puts in its outbox.
+ * J92–J97 and J104: the profile menu, the personal data of the seeded clients (Jan Novák, the company of login
+ * "stavby") and changing the e-mail, phone, company name and mailing address with one-time codes, which the API stand-in puts in its outbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataTest {
@@ -47,6 +53,9 @@ public class PersonalDataTest {
     @Before
     public void setUp() {
         server = Session.server();
+    }
+
+    private void demo() {
         user = openProfile(Session.loginWithPassword());
     }
 
@@ -84,6 +93,7 @@ public class PersonalDataTest {
     /** J92 and J104: the header names the client; the rating row opens the app's store page. */
     @Test
     public void profileMenuAndRating() {
+        demo();
         RecyclerView list = user.findViewById(R.id.user_recycler);
         assertEquals("Jan Novák", Rows.text(list, 0, R.id.user_header_title));
         assertEquals(EMAIL, Rows.text(list, 0, R.id.user_header_subtitle));
@@ -98,6 +108,7 @@ public class PersonalDataTest {
     /** J93 and J96: an invalid address is refused; a new one is verified, authorized by SMS and shown. */
     @Test
     public void changeEmail() {
+        demo();
         PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
         RecyclerView rows = Rows.filled(personal, R.id.personal_recycler, 6);
         assertEquals("8505120008", Rows.text(rows, 4, R.id.settings_value));
@@ -126,6 +137,7 @@ public class PersonalDataTest {
     /** J97: the same number is refused; a new one is verified by SMS, authorized by e-mail and shown. */
     @Test
     public void changePhone() {
+        demo();
         PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
         ChangePhoneActivity change = row(personal, R.id.personal_recycler, 7, ChangePhoneActivity.class);
         assertEquals("777123456", Screens.text(change, R.id.change_phone_phone));
@@ -146,9 +158,44 @@ public class PersonalDataTest {
         assertEquals("+420608111222", Rows.text(Rows.filled(personal, R.id.personal_recycler, 7), 7, R.id.settings_value));
     }
 
+    /** J93 and J94 for a company: its rows and contact person; a too short name is refused; a new one is authorized. */
+    @Test
+    public void changeCompanyName() {
+        Context context = RuntimeEnvironment.getApplication();
+        Prefs.setToken(context, "device-token-stavby-0001");
+        Prefs.setUsername(context, "stavby");
+        Prefs.setPin(context, Session.PIN);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.type(login, R.id.login_password, "Stavby1234");
+        Screens.click(login, R.id.login_login);
+        user = openProfile(Rows.next(login, MenuActivity.class));
+        assertEquals("Novák stavby s.r.o.", Rows.text(user.findViewById(R.id.user_recycler), 0, R.id.user_header_title));
+
+        PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
+        RecyclerView rows = Rows.filled(personal, R.id.personal_recycler, 11);
+        assertEquals("27082441", Rows.text(rows, 1, R.id.settings_value));
+        assertEquals(0, Rows.at(rows, 2).getHeight());
+        assertEquals("Jan Novák", Rows.text(rows, 11, R.id.settings_value));
+
+        ChangeCompanyActivity change = row(personal, R.id.personal_recycler, 0, ChangeCompanyActivity.class);
+        Screens.type(change, R.id.change_company_name, "N");
+        Screens.click(change, R.id.change_company_change);
+        assertEquals(Screens.text(change, R.id.change_company_name_error), Screens.dialogMessage());
+        Screens.dialog().dismiss();
+        Screens.type(change, R.id.change_company_name, "Novák stavby a.s.");
+        Screens.click(change, R.id.change_company_change);
+        AuthorizeActivity authorize = Rows.next(change, AuthorizeActivity.class);
+        confirm(server, authorize, "info@novakstavby.example.cz", EMAIL_BOXES);
+        Rows.back(authorize, outcome(authorize, R.string.company_changed));
+        Rows.back(change, authorize);
+        Rows.back(personal, change);
+        assertEquals("Novák stavby a.s.", Rows.text(rows, 0, R.id.settings_value));
+    }
+
     /** J95: an unchanged address is refused; a new house number is authorized by e-mail and shown. */
     @Test
     public void changeMailingAddress() {
+        demo();
         PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
         ChangeAddressActivity change = row(personal, R.id.personal_recycler, 9, ChangeAddressActivity.class);
         Screens.click(change, R.id.change_address_change);

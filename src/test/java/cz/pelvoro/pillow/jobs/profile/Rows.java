@@ -17,6 +17,8 @@ import cz.pelvoro.pillow.testsupport.Screens;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+
 /** Touching rows of the app's lists, and handing a finished screen's result back to the screen that started it. */
 final class Rows {
 
@@ -62,12 +64,48 @@ final class Rows {
                     started[0] = i;
                     return true;
                 }
-                System.out.println("DEBUG skipped " + i);
             }
             return false;
         });
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Waits for the next started intent that carries data (an address to view), skipping others. */
+    static Intent nextIntent(Activity from) {
+        Intent[] started = new Intent[1];
+        Screens.waitUntil("an intent to view", () -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getData() != null) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    /** Waits until a row of the list holds a view with the text, and clicks it (or the row around it that listens). */
+    static void clickText(RecyclerView list, String text) {
+        View[] row = new View[1];
+        Screens.waitUntil("row " + text, () -> {
+            for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getItemCount(); k++) {
+                View view = at(list, k);
+                ArrayList<View> found = new ArrayList<>();
+                view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    row[0] = found.get(0);
+                    while (!row[0].hasOnClickListeners() && row[0] != view) {
+                        row[0] = (View) row[0].getParent();
+                    }
+                    return true;
+                }
+            }
+            return false;
+        });
+        row[0].performClick();
+        Screens.settle(0);
     }
 
     /** Checks that the child finished and delivers its result to the parent's onActivityResult. */

@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
 import cz.pelvoro.pillow.activities.authorize.AuthorizeExecuteActivity;
+import cz.pelvoro.pillow.activities.user.ChangeEmailActivity;
 import cz.pelvoro.pillow.activities.user.ChangeUsernameActivity;
+import cz.pelvoro.pillow.activities.user.PersonalActivity;
 import cz.pelvoro.pillow.activities.user.SecurityActivity;
 import cz.pelvoro.pillow.activities.user.UserActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
@@ -35,7 +37,8 @@ import java.io.IOException;
 
 /**
  * J24 and J25: an action authorized by the one-time e-mail code (here the login-name change): a code typed too
- * late is refused and can be sent again, a wrong code clears the boxes, the right one applies the change.
+ * late is refused and can be sent again, a wrong code clears the boxes, the right one applies the change; a new
+ * e-mail address that another client uses gets no verification code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeTest {
@@ -49,6 +52,7 @@ public class AuthorizeTest {
         InsurerServer server = Session.server();
         MenuActivity menu = Session.loginWithPassword();
         Context context = menu.getApplicationContext();
+        UsersTest.dropStarted(menu);
         shadowOf(menu).clickMenuItem(android.R.id.home);
         UserActivity profile = Screens.next(menu, UserActivity.class);
         row(profile, R.id.user_recycler, 3).performClick();
@@ -82,6 +86,23 @@ public class AuthorizeTest {
         assertEquals("jnovak", Prefs.getUsername(context));
         assertEquals("jnovak", User.find(User.class, "code = ?", "K0010").get(0).getLogin());
         assertTrue(Api.getService(context).restUid(new GwtXmlRestUidRequest("jnovak", Session.PASSWORD)).execute().isSuccessful());
+    }
+
+    @Test
+    public void newEmailOfAnotherClientIsRefused() {
+        Session.server();
+        MenuActivity menu = Session.loginWithPassword();
+        UsersTest.dropStarted(menu);
+        shadowOf(menu).clickMenuItem(android.R.id.home);
+        UserActivity profile = Screens.next(menu, UserActivity.class);
+        row(profile, R.id.user_recycler, 1).performClick();
+        PersonalActivity personal = Screens.next(profile, PersonalActivity.class);
+        row(personal, R.id.personal_recycler, 6).performClick();
+        ChangeEmailActivity change = Screens.next(personal, ChangeEmailActivity.class);
+        Screens.type(change, R.id.change_email_email, "petra.novakova@example.cz");
+        Screens.click(change, R.id.change_email_change);
+        AuthorizeActivity verify = Screens.next(change, AuthorizeActivity.class);
+        Screens.waitUntil("e-mail in use", () -> verify.getString(R.string.error_email_in_use).equals(Screens.dialogMessage()));
     }
 
     private static void enter(AuthorizeActivity authorize, String code) {

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -73,6 +74,7 @@ public class UsersTest {
     public void switchToAnotherUserWhileLoggedIn() {
         MenuActivity menu = Session.loginWithPassword();
         storeUser("marie", "K0014", MARIE_TOKEN);
+        dropStarted(menu);
         shadowOf(menu).clickMenuItem(android.R.id.home);
         UserActivity profile = Screens.next(menu, UserActivity.class);
         RecyclerView list = profile.findViewById(R.id.user_recycler);
@@ -84,10 +86,6 @@ public class UsersTest {
         // the logged-in user cannot be removed
         assertFalse(rowView(users, 1).findViewById(R.id.holder_users_icon2).isShown());
         rowView(users, 2).performClick();
-        // the home screen's notification permission request is still queued as a started activity
-        while (shadowOf(users).getNextStartedActivity() != null) {
-            // dropped
-        }
         confirm();
         Screens.next(users, MenuActivity.class);
         assertEquals("marie", Prefs.getUsername(context));
@@ -152,6 +150,24 @@ public class UsersTest {
                 shadowOf(newUser).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void fingerprintConfirmsIdentity() {
+        Prefs.setTouchLogin(context, true);
+        UsersActivity users = usersFromStart(false);
+        waitForRow(users, 1, "Jan Novák");
+        RecyclerView list = users.findViewById(R.id.users_recycler);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_header_new).performClick();
+        AuthorizePinActivity pin = Screens.next(users, AuthorizePinActivity.class);
+        Screens.waitUntil("biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        Screens.settle(0);
+        assertFalse(pin.isFinishing());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Screens.waitUntil("fingerprint accepted", pin::isFinishing);
+        returnResult(users, pin);
+        Screens.next(users, NewUserActivity.class);
+    }
+
     /** Opens the users screen from the start screen; with both, demo and marie are stored on the device. */
     private UsersActivity usersFromStart(boolean both) {
         if (both) {
@@ -162,6 +178,14 @@ public class UsersTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Screens.click(login, R.id.login_change_user);
         return Screens.next(login, UsersActivity.class);
+    }
+
+    /** Drops what was started so far, such as the home screen's request for the notification permission. */
+    static void dropStarted(Activity activity) {
+        Screens.settle(100);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     private static void storeUser(String login, String code, String token) {

@@ -20,7 +20,7 @@ import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.assistance.AssistancePhoneActivity;
 import cz.pelvoro.pillow.activities.assistance.OnlineLocationActivity;
 import cz.pelvoro.pillow.activities.assistance.WebActivity;
-import cz.pelvoro.pillow.activities.login.DoneActivity;
+import cz.pelvoro.pillow.activities.cancel.DoneActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.fragments.assistance.AssistancesFragment;
 import cz.pelvoro.pillow.fragments.assistance.CaseFragment;

@@ -1,6 +1,7 @@
 package cz.pelvoro.pillow.jobs.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,7 @@ import cz.pelvoro.pillow.activities.account.PayActivity;
 import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.fragments.account.AccountFragment;
+import cz.pelvoro.pillow.fragments.account.ChooseAccountFragment;
 import cz.pelvoro.pillow.fragments.account.SendMoneyFragment;
 import cz.pelvoro.pillow.fragments.policy.PoliciesFragment;
 import cz.pelvoro.pillow.testsupport.Screens;
@@ -54,25 +56,41 @@ public class PayTest {
         return WalletScreens.text(WalletScreens.find(rows, R.id.account_header_text));
     }
 
-    /** J64: 500 to the last account, confirmed by the SMS code; the balance drops by it. */
+    /**
+     * J64, J59: the last account comes pre-filled; a gift to a charity chosen instead, confirmed by the SMS code, lowers
+     * the balance, and the history shows it as a gift to that charity.
+     */
     @Test
-    public void sendMoneyToLastAccount() {
+    public void giftToCharity() {
         sendMoney();
         assertEquals("987654321/0100", Screens.text(menu, R.id.send_money_account_number));
-        Screens.type(menu, R.id.send_money_amount, "500");
-        Screens.type(menu, R.id.send_money_message, "Vraceni");
+        Screens.click(menu, R.id.send_money_account_layout);
+        RecyclerView accounts = Screens.fragment(menu, ChooseAccountFragment.class).getView()
+                .findViewById(R.id.choose_account_recycler);
+        Screens.waitUntil("charities", () -> WalletScreens.row(accounts, "Útulek Tlapka") != null);
+        WalletScreens.row(accounts, "Útulek Tlapka").findViewById(R.id.choose_account_radio).performClick();
+        WalletScreens.tapRow(accounts, menu.getString(R.string.use));
+        Screens.fragment(menu, SendMoneyFragment.class);
+        assertEquals("2223334445/2010", Screens.text(menu, R.id.send_money_account_number));
+        Screens.type(menu, R.id.send_money_amount, "200");
         Screens.click(menu, R.id.send_money_send);
 
-        WalletScreens.Started<AuthorizeActivity> auth = WalletScreens.authorize(menu, server, WalletScreens.PHONE);
-        WalletScreens.answer(menu, auth);
+        WalletScreens.answer(menu, WalletScreens.authorize(menu, server, WalletScreens.PHONE));
         WalletScreens.Started<PayActivity> paid = WalletScreens.started(menu, PayActivity.class);
         Screens.waitUntil("sent", () -> Screens.text(paid.activity, R.id.paid_title)
                 .equals(menu.getString(R.string.sent)));
         WalletScreens.closePaid(menu, paid);
-        assertEquals("1,950.00 Kč", balance());
+        assertEquals("2,250.00 Kč", balance());
+        Screens.click(menu, R.id.account_history);
+        RecyclerView rows = Screens.fragment(menu, AccountFragment.class).getView().findViewById(R.id.account_recycler);
+        Screens.waitUntil("gift", () -> WalletScreens.row(rows, menu.getString(R.string.gift)) != null);
+        assertEquals(1, WalletScreens.count(rows, "Útulek Tlapka"));
     }
 
-    /** J64 rules: an amount that is no number is refused; one above the balance is cut to the balance. */
+    /**
+     * J64 rules: an amount that is no number is refused; one above the balance is cut to the balance; a wrong
+     * SMS code is refused by the server and the screen says so.
+     */
     @Test
     public void sendMoneyChecksAmount() {
         sendMoney();
@@ -86,6 +104,13 @@ public class PayTest {
         WalletScreens.Started<AuthorizeActivity> auth = WalletScreens.started(menu, AuthorizeActivity.class);
         String values = WalletScreens.text(auth.activity.findViewById(R.id.authorize_values_text));
         assertTrue(values, values.contains("2,450.00 Kč"));
+
+        Screens.waitUntil("SMS code", () -> server.lastCode(WalletScreens.PHONE) != null);
+        String code = server.lastCode(WalletScreens.PHONE);
+        WalletScreens.enterCode(auth.activity, true, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        Screens.waitUntil("wrong code", () -> Screens.dialogMessage() != null);
+        assertEquals(menu.getString(R.string.error_invalid_code_2), Screens.dialogMessage());
+        assertFalse(auth.activity.isFinishing());
     }
 
     /** J63: the offer's first premium paid from the wallet, confirmed by the e-mail code. */

@@ -66,32 +66,9 @@ final class WalletScreens {
         return null;
     }
 
-    static void dump(RecyclerView list) {
-        layout(list);
-        System.out.println("DUMP count=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children=" + list.getChildCount());
-        for (int k = 0; k < list.getChildCount(); k++) {
-            dumpView(list.getChildAt(k), "  ");
-        }
-    }
-
-    private static void dumpView(View v, String indent) {
-        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " shown=" + v.isShown() + " click=" + v.hasOnClickListeners()
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                dumpView(((ViewGroup) v).getChildAt(k), indent + "  ");
-            }
-        }
-    }
-
     /** Waits for the row with the text and taps it (its first part that takes taps). */
     static void tapRow(RecyclerView list, String text) {
-        try {
-            Screens.waitUntil("row " + text, () -> row(list, text) != null);
-        } catch (AssertionError e) {
-            dump(list);
-            throw e;
-        }
+        Screens.waitUntil("row " + text, () -> row(list, text) != null);
         View target = clickable(row(list, text));
         assertNotNull("tappable row " + text, target);
         target.performClick();
@@ -180,18 +157,21 @@ final class WalletScreens {
     static Started<AuthorizeActivity> authorize(Activity from, InsurerServer server, String address) {
         Started<AuthorizeActivity> auth = started(from, AuthorizeActivity.class);
         Screens.waitUntil("code for " + address, () -> server.lastCode(address) != null);
-        String code = server.lastCode(address);
-        boolean sms = address.equals(PHONE);
+        enterCode(auth.activity, address.equals(PHONE), server.lastCode(address));
+        return auth;
+    }
+
+    /** Types a six-digit code into the SMS or e-mail boxes of the authorization screen and continues. */
+    static void enterCode(AuthorizeActivity auth, boolean sms, String code) {
         int[] boxes = sms
                 ? new int[]{R.id.authorize_sms1, R.id.authorize_sms2, R.id.authorize_sms3, R.id.authorize_sms4,
                 R.id.authorize_sms5, R.id.authorize_sms6}
                 : new int[]{R.id.authorize_email1, R.id.authorize_email2, R.id.authorize_email3,
                 R.id.authorize_email4, R.id.authorize_email5, R.id.authorize_email6};
         for (int k = 0; k < 6; k++) {
-            Screens.type(auth.activity, boxes[k], code.substring(k, k + 1));
+            Screens.type(auth, boxes[k], code.substring(k, k + 1));
         }
-        Screens.click(auth.activity, R.id.authorize_continue);
-        return auth;
+        Screens.click(auth, R.id.authorize_continue);
     }
 
     /** A screen started for a result, with the intent that started it. */

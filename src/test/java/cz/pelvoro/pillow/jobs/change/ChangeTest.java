@@ -1,0 +1,92 @@
+package cz.pelvoro.pillow.jobs.change;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.NumberPicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cz.pelvoro.pillow.R;
+import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
+import cz.pelvoro.pillow.activities.cancel.DoneActivity;
+import cz.pelvoro.pillow.activities.change.AddRiskActivity;
+import cz.pelvoro.pillow.activities.change.PolicyChangeActivity;
+import cz.pelvoro.pillow.activities.change.PolicyConfirmActivity;
+import cz.pelvoro.pillow.activities.change.VariantsActivity;
+import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.testsupport.Screens;
+import cz.pelvoro.pillow.testsupport.Session;
+
+import insurer.api.InsurerServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J69, J70, J72, J73: editing a policy change, reviewing it and signing or rejecting it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeTest {
+
+    private InsurerServer server;
+
+    @Before
+    public void setUp() {
+        server = Session.server();
+    }
+
+    /** J69 + J72: partner garages only instead of all garages; the change is reviewed and signed with the e-mailed code. */
+    @Test
+    public void placeOfRepairSigned() {
+        MenuActivity menu = Session.loginWithPassword();
+        Policies.detail(menu, "1000000101");
+        Rows.tap(Policies.detailList(menu), 6);
+        PolicyChangeActivity editor = Rows.next(menu, PolicyChangeActivity.class);
+        RecyclerView rows = editor.findViewById(R.id.policy_change_recycler);
+        Rows.waitForRow(rows, editor.getString(R.string.place_of_repair));
+        Rows.tapText(rows, editor.getString(R.string.place_of_repair));
+        VariantsActivity variants = Rows.next(editor, VariantsActivity.class);
+        ((NumberPicker) variants.findViewById(R.id.variants_wheel)).setValue(0);
+        Screens.click(variants, R.id.variants_done);
+        Rows.back(editor, variants);
+        Screens.waitUntil("continue", () -> Screens.shown(editor, R.id.policy_change_continue));
+        Screens.click(editor, R.id.policy_change_continue);
+
+        PolicyConfirmActivity confirm = Rows.next(editor, PolicyConfirmActivity.class);
+        Screens.click(confirm, R.id.policy_confirm_finish);
+        AuthorizeActivity authorize = Rows.next(confirm, AuthorizeActivity.class);
+        Codes.enter(server, authorize);
+        Rows.back(confirm, authorize);
+        DoneActivity done = Rows.next(confirm, DoneActivity.class);
+        assertEquals(confirm.getString(R.string.policy_changed), Screens.text(done, R.id.done_message));
+    }
+
+    /**
+     * J70 + J72: the collision-with-game cover is switched on in the risk screen and comes back to the editor; the
+     * change is then reviewed and rejected.
+     */
+    @Test
+    public void addedRiskRejected() {
+        MenuActivity menu = Session.loginWithPassword();
+        Policies.detail(menu, "1000000101");
+        Rows.tap(Policies.detailList(menu), 6);
+        PolicyChangeActivity editor = Rows.next(menu, PolicyChangeActivity.class);
+        RecyclerView rows = editor.findViewById(R.id.policy_change_recycler);
+        Rows.waitForRow(rows, "Střet se zvěří", editor.getString(R.string.not_insured));
+        Rows.tapText(rows, "Střet se zvěří");
+        AddRiskActivity risk = Rows.next(editor, AddRiskActivity.class);
+        RecyclerView riskRows = risk.findViewById(R.id.add_risk_recycler);
+        Rows.tap(riskRows, 0); // insured
+        Screens.settle(300);
+        Rows.tapText(riskRows, risk.getString(R.string.cont));
+        Rows.back(editor, risk);
+        Screens.waitUntil("risk insured", () -> !Rows.hasRow(rows, "Střet se zvěří", editor.getString(R.string.not_insured)));
+        Screens.waitUntil("continue", () -> Screens.shown(editor, R.id.policy_change_continue));
+        Screens.click(editor, R.id.policy_change_continue);
+
+        PolicyConfirmActivity confirm = Rows.next(editor, PolicyConfirmActivity.class);
+        Screens.click(confirm, R.id.policy_confirm_cancel);
+        DoneActivity done = Rows.next(confirm, DoneActivity.class);
+        assertEquals(confirm.getString(R.string.change_canceled), Screens.text(done, R.id.done_message));
+    }
+}

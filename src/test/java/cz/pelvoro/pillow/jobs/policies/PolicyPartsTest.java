@@ -1,0 +1,111 @@
+package cz.pelvoro.pillow.jobs.policies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cz.pelvoro.pillow.R;
+import cz.pelvoro.pillow.activities.documents.DocumentActivity;
+import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.fragments.policy.PersonFragment;
+import cz.pelvoro.pillow.fragments.policy.PolicyAPFragment;
+import cz.pelvoro.pillow.fragments.policy.PolicyPM1Fragment;
+import cz.pelvoro.pillow.fragments.policy.PolicyRP1Fragment;
+import cz.pelvoro.pillow.fragments.policy.PropertyFragment;
+import cz.pelvoro.pillow.fragments.policy.RiskAPFragment;
+import cz.pelvoro.pillow.fragments.policy.RiskPM1Fragment;
+import cz.pelvoro.pillow.fragments.policy.RiskRP1Fragment;
+import cz.pelvoro.pillow.fragments.policy.SkiFragment;
+import cz.pelvoro.pillow.fragments.policy.WherePropertyFragment;
+import cz.pelvoro.pillow.testsupport.Screens;
+import cz.pelvoro.pillow.testsupport.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J32–J37: risks, pillows and their terms, the insured person, the property and where it is, the ski certificate. */
+@RunWith(RobolectricTestRunner.class)
+public class PolicyPartsTest {
+
+    private MenuActivity menu;
+
+    @Before
+    public void setUp() {
+        Session.server();
+        menu = Session.loginWithPassword();
+    }
+
+    /** J32: an AP risk icon opens the risk; its terms row opens the terms document. */
+    @Test
+    public void apRiskAndTerms() {
+        PolicyAPFragment ap = PolicyScreens.openPolicy(menu, "Moje Octavia", PolicyAPFragment.class);
+        RiskAPFragment risk = PolicyScreens.openRow(menu, ap, R.id.policy_recycler, "Povinné ručení", RiskAPFragment.class);
+        assertDocument(risk, R.id.risk_recycler, "Terms and conditions");
+    }
+
+    /** J33: an RP1 risk group shows its terms and, for permanent injury, the price tables. */
+    @Test
+    public void rp1RisksTermsAndPriceTables() {
+        PolicyRP1Fragment rp = PolicyScreens.openPolicy(menu, "Úrazové", PolicyRP1Fragment.class);
+        RiskRP1Fragment risk = PolicyScreens.openRow(menu, rp, R.id.policy_recycler, "Trvalé následky", RiskRP1Fragment.class);
+        assertDocument(risk, R.id.risk_recycler, "Terms and conditions");
+        assertDocument(risk, R.id.risk_recycler, "Price tables");
+    }
+
+    /** J35: the insured person shows the client's name, and the sports row opens the sports table. */
+    @Test
+    public void rp1InsuredPersonAndSports() {
+        PolicyRP1Fragment rp = PolicyScreens.openPolicy(menu, "Úrazové", PolicyRP1Fragment.class);
+        PersonFragment person = PolicyScreens.openRow(menu, rp, R.id.policy_recycler, "Insured person", PersonFragment.class);
+        RecyclerView list = person.getView().findViewById(R.id.person_recycler);
+        Screens.waitUntil("person", () -> PolicyScreens.showsRow(list, "Novák"));
+        assertDocument(person, R.id.person_recycler, "Sports");
+    }
+
+    /** J34: a PM1 pillow shows its terms. */
+    @Test
+    public void pm1PillowAndTerms() {
+        PolicyPM1Fragment pm = PolicyScreens.openPolicy(menu, "Byt Praha", PolicyPM1Fragment.class);
+        RiskPM1Fragment pillow = PolicyScreens.openRow(menu, pm, R.id.policy_recycler, "Elektro škody", RiskPM1Fragment.class);
+        assertDocument(pillow, R.id.risk_recycler, "Terms and conditions");
+    }
+
+    /** J36: the insured property and where it is. */
+    @Test
+    public void pm1PropertyAndWhereItIs() {
+        PolicyPM1Fragment pm = PolicyScreens.openPolicy(menu, "Byt Praha", PolicyPM1Fragment.class);
+        PropertyFragment property = PolicyScreens.openRow(menu, pm, R.id.policy_recycler, "Property", PropertyFragment.class);
+        RecyclerView list = property.getView().findViewById(R.id.property_recycler);
+        Screens.waitUntil("property", () -> PolicyScreens.showsRow(list, "Where is the property"));
+        PolicyScreens.clickRow(list, "Where is the property");
+        Screens.fragment(menu, WherePropertyFragment.class);
+        assertEquals("Byt Praha", Screens.text(menu, R.id.where_property_name));
+        assertTrue(Screens.text(menu, R.id.where_property_address).contains("Praha"));
+    }
+
+    /** J37: the ski certificate is offered as a PDF. */
+    @Test
+    public void pm1SkiCertificate() {
+        PolicyPM1Fragment pm = PolicyScreens.openPolicy(menu, "Byt Praha", PolicyPM1Fragment.class);
+        SkiFragment ski = PolicyScreens.openRow(menu, pm, R.id.policy_recycler, "Ski certificate", SkiFragment.class);
+        assertDocument(ski, R.id.ski_recycler, "Download PDF");
+    }
+
+    /** Taps the row and checks that the document it names opens. */
+    private void assertDocument(Fragment fragment, int listId, String row) {
+        RecyclerView list = fragment.getView().findViewById(listId);
+        Screens.waitUntil(row, () -> PolicyScreens.showsRow(list, row));
+        shadowOf(menu).clearNextStartedActivities();
+        PolicyScreens.clickRow(list, row);
+        Intent[] started = new Intent[1];
+        Screens.waitUntil("document " + row, () -> (started[0] = shadowOf(menu).getNextStartedActivity()) != null);
+        assertEquals(DocumentActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+}
