@@ -311,7 +311,9 @@ final class PolicyApi {
         requireOpen(change);
         JsonObject body = q.json();
         if (!body.has("policy") || !body.get("policy").isJsonObject()) {
-            throw error(400, "621006", "Požadavek neobsahuje smlouvu");
+            // A request without a policy changes nothing: the app posts it back when the user leaves a new change.
+            change.add("_request", new JsonObject());
+            return request(change);
         }
         JsonObject policy = body.getAsJsonObject("policy");
         JsonObject stored = q.s.policy(s(change, "_policy"));

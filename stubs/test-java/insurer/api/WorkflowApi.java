@@ -152,7 +152,8 @@ final class WorkflowApi {
     private static Object newCase(Http.Req q) {
         JsonObject op = q.op();
         JsonObject body = q.json();
-        JsonObject p = q.s.policyOf(op, s(body, "policyId") == null ? "" : s(body, "policyId"));
+        // "other vehicle" sends no policy
+        JsonObject p = s(body, "policyId") == null ? new JsonObject() : q.s.policyOf(op, s(body, "policyId"));
         String type = s(body, "type");
         if (!"2".equals(type) && !"3".equals(type)) {
             throw error(400, "621006", "Neznámý typ požadavku " + type);

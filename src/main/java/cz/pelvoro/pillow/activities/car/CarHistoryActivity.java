@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -65,6 +66,7 @@ public class CarHistoryActivity extends BaseActivity implements CarHistoryAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_history);
         ButterKnife.bind(this);
+        recycler.setLayoutManager(new LinearLayoutManager(this));
 
         String policyId = getIntent().getStringExtra(POLICY_ID);
         GwtXmlVehicleInspection vehicleInspection = new Gson().fromJson(getIntent().getStringExtra(VEHICLE_INSPECTION), GwtXmlVehicleInspection.class);

@@ -107,9 +107,9 @@ public class AgentFragment extends BaseFragment {
                     GwtXmlParPolicyAgent agent = response.body();
 
                     textName.setText(agent.getAgentAbbr());
-                    // Without a superior object id, the company row and its divider line are
-                    // hidden together, so no empty company row is left in the table.
-                    if (agent.getSuperiorObjId() != null) {
+                    // Without a superior object id (-1 means none, as in PolicyFragment), the
+                    // company row and its divider line are hidden together.
+                    if (agent.getSuperiorObjId() != null && agent.getSuperiorObjId() != -1) {
                         textCompany.setText(agent.getSuperiorAbbr());
                     } else {
                         rowCompany.setVisibility(View.GONE);

@@ -47,8 +47,9 @@ public class PolicyAPFragment extends PolicyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // photoResId is chosen before super.onCreateView runs, and the adapter below receives it.
-        // With no vehicle type, the default car picture is used.
+        // super.onCreateView loads the policy; photoResId is then chosen from its vehicle, and the
+        // adapter below receives it. With no vehicle type, the default car picture is used.
+        View root = super.onCreateView(inflater, container, savedInstanceState);
         Integer defaultPhoto = R.drawable.smlouva_auto;
         if (policy != null && policy.getParPolicy() != null && policy.getParPolicy().getVehicle() != null && policy.getParPolicy().getVehicle().getVehicleType() != null) {
             switch (policy.getParPolicy().getVehicle().getVehicleType()) {
@@ -72,7 +73,6 @@ public class PolicyAPFragment extends PolicyFragment {
         } else {
             photoResId = defaultPhoto;
         }
-        View root = super.onCreateView(inflater, container, savedInstanceState);
         recycler.setAdapter(new PolicyAPAdapter(getContext(), policy, photoResId, this));
         getRiskDescriptions();
         return root;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,11 +21,16 @@ import cz.pelvoro.pillow.activities.assistance.SendLocationActivity;
 import cz.pelvoro.pillow.activities.car.AboutActivity;
 import cz.pelvoro.pillow.activities.car.CallActivity;
 import cz.pelvoro.pillow.activities.car.CrashInfoActivity;
+import cz.pelvoro.pillow.activities.car.GreenActivity;
 import cz.pelvoro.pillow.activities.car.HelpActivity;
 import cz.pelvoro.pillow.activities.car.PdfActivity;
+import cz.pelvoro.pillow.activities.documents.DocumentActivity;
 import cz.pelvoro.pillow.activities.login.LoginActivity;
+import cz.pelvoro.pillow.models.docs.OfflineDoc;
+import cz.pelvoro.pillow.models.users.User;
 import cz.pelvoro.pillow.testsupport.Screens;
 import cz.pelvoro.pillow.testsupport.Session;
+import cz.pelvoro.pillow.utils.Prefs;
 
 import device.ShadowFusedLocationClient;
 import device.ShadowSettingsClient;
@@ -36,8 +42,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
-/** J49–J53: the help hub from the start screen, what to do after an accident, hotlines, position by SMS, about. */
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * J48–J53: offline documents and the help hub from the start screen: what to do after an accident, hotlines,
+ * position by SMS, about.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFusedLocationClient.class, ShadowSettingsClient.class})
 public class HelpTest {
@@ -138,5 +152,85 @@ public class HelpTest {
         String body = sms.getStringExtra("sms_body");
         assertTrue(body, body.startsWith("PILLOW.1;50.087500,14.421300;5.0;;;;;;;;;"));
         assertTrue(body, body.endsWith(";POL;"));
+    }
+
+    /** A device with the seeded user and a downloaded green card, as J85 leaves it; opens the offline documents. */
+    private static GreenActivity green() {
+        Context context = Session.addedDevice();
+        User user = new User();
+        user.setLogin(Session.LOGIN);
+        user.setCode("K0010");
+        user.setToken(Session.DEVICE_TOKEN);
+        user.save();
+        File file = new File(context.getFilesDir(), "green_card.pdf");
+        try {
+            Files.write(file.toPath(), "%PDF-1.4".getBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        OfflineDoc card = new OfflineDoc();
+        card.setDocDefId("ZK");
+        card.setPolicyId("1000000101");
+        card.setUserLogin(Session.LOGIN);
+        card.setUserCode("K0010");
+        card.setUserDescription("Jan Novák");
+        card.setDocContent(file.getAbsolutePath());
+        card.save();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.click(login, R.id.main_green);
+        return Screens.next(login, GreenActivity.class);
+    }
+
+    /** The card row shows once unlocked, and tapping it opens the stored file. */
+    private static void assertCardOpens(GreenActivity green) {
+        RecyclerView list = green.findViewById(R.id.green_recycler);
+        Screens.waitUntil("documents", () -> Screens.shown(green, R.id.green_recycler));
+        Device.row(list, 1).performClick();
+        Intent open = shadowOf(green).getNextStartedActivity();
+        assertEquals(DocumentActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /** J48: a wrong PIN tells how many tries are left; the right one opens the green card. */
+    @Test
+    public void offlineCardOpensWithPin() {
+        Prefs.setPinCounter(RuntimeEnvironment.getApplication(), 8);
+        GreenActivity green = green();
+        Screens.type(green, R.id.green_pin, "0000");
+        assertEquals(green.getString(R.string.error_pin) + " 1", Device.message());
+        Device.press(DialogInterface.BUTTON_NEUTRAL);
+        Screens.type(green, R.id.green_pin, Session.PIN);
+        assertCardOpens(green);
+        assertEquals(0, Prefs.getPinCounter(green));
+    }
+
+    /**
+     * J48: the tenth wrong PIN wipes the stored PIN; the password is then checked online, a wrong one refused and
+     * the right one opens the card.
+     */
+    @Test
+    public void tenthWrongPinLeavesPassword() {
+        Prefs.setPinCounter(RuntimeEnvironment.getApplication(), 9);
+        GreenActivity green = green();
+        Screens.type(green, R.id.green_pin, "0000");
+        assertEquals("", Prefs.getPin(green));
+        assertEquals(green.getString(R.string.error_pin_title), Screens.text(green, R.id.green_pin_title));
+        Screens.click(green, R.id.green_method_password);
+        Screens.type(green, R.id.green_password, "Wrong1234");
+        Screens.click(green, R.id.green_password_continue);
+        Screens.waitUntil("refusal", () -> green.getString(R.string.error_password).equals(Device.message()));
+        Device.press(DialogInterface.BUTTON_POSITIVE);
+        Screens.type(green, R.id.green_password, Session.PASSWORD);
+        Screens.click(green, R.id.green_password_continue);
+        assertCardOpens(green);
+    }
+
+    /** J48: with fingerprint login on, the prompt opens by itself and a recognised finger opens the card. */
+    @Test
+    public void offlineCardOpensWithBiometrics() {
+        Prefs.setTouchLogin(RuntimeEnvironment.getApplication(), true);
+        GreenActivity green = green();
+        Screens.waitUntil("prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertCardOpens(green);
     }
 }

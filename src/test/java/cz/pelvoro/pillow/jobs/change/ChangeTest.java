@@ -2,7 +2,10 @@ package cz.pelvoro.pillow.jobs.change;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J69, J70, J72, J73: editing a policy change, reviewing it and signing or rejecting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +92,33 @@ public class ChangeTest {
         Screens.click(confirm, R.id.policy_confirm_cancel);
         DoneActivity done = Rows.next(confirm, DoneActivity.class);
         assertEquals(confirm.getString(R.string.change_canceled), Screens.text(done, R.id.done_message));
+    }
+
+    /**
+     * J69 leave + J73 continue: leaving an edited new change reverts it on the server; the detail's change row then
+     * continues the same change (a second one would be refused), which shows the original place of repair.
+     */
+    @Test
+    public void leftChangeContinuesUnedited() {
+        MenuActivity menu = Session.loginWithPassword();
+        Policies.detail(menu, "1000000101");
+        Rows.tap(Policies.detailList(menu), 6);
+        PolicyChangeActivity editor = Rows.next(menu, PolicyChangeActivity.class);
+        RecyclerView rows = editor.findViewById(R.id.policy_change_recycler);
+        String all = editor.getString(R.string.vsechny_autorizovane_smluvni_neznackove);
+        Rows.waitForRow(rows, editor.getString(R.string.place_of_repair), all);
+        Rows.tapText(rows, editor.getString(R.string.place_of_repair));
+        VariantsActivity variants = Rows.next(editor, VariantsActivity.class);
+        ((NumberPicker) variants.findViewById(R.id.variants_wheel)).setValue(0);
+        Screens.click(variants, R.id.variants_done);
+        Rows.back(editor, variants);
+        Screens.waitUntil("edit saved", () -> Screens.shown(editor, R.id.policy_change_continue));
+
+        editor.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Rows.back(menu, editor);
+        Rows.tap(Policies.detailList(menu), 6);
+        PolicyChangeActivity again = Rows.next(menu, PolicyChangeActivity.class);
+        Rows.waitForRow(again.findViewById(R.id.policy_change_recycler), again.getString(R.string.place_of_repair), all);
     }
 }

@@ -22,15 +22,19 @@ final class Rows {
     private Rows() {
     }
 
-    /** Waits until the list has more than {@code position} rows, scrolls to the row and returns its holder. */
+    /**
+     * Waits until the list has more than {@code position} rows and returns the row's holder; the list is laid out
+     * tall enough to hold every row.
+     */
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         Screens.waitUntil("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
         RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
         Screens.waitUntil("holder " + position, () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 20000);
+            if (list.isLayoutRequested() || list.findViewHolderForAdapterPosition(position) == null) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 20000);
+            }
             return (holder[0] = list.findViewHolderForAdapterPosition(position)) != null;
         });
         return holder[0];

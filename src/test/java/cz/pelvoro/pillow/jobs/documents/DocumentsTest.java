@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.view.View;
+import android.os.Looper;
+import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
@@ -25,12 +29,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** J77 opening, sharing and handing on documents; J76 attaching files to a question. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +47,11 @@ public class DocumentsTest {
     private TaskFragment task;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetFileProviderFolders();
         Session.server();
+        // notifications allowed, so the home screen does not ask
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         menu = Session.loginWithPassword();
         Screens.click(menu, R.id.menu_chat);
         WorkflowFragment workflow = Screens.fragment(menu, WorkflowFragment.class);
@@ -50,6 +60,16 @@ public class DocumentsTest {
         Screens.waitUntil("questions", () -> tasks.getAdapter() instanceof TasksAdapter && Rows.count(tasks) > 2);
         Rows.withText(tasks, "Pojištění skel").performClick();
         task = Screens.fragment(menu, TaskFragment.class);
+    }
+
+    /**
+     * FileProvider keeps the folders it resolved for its authority in a static cache, while each Robolectric
+     * test has its own app folders: forget those of an earlier test.
+     */
+    private static void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private RecyclerView posts() {
@@ -87,16 +107,26 @@ public class DocumentsTest {
         assertEquals("%PDF", new String(copy, 0, 4, "US-ASCII"));
     }
 
-    /** Picks a file in the system's document picker (a content URI the picker hands back). */
-    private void pick(String name, byte[] bytes) {
+    /** Opens a source of the chooser sheet; checks the action of what it starts (inside the system chooser, if any). */
+    private Intent source(int id, String action) {
         Screens.click(menu, R.id.task_add_document);
-        Screens.click(menu, R.id.documents_choose_other);
-        Intent picker = shadowOf(menu).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Screens.click(menu, id);
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        Intent inner = Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+        assertEquals(action, inner.getAction());
+        return started;
+    }
+
+    /** The started picker or camera app hands back a content URI with the given name and bytes. */
+    private void answer(Intent started, String name, byte[] bytes) {
         Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/" + name);
         shadowOf(menu.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
-        shadowOf(menu).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(menu).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void pick(String name, byte[] bytes) {
+        answer(source(R.id.documents_choose_other, Intent.ACTION_OPEN_DOCUMENT), name, bytes);
     }
 
     @Test
@@ -111,8 +141,20 @@ public class DocumentsTest {
 
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        pick("okno.jpg", jpeg.toByteArray());
-        pick("zaznam.mp4", new byte[]{0, 0, 0, 24});
+        // the gallery first asks for access to photos; once granted it opens
+        Screens.click(menu, R.id.task_add_document);
+        Screens.click(menu, R.id.documents_choose_photo);
+        ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked.requestedPermissions[0]);
+        shadowOf(menu).getNextStartedActivity(); // the system permission dialog, allowed:
+        shadowOf(menu.getApplication()).grantPermissions(asked.requestedPermissions);
+        menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent gallery = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        answer(gallery, "okno.jpg", jpeg.toByteArray());
+        // a video recorded by the camera app (camera allowed)
+        shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        answer(source(R.id.documents_take_video, MediaStore.ACTION_VIDEO_CAPTURE), "zaznam.mp4", new byte[]{0, 0, 0, 24});
         pick("smlouva.docx", "PK".getBytes("US-ASCII"));
         RecyclerView attached = task.getView().findViewById(R.id.task_documents);
         Screens.waitUntil("uploads", () -> Rows.count(attached) == 3

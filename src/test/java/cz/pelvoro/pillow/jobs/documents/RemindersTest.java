@@ -5,14 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,10 +34,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /** J78–J82: the reminders tab, creating, editing, deleting and marking reminders as done. */
@@ -48,6 +53,8 @@ public class RemindersTest {
     @Before
     public void setUp() {
         Session.server();
+        // notifications allowed, so the home screen does not ask
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         menu = Session.loginWithPassword();
         Screens.click(menu, R.id.menu_reminders);
         RemindersFragment fragment = Screens.fragment(menu, RemindersFragment.class);
@@ -112,24 +119,21 @@ public class RemindersTest {
         Screens.click(menu, R.id.reminders_on);
         Screens.waitUntil("new reminder listed", () -> Rows.count(list) == 4);
 
-        // stored for this user, with its alarm set
+        // stored for this user, with alarms at its time and, for its 7 days' notice, a week before
         List<GwtXmlReminder> stored = GwtXmlReminder.find(GwtXmlReminder.class, "name=?", template);
         assertEquals(1, stored.size());
         assertEquals(Session.LOGIN, stored.get(0).getLogin());
-        AlarmManager alarms = (AlarmManager) menu.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
-            Intent fires = shadowOf(a.operation).getSavedIntent();
-            if (String.valueOf(fires.getStringExtra(AlarmReceiver.REMINDER)).contains(template)) {
-                alarm = a;
-            }
-        }
-        assertNotNull(alarm);
-        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        long time = stored.get(0).getTimeInMillis();
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms(template);
+        assertEquals(2, set.size());
+        Collections.sort(set);
+        assertEquals(time - 7 * 86400000L, set.get(0).getTriggerAtMs());
+        assertEquals(time, set.get(1).getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm alarm = set.get(0);
 
         // the alarm goes off: a notification in the reminder channel names the reminder
         alarm.operation.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(stored.get(0).getObjId().intValue());
         assertNotNull(notification);
@@ -160,7 +164,20 @@ public class RemindersTest {
         Screens.waitUntil("blank reminder listed", () -> Rows.count(list) == 5 && name(4).equals("Pojistka domácnosti"));
     }
 
-    /** J80 renames a reminder, J81 deletes another. */
+    /** The alarms set for a reminder (its time and the advance notice). */
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms(String name) {
+        AlarmManager manager = (AlarmManager) menu.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            Intent fires = shadowOf(alarm.operation).getSavedIntent();
+            if (String.valueOf(fires.getStringExtra(AlarmReceiver.REMINDER)).contains("\"" + name + "\"")) {
+                found.add(alarm);
+            }
+        }
+        return found;
+    }
+
+    /** J80 renames a reminder (its alarm set), then switches it off (alarm cancelled); J81 deletes another. */
     @Test
     public void editsAndDeletes() {
         ReminderActivity reminder = open(Rows.row(list, 2));
@@ -168,9 +185,20 @@ public class RemindersTest {
         ((TextView) Rows.row(form, 1).findViewById(R.id.holder_edit_value)).setText("STK Octavia 2");
         submit(reminder, 9);
         Screens.waitUntil("renamed", () -> name(2).equals("STK Octavia 2"));
+        assertTrue(!alarms("STK Octavia 2").isEmpty());
 
+        reminder = open(Rows.row(list, 2));
+        form = reminder.findViewById(R.id.reminder_recycler);
+        Rows.row(form, 2).findViewById(R.id.settings_switch).performClick();
+        submit(reminder, 9);
+        Screens.waitUntil("switched off", () -> Rows.count(list) == 2);
+        assertTrue(alarms("STK Octavia 2").isEmpty());
+        Screens.click(menu, R.id.reminders_off);
+        assertEquals(3, Rows.count(list));
+
+        Screens.click(menu, R.id.reminders_on);
         reminder = open(Rows.row(list, 1));
         submit(reminder, 10);
-        Screens.waitUntil("deleted", () -> Rows.count(list) == 2 && name(1).equals("STK Octavia 2"));
+        Screens.waitUntil("deleted", () -> Rows.count(list) == 1);
     }
 }

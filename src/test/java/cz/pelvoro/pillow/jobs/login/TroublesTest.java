@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import cz.pelvoro.pillow.R;
@@ -111,7 +112,8 @@ public class TroublesTest {
         Screens.click(login, R.id.login_login);
         CaptchaActivity captcha = Screens.next(login, CaptchaActivity.class);
 
-        Screens.waitUntil("captcha", () -> server.captchaText() != null);
+        ImageView image = captcha.findViewById(R.id.captcha_image);
+        Screens.waitUntil("captcha image", () -> image.getDrawable() != null);
         Screens.type(captcha, R.id.captcha_code, "WRONG");
         Screens.click(captcha, R.id.captcha_send);
         Screens.waitUntil("wrong captcha", () -> context.getString(R.string.error_captcha).equals(Dialogs.message()));

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -77,7 +78,7 @@ public class PolicyOverviewTest {
         assertFalse(PolicyScreens.showsRow(rpList, "Agent"));
     }
 
-    /** J30: a camera photo and a gallery picture are uploaded as the policy photo; "default" deletes it. */
+    /** J30: a camera photo and a gallery picture are uploaded as the policy photo, "default" deletes it, a too large one is refused. */
     @Test
     public void policyPhotoFromCameraGalleryAndDefault() throws IOException {
         PolicyAPFragment ap = PolicyScreens.openPolicy(menu, "Moje Octavia", PolicyAPFragment.class);
@@ -111,6 +112,44 @@ public class PolicyOverviewTest {
         openPhotoSheet(list);
         Screens.click(menu, R.id.photo_bottom_default);
         Screens.waitUntil("photo deleted", () -> avatar().length == 0);
+
+        // A picture over 10 MB is refused with a message and not uploaded.
+        File large = new File(menu.getCacheDir(), "large.jpg");
+        Files.write(large.toPath(), new byte[10 * 1024 * 1024 + 1]);
+        openPhotoSheet(list);
+        Screens.click(menu, R.id.photo_bottom_choose);
+        gallery = shadowOf(menu).getNextStartedActivityForResult();
+        shadowOf(menu).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(large)));
+        Screens.waitUntil("size error", () -> menu.getString(R.string.error_file_size).equals(Screens.dialogMessage()));
+        Screens.settle(300);
+        assertEquals(0, avatar().length);
+    }
+
+    /** J30 from the details screen: the camera is started once the user grants the camera permission. */
+    @Test
+    public void detailPhotoAfterCameraPermission() throws IOException {
+        PolicyAPFragment ap = PolicyScreens.openPolicy(menu, "Moje Octavia", PolicyAPFragment.class);
+        PolicyDetailFragment detail = PolicyScreens.openRow(menu, ap, R.id.policy_recycler, "Policy detail", PolicyDetailFragment.class);
+        RecyclerView rows = detail.getView().findViewById(R.id.policy_payments_recycler);
+        Screens.waitUntil("details", () -> PolicyScreens.showsRow(rows, AP1));
+        byte[] cameraJpeg = {(byte) 0xFF, (byte) 0xD8, 4, 4, 4, (byte) 0xFF, (byte) 0xD9};
+        Files.write(new File(menu.getFilesDir(), "detail.jpg").toPath(), cameraJpeg);
+
+        openPhotoSheet(rows);
+        shadowOf(menu).clearNextStartedActivities();
+        Screens.click(menu, R.id.photo_bottom_take);
+        ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        System.out.println("DBG code=" + request.requestCode + " next=" + shadowOf(menu).peekNextStartedActivity() + " granted=" + menu.checkSelfPermission(Manifest.permission.CAMERA));
+        ShadowActivity.IntentForResult camera = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra(CameraActivity.PHOTO_FILE_NAME, "detail.jpg"));
+        Screens.waitUntil("photo uploaded", () -> cameraJpeg.length == avatar().length);
+        assertArrayEquals(cameraJpeg, avatar());
     }
 
     /** J31 and J38: the details show the policy number; the agent screen shows the agent and calls them. */

@@ -1,17 +1,21 @@
 package cz.pelvoro.pillow.jobs.policies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.documents.DocumentActivity;
+import cz.pelvoro.pillow.activities.policy.SendCardActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.fragments.policy.CarAndCardFragment;
 import cz.pelvoro.pillow.fragments.policy.PersonFragment;
 import cz.pelvoro.pillow.fragments.policy.PolicyAPFragment;
 import cz.pelvoro.pillow.fragments.policy.PolicyPM1Fragment;
@@ -28,9 +32,13 @@ import cz.pelvoro.pillow.testsupport.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32–J37: risks, pillows and their terms, the insured person, the property and where it is, the ski certificate. */
+/**
+ * J32–J37, J39, J40: risks, pillows and their terms, the insured person, the property and where it is, the ski
+ * certificate, the car and its green card.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyPartsTest {
 
@@ -90,12 +98,53 @@ public class PolicyPartsTest {
         assertTrue(Screens.text(menu, R.id.where_property_address).contains("Praha"));
     }
 
-    /** J37: the ski certificate is offered as a PDF. */
+    /** J37: the ski certificate in a chosen language, offered as a PDF. */
     @Test
     public void pm1SkiCertificate() {
         PolicyPM1Fragment pm = PolicyScreens.openPolicy(menu, "Byt Praha", PolicyPM1Fragment.class);
         SkiFragment ski = PolicyScreens.openRow(menu, pm, R.id.policy_recycler, "Ski certificate", SkiFragment.class);
+        RecyclerView list = ski.getView().findViewById(R.id.ski_recycler);
+        PolicyScreens.clickRow(list, "Language");
+        NumberPicker wheel = menu.findViewById(R.id.wheel_wheel);
+        wheel.setValue(4);
+        Screens.click(menu, R.id.wheel_complete);
+        assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "German"));
         assertDocument(ski, R.id.ski_recycler, "Download PDF");
+    }
+
+    /** J39 and J40: car data and green card: in the phone, printed, and asked for by post once. */
+    @Test
+    public void carDataAndGreenCard() {
+        PolicyAPFragment ap = PolicyScreens.openPolicy(menu, "Moje Octavia", PolicyAPFragment.class);
+        CarAndCardFragment car = PolicyScreens.openRow(menu, ap, R.id.policy_recycler, "Car and green card", CarAndCardFragment.class);
+        RecyclerView list = car.getView().findViewById(R.id.carandcard_recycler);
+        Screens.waitUntil("plate", () -> PolicyScreens.showsRow(list, "1AB2345"));
+        assertDocument(car, R.id.carandcard_recycler, "Green card in the phone");
+        assertDocument(car, R.id.carandcard_recycler, "Print the green card");
+
+        shadowOf(menu).clearNextStartedActivities();
+        PolicyScreens.clickRow(list, "Send the green card");
+        SendCardActivity send = Screens.next(menu, SendCardActivity.class);
+        Screens.waitUntil("offer to send", () -> Screens.text(send, R.id.send_card_address).contains("Praha")
+                && send.getString(R.string.send_card_text).equals(Screens.text(send, R.id.send_card_label)));
+        Screens.click(send, R.id.send_card_send);
+        Screens.waitUntil("sent", send::isFinishing);
+
+        // Asked once: the screen now says it was sent and offers no second request.
+        SendCardActivity again = Robolectric.buildActivity(SendCardActivity.class, send.getIntent()).setup().get();
+        Screens.waitUntil("already sent", () -> again.getString(R.string.send_card_text_sent).equals(Screens.text(again, R.id.send_card_label)));
+        assertFalse(Screens.shown(again, R.id.send_card_send));
+    }
+
+    /** J40: a policy the green card cannot be sent for: the server's 404 is shown as the card error. */
+    @Test
+    public void greenCardRefusedForEndedPolicy() {
+        SendCardActivity send = Robolectric.buildActivity(SendCardActivity.class,
+                SendCardActivity.newIntent(menu, "1000000106")).setup().get();
+        Screens.waitUntil("offer to send", () -> send.getString(R.string.send_card_text).equals(Screens.text(send, R.id.send_card_label)));
+        Screens.click(send, R.id.send_card_send);
+        Screens.waitUntil("error", () -> send.getString(R.string.error_card).equals(Screens.dialogMessage()));
+        assertFalse(send.isFinishing());
     }
 
     /** Taps the row and checks that the document it names opens. */

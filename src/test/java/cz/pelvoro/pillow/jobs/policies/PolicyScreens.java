@@ -81,16 +81,13 @@ final class PolicyScreens {
         return find(list, text) != null;
     }
 
-    /** Scrolls through the list and returns the view of the first row holding the text, or null. */
+    /** Lays the whole list out at once and returns the view of the first row holding the text, or null. */
     static View find(RecyclerView list, String text) {
         if (list.getAdapter() == null) {
             return null;
         }
+        layOutAll(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             View view = holder == null ? null : findText(holder.itemView, text, true);
             if (view == null && holder != null) {
@@ -101,6 +98,14 @@ final class PolicyScreens {
             }
         }
         return null;
+    }
+
+    /** Measures the list tall enough for every row to be bound. */
+    private static void layOutAll(RecyclerView list) {
+        list.scrollToPosition(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
     }
 
     /** The first shown text view that equals (or else contains) the text. */
@@ -129,11 +134,10 @@ final class PolicyScreens {
     /** All texts the list's rows show, for failure messages. */
     static String texts(RecyclerView list) {
         StringBuilder all = new StringBuilder();
+        if (list.getAdapter() != null) {
+            layOutAll(list);
+        }
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null) {
                 collect(holder.itemView, all);

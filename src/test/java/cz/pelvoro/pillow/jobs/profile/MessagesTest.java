@@ -111,7 +111,10 @@ public class MessagesTest {
         assertEquals("", Screens.text(menu, R.id.task_text));
     }
 
-    /** J89: a new question needs a subject; with one it is sent, the screen closes and the question is listed. */
+    /**
+     * J89: a new question needs a subject; leaving it unsent asks first; with a subject it is sent, the screen closes
+     * and the question is listed.
+     */
     @Test
     public void askGeneralQuestion() {
         WorkflowFragment workflow = Screens.fragment(menu, WorkflowFragment.class);
@@ -123,6 +126,10 @@ public class MessagesTest {
         Screens.click(menu, R.id.task_send);
         assertEquals(menu.getString(R.string.error_empty_subject), Screens.dialogMessage());
         Screens.dialog().dismiss();
+        menu.onBackPressed();
+        assertEquals(menu.getString(R.string.message_not_sent_text), Screens.dialogMessage());
+        Screens.dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(task.isVisible());
 
         RecyclerView header = task.getView().findViewById(R.id.task_recycler);
         ((android.widget.TextView) Rows.at(header, 0).findViewById(R.id.post_header_title_edit)).setText("Pojistná událost");

@@ -35,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J92–J97 and J104: the profile menu, the personal data of the seeded clients (Jan Novák, the company of login
- * "stavby") and changing the e-mail, phone, company name and mailing address with one-time codes, which the API stand-in puts in its outbox.
+ * "stavby") and changing the e-mail, phone, company name and mailing address with one-time codes, which the API
+ * stand-in puts in its outbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataTest {
@@ -156,6 +157,32 @@ public class PersonalDataTest {
         Rows.back(change, verify);
         Rows.back(personal, change);
         assertEquals("+420608111222", Rows.text(Rows.filled(personal, R.id.personal_recycler, 7), 7, R.id.settings_value));
+    }
+
+    /** J24 rules: another client's e-mail is refused; a wrong code is refused and the boxes are cleared. */
+    @Test
+    public void codeErrors() {
+        demo();
+        PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
+        ChangeEmailActivity email = row(personal, R.id.personal_recycler, 6, ChangeEmailActivity.class);
+        Screens.type(email, R.id.change_email_email, "petra.novakova@example.cz");
+        Screens.click(email, R.id.change_email_change);
+        AuthorizeActivity inUse = Rows.next(email, AuthorizeActivity.class);
+        Screens.waitUntil("in use", () -> inUse.getString(R.string.error_email_in_use).equals(Screens.dialogMessage()));
+        Screens.dialog().dismiss();
+        inUse.finish();
+
+        ChangePhoneActivity phone = row(personal, R.id.personal_recycler, 7, ChangePhoneActivity.class);
+        Screens.type(phone, R.id.change_phone_phone, "608111222");
+        Screens.click(phone, R.id.change_phone_change);
+        AuthorizeActivity verify = Rows.next(phone, AuthorizeActivity.class);
+        Screens.waitUntil("code sent", () -> server.lastCode("+420608111222") != null);
+        String wrong = server.lastCode("+420608111222").equals("000000") ? "111111" : "000000";
+        Rows.code(verify, wrong, SMS_BOXES);
+        Screens.click(verify, R.id.authorize_continue);
+        Screens.waitUntil("refused", () -> verify.getString(R.string.error_invalid_code_2).equals(Screens.dialogMessage()));
+        assertEquals("", Screens.text(verify, R.id.authorize_sms1));
+        assertEquals("", Screens.text(verify, R.id.authorize_sms6));
     }
 
     /** J93 and J94 for a company: its rows and contact person; a too short name is refused; a new one is authorized. */

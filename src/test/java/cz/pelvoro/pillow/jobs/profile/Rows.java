@@ -57,6 +57,11 @@ final class Rows {
      * name none), checks its class and opens it.
      */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** The intent of the next screen started with a class name, checked to be of the type. */
+    static Intent started(Activity from, Class<?> type) {
         Intent[] started = new Intent[1];
         Screens.waitUntil(type.getSimpleName() + " to start", () -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -68,7 +73,7 @@ final class Rows {
             return false;
         });
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return started[0];
     }
 
     /** Waits for the next started intent that carries data (an address to view), skipping others. */

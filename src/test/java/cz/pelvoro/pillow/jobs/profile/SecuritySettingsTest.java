@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
 import cz.pelvoro.pillow.activities.authorize.AuthorizePinActivity;
+import cz.pelvoro.pillow.activities.login.LoginActivity;
 import cz.pelvoro.pillow.activities.user.ChangePasswordActivity;
 import cz.pelvoro.pillow.activities.user.ChangePinActivity;
 import cz.pelvoro.pillow.activities.user.ChangeUsernameActivity;
@@ -38,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * J98–J103 and J105: consents, letters and colour; PIN, password and login name (confirmed by PIN or password and
@@ -121,7 +126,7 @@ public class SecuritySettingsTest {
         assertTrue(shadowOf(pin).getResultIntent().getBooleanExtra(AuthorizePinActivity.PIN_OK, false));
     }
 
-    /** J101: a weak new password is refused on the phone; a strong one is authorized by e-mail and works. */
+    /** J101: a weak new password is refused on the phone, a wrong old one by the server; a strong one is authorized. */
     @Test
     public void changePassword() {
         SecurityActivity security = security();
@@ -135,6 +140,11 @@ public class SecuritySettingsTest {
 
         Screens.type(change, R.id.change_password_new1, "Novak2026x");
         Screens.type(change, R.id.change_password_new2, "Novak2026x");
+        Screens.type(change, R.id.change_password_old, "Spatne123");
+        Screens.click(change, R.id.change_password_change);
+        Screens.waitUntil("old refused", () -> change.getString(R.string.error_invalid_password).equals(Screens.dialogMessage()));
+        Screens.dialog().dismiss();
+        Screens.type(change, R.id.change_password_old, Session.PASSWORD);
         Screens.click(change, R.id.change_password_change);
         Rows.back(security, change);
         AuthorizeActivity authorize = Rows.next(security, AuthorizeActivity.class);
@@ -164,15 +174,22 @@ public class SecuritySettingsTest {
         assertEquals("jan.novak", Rows.text(security.findViewById(R.id.security_recycler), 4, R.id.settings_value));
     }
 
-    /** J103: the biometric and shake switches are stored. */
+    /** J103: the biometric and shake switches are stored; with shaking on, a strong shake logs out. */
     @Test
     public void biometricAndShakeSwitches() {
+        SensorManager sensors = context.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         SecurityActivity security = security();
         assertFalse(Prefs.getTouchLogin(context));
         toggle(security, R.id.security_recycler, 2).performClick();
         toggle(security, R.id.security_recycler, 8).performClick();
         assertTrue(Prefs.getTouchLogin(context));
         assertTrue(Prefs.getShakeLogout(context));
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{20f, 20f, 9.81f}).setTimestamp(1).build());
+        assertTrue(Rows.started(security, LoginActivity.class).getBooleanExtra("logout", false));
     }
 
     /** J98 and J99: consents and letters are saved without codes and shown again; the colour applies to new screens. */

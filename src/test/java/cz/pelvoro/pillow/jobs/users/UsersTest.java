@@ -113,7 +113,7 @@ public class UsersTest {
     }
 
     @Test
-    public void addingAUserAsksForPinWithTenTriesThenPassword() {
+    public void addingAUserAsksForPin() {
         // nothing stored yet: the device's own user is listed under the name the server gives
         UsersActivity users = usersFromStart(false);
         waitForRow(users, 1, "Jan Novák");
@@ -121,28 +121,14 @@ public class UsersTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_header_new).performClick();
         AuthorizePinActivity pin = Screens.next(users, AuthorizePinActivity.class);
 
+        // (the tenth miss and the password path: profile's SecuritySettingsTest)
         Screens.type(pin, R.id.authorize_pin, "0000");
         assertEquals(pin.getString(R.string.error_pin) + " 9", Screens.dialogMessage());
         assertEquals(1, Prefs.getPinCounter(context));
         Screens.dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        for (int miss = 2; miss <= 10; miss++) {
-            Screens.type(pin, R.id.authorize_pin, "0000");
-        }
-        assertTrue(Screens.shown(pin, R.id.authorize_pin_10));
-        assertFalse(Screens.shown(pin, R.id.authorize_pin));
-        assertEquals("", Prefs.getPin(context));
+        assertFalse(pin.isFinishing());
+        Screens.type(pin, R.id.authorize_pin, Session.PIN);
         assertEquals(0, Prefs.getPinCounter(context));
-        assertFalse(pin.isFinishing());
-
-        Screens.click(pin, R.id.authorize_pin_method_password);
-        Screens.type(pin, R.id.authorize_password, "wrong");
-        Screens.click(pin, R.id.authorize_pin_continue);
-        Screens.waitUntil("password error", () -> pin.getString(R.string.error_password).equals(Screens.dialogMessage()));
-        assertFalse(pin.isFinishing());
-        Screens.dialog().dismiss();
-        Screens.type(pin, R.id.authorize_password, Session.PASSWORD);
-        Screens.click(pin, R.id.authorize_pin_continue);
-        Screens.waitUntil("password accepted", pin::isFinishing);
         returnResult(users, pin);
         NewUserActivity newUser = Screens.next(users, NewUserActivity.class);
         Screens.click(newUser, R.id.new_user_client);

@@ -64,14 +64,16 @@ public class AssistanceTest {
     /** J54: the running case with its vehicle, tracked on the map page, and its detail. */
     @Test
     public void currentCaseAndTracking() {
-        Screens.waitUntil("case", () -> WalletScreens.row(rows, "Moje Octavia") != null
-                || WalletScreens.row(rows, menu.getString(R.string.vehicle_assistance)) != null);
-        WalletScreens.tapRow(rows, menu.getString(R.string.vehicle_assistance));
-        Intent map = shadowOf(menu).getNextStartedActivity();
+        String help = menu.getString(R.string.vehicle_assistance);
+        Screens.waitUntil("case", () -> WalletScreens.row(rows, help) != null);
+        assertEquals("Moje Octavia 1AB2345",
+                WalletScreens.text(WalletScreens.row(rows, help).findViewById(R.id.holder_assistance_text3)));
+        WalletScreens.tapRow(rows, help);
+        Intent map = WalletScreens.next(menu);
         assertEquals(WebActivity.class.getName(), map.getComponent().getClassName());
         assertTrue(map.getStringExtra("url").endsWith("/assistance/tracking/3001"));
 
-        WalletScreens.row(rows, menu.getString(R.string.vehicle_assistance)).performClick();
+        WalletScreens.row(rows, help).performClick();
         Screens.fragment(menu, CaseFragment.class);
         Screens.waitUntil("helper's vehicle", () -> Screens.text(menu, R.id.case_vehicle).equals("Servisní vůz, 3AB 1234"));
     }
@@ -91,10 +93,8 @@ public class AssistanceTest {
         shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = shadowOf(menu).getNextStartedActivity();
-        while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) {
-            call = shadowOf(menu).getNextStartedActivity();
-        }
+        Intent call = WalletScreens.next(menu);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + number, call.getData().toString());
     }
 
@@ -144,7 +144,10 @@ public class AssistanceTest {
         assertEquals(menu.getString(R.string.location_sent), Screens.text(done(screen), R.id.done_message));
     }
 
-    /** J57, J57b: a call-back to another phone; a number the server does not know as a phone is refused. */
+    /**
+     * J57, J57b: a call-back for another vehicle to another phone; a number the server does not know as a phone is
+     * refused.
+     */
     @Test
     public void callBackToAnotherPhone() {
         WalletScreens.Started<OnlineLocationActivity> screen = online(R.id.assistance_callback);
@@ -160,6 +163,11 @@ public class AssistanceTest {
         Screens.click(phone.activity, R.id.change_phone_change);
         WalletScreens.answer(screen.activity, phone);
         Screens.waitUntil("new phone", () -> Screens.text(screen.activity, R.id.online_location_phone).endsWith("608111222"));
+
+        Screens.click(screen.activity, R.id.online_location_vehicle_layout);
+        ((NumberPicker) screen.activity.findViewById(R.id.wheel_wheel)).setValue(0);
+        Screens.click(screen.activity, R.id.wheel_complete);
+        assertEquals("", Screens.text(screen.activity, R.id.online_location_policy));
 
         Screens.click(screen.activity, R.id.online_location_send);
         assertEquals(menu.getString(R.string.we_will_call), Screens.text(done(screen.activity), R.id.done_message));

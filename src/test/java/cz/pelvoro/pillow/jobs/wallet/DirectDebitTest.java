@@ -73,6 +73,6 @@ public class DirectDebitTest {
     public void wrongAccountNumberRefused() {
         WalletScreens.Started<ChangeAccountActivity> change = change("1234567890");
         assertEquals(qr.getString(R.string.error_account_number), Screens.text(change.activity, R.id.bank_account_error));
-        assertNull(shadowOf(change.activity).getNextStartedActivity());
+        assertNull(WalletScreens.next(change.activity));
     }
 }

@@ -124,16 +124,20 @@ final class WalletScreens {
         return n;
     }
 
+    /** The next screen {@code from} started, passing over the system's permission requests; or null. */
+    static Intent next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
+    }
+
     /** Waits for the screen {@code from} starts for a result, opens it and returns both. */
     static <T extends Activity> Started<T> started(Activity from, Class<T> type) {
         Intent[] intent = new Intent[1];
-        Screens.waitUntil(type.getSimpleName() + " to start", () -> {
-            intent[0] = shadowOf(from).getNextStartedActivity();
-            if (intent[0] != null && intent[0].getComponent() == null) {
-                intent[0] = null; // a system screen, e.g. the home screen's notification permission request
-            }
-            return intent[0] != null;
-        });
+        Screens.waitUntil(type.getSimpleName() + " to start", () -> (intent[0] = next(from)) != null
+                && intent[0].getComponent() != null);
         assertEquals(type.getName(), intent[0].getComponent().getClassName());
         return new Started<>(intent[0], Robolectric.buildActivity(type, intent[0]).setup().get());
     }

@@ -9,6 +9,7 @@ import android.graphics.drawable.PictureDrawable;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
@@ -39,7 +40,7 @@ public class WalletTest {
         Screens.click(menu, R.id.menu_wallet);
     }
 
-    private RecyclerView list(androidx.fragment.app.Fragment fragment, int id) {
+    private RecyclerView list(Fragment fragment, int id) {
         return fragment.getView().findViewById(id);
     }
 
@@ -64,7 +65,7 @@ public class WalletTest {
         ImageView code = qr.getView().findViewById(R.id.qr_image);
         Screens.waitUntil("QR code", () -> code.getDrawable() != null);
         Screens.click(menu, R.id.qr_save);
-        Intent share = shadowOf(menu).getNextStartedActivity();
+        Intent share = WalletScreens.next(menu);
         assertNotNull("share sheet", share);
         Intent sent = Intent.ACTION_CHOOSER.equals(share.getAction())
                 ? share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
