@@ -1,3 +1,5 @@
+// Device stand-in (test shadow): Google Play services' fused location client, absent under Robolectric;
+// location updates come from the platform LocationManager (Robolectric's ShadowLocationManager).
 package device;
 
 import android.content.Context;

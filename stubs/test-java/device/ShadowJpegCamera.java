@@ -1,3 +1,5 @@
+// Device stand-in (test shadow): the phone's back camera behind CameraView 2.7.2 (Camera1 engine), which
+// Robolectric lacks: camera info, camcorder profiles, the preview surface and pictures as real JPEG bytes.
 package device;
 
 import android.hardware.Camera;

@@ -1,3 +1,5 @@
+// Device stand-in (test shadow): Google Play services' location settings check, absent under Robolectric;
+// it answers from the platform providers' on/off state (Robolectric's ShadowLocationManager).
 package device;
 
 import android.app.PendingIntent;

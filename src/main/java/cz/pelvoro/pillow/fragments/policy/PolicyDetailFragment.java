@@ -698,10 +698,11 @@ public class PolicyDetailFragment extends BaseFragment
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // A grant re-enters the same handler that asked for the permission, so the user does not
-        // need to tap again. A denial, or any other request code, does nothing.
-        if (requestCode == REQUEST_CHOOSE_PICTURE_PERMISSION && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // need to tap again. A denial, an interrupted request (empty results) or any other
+        // request code does nothing.
+        if (requestCode == REQUEST_CHOOSE_PICTURE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             photoChoose();
-        } else if (requestCode == REQUEST_PICTURE_PERMISSION && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == REQUEST_PICTURE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             photoTake();
         }
     }

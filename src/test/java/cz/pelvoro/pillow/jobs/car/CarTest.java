@@ -2,7 +2,6 @@ package cz.pelvoro.pillow.jobs.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.otaliastudios.cameraview.CameraView;
 
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.car.Camera2Activity;
@@ -145,15 +142,13 @@ public class CarTest {
         String begin = menu.getString(R.string.begin_photos);
         Screens.waitUntil("inspection", () -> Device.find(list, begin) != null);
         Device.tap(Device.find(list, begin));
-        CarHistoryActivity history = Screens.next(menu, CarHistoryActivity.class);
+        CarHistoryActivity history = Device.next(menu, CarHistoryActivity.class);
         RecyclerView photos = history.findViewById(R.id.car_history_recycler);
         Screens.waitUntil("photos", () -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 2);
         Screens.waitUntil("photo", () -> {
             Device.row(photos, 2).findViewById(R.id.holder_images_layout1).performClick();
-            return shadowOf(history).peekNextStartedActivity() != null;
+            return Device.started(history, Device.screen(DocumentActivity.class)) != null;
         });
-        Intent photo = shadowOf(history).getNextStartedActivity();
-        assertEquals(DocumentActivity.class.getName(), photo.getComponent().getClassName());
     }
 
     /** Opens the inspection form from the start screen: photo sheet, car photos, "new", the vehicle type. */

@@ -8,11 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.otaliastudios.cameraview.CameraView;
@@ -27,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import java.lang.reflect.Field;
+import java.util.function.Predicate;
 
 /**
  * The phone as the car jobs need it: camera and location allowed and present, a GPS fix, a photo taken on a
@@ -65,10 +73,42 @@ final class Device {
     /** Waits for the screen {@code from} starts for a result, checks its class, and opens it. */
     static <T extends Activity> Opened<T> open(Activity from, Class<T> type) {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        Screens.waitUntil(type.getSimpleName() + " to start",
-                () -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        // screens started without a component (the system's permission request) are passed over
+        Screens.waitUntil(type.getSimpleName() + " to start", () -> {
+            do {
+                started[0] = shadowOf(from).getNextStartedActivityForResult();
+            } while (started[0] != null && started[0].intent.getComponent() == null);
+            return started[0] != null;
+        });
         assertEquals(type.getName(), started[0].intent.getComponent().getClassName());
         return new Opened<>(from, started[0], Robolectric.buildActivity(type, started[0].intent).setup());
+    }
+
+    /**
+     * Waits for the screen {@code from} starts, checks its class, and opens it; screens started without a component
+     * (the system's permission request) are passed over.
+     */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] found = new Intent[1];
+        Screens.waitUntil(type.getSimpleName() + " to start",
+                () -> (found[0] = started(from, intent -> intent.getComponent() != null)) != null);
+        assertEquals(type.getName(), found[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** The next started screen that matches, passing over the others started before it; null if none. */
+    static Intent started(Activity from, Predicate<Intent> wanted) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (wanted.test(next)) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the intent starts the given screen. */
+    static Predicate<Intent> screen(Class<? extends Activity> type) {
+        return intent -> intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
     }
 
     /** Waits until the camera view is open and its preview runs, as on a device once the surface exists. */
@@ -110,11 +150,11 @@ final class Device {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(text)) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = findText(group.getChildAt(i), text);
                 if (found != null) {
@@ -138,12 +178,12 @@ final class Device {
     static void swipeLeft(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
                 try {
-                    java.lang.reflect.Field field = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+                    Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
                     field.setAccessible(true);
-                    ((androidx.recyclerview.widget.ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i)))
-                            .onSwiped(holder, androidx.recyclerview.widget.ItemTouchHelper.LEFT);
+                    ((ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i)))
+                            .onSwiped(holder, ItemTouchHelper.LEFT);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
@@ -163,7 +203,7 @@ final class Device {
     /** The message of the dialog that shows, or null. */
     static String message() {
         Dialog dialog = dialog();
-        android.widget.TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return text == null ? null : text.getText().toString();
     }
 
@@ -171,7 +211,7 @@ final class Device {
     static void press(int which) {
         Dialog dialog = dialog();
         assertNotNull("no dialog shows", dialog);
-        (dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -2,6 +2,7 @@ package cz.pelvoro.pillow.jobs.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.io.File;
@@ -80,9 +83,17 @@ public class HelpTest {
         throw new AssertionError("page " + index + " not shown");
     }
 
+    /** Whether the app's asset is a PDF file. */
+    private static boolean pdf(Activity activity, String asset) {
+        try (java.io.InputStream in = activity.getAssets().open(asset)) {
+            return new String(in.readNBytes(5)).equals("%PDF-");
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private static void assertCalled(Activity screen, String number) {
-        Intent call = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        Intent call = Device.started(screen, intent -> Intent.ACTION_CALL.equals(intent.getAction()));
         assertEquals("tel:" + number, call.getDataString());
     }
 
@@ -93,6 +104,9 @@ public class HelpTest {
     @Test
     public void accidentGuideOpensFormAndCallsClaimsLine() {
         HelpActivity help = help();
+        Screens.click(help, R.id.help_slovakia);
+        assertFalse(Screens.shown(help, R.id.help_assistance_send));
+        Screens.click(help, R.id.help_czechia);
         assertTrue(Screens.shown(help, R.id.help_assistance_send));
         Screens.click(help, R.id.help_crashinfo);
         CrashInfoActivity guide = Screens.next(help, CrashInfoActivity.class);
@@ -103,10 +117,10 @@ public class HelpTest {
         }
         assertEquals(4, pager.getCurrentItem());
         page(pager, 4).findViewById(R.id.crashinfo_button).performClick();
-        Intent form = shadowOf(guide).getNextStartedActivity();
-        assertEquals(PdfActivity.class.getName(), form.getComponent().getClassName());
+        Intent form = Device.started(guide, Device.screen(PdfActivity.class));
         assertFalse(form.getBooleanExtra("sk_version", true));
-        Robolectric.buildActivity(PdfActivity.class, form).setup();
+        // The viewer's native pdfium cannot load on the JVM (UnsatisfiedLinkError), so the form is not rendered here.
+        assertTrue(pdf(guide, "accident_form_cz.pdf"));
 
         pager.setCurrentItem(6);
         Screens.settle(50);
@@ -146,12 +160,28 @@ public class HelpTest {
         assertTrue(Screens.shown(send, R.id.send_location_send));
         assertTrue(Screens.text(send, R.id.send_location_send_text).contains("14"));
         Screens.click(send, R.id.send_location_send);
-        Intent sms = shadowOf(send).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        Intent sms = Device.started(send, intent -> Intent.ACTION_SENDTO.equals(intent.getAction()));
         assertEquals("smsto:" + send.getString(R.string.assistance_sms_number_cz), sms.getDataString());
         String body = sms.getStringExtra("sms_body");
         assertTrue(body, body.startsWith("PILLOW.1;50.087500,14.421300;5.0;;;;;;;;;"));
         assertTrue(body, body.endsWith(";POL;"));
+    }
+
+    /** J52: with location off the app asks to turn it on; when the user refuses, it says location is needed. */
+    @Test
+    public void positionNeedsLocationOn() {
+        Device.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Device.gps().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        HelpActivity help = help();
+        Screens.click(help, R.id.help_assistance_send);
+        SendLocationActivity send = Screens.next(help, SendLocationActivity.class);
+        ShadowActivity.IntentForResult settings;
+        do {
+            settings = shadowOf(send).getNextStartedActivityForResult();
+        } while (settings != null && settings.requestCode != 1000);
+        assertNotNull("location settings asked", settings);
+        shadowOf(send).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(send.getString(R.string.error_gps), Device.message());
     }
 
     /** A device with the seeded user and a downloaded green card, as J85 leaves it; opens the offline documents. */
@@ -186,8 +216,7 @@ public class HelpTest {
         RecyclerView list = green.findViewById(R.id.green_recycler);
         Screens.waitUntil("documents", () -> Screens.shown(green, R.id.green_recycler));
         Device.row(list, 1).performClick();
-        Intent open = shadowOf(green).getNextStartedActivity();
-        assertEquals(DocumentActivity.class.getName(), open.getComponent().getClassName());
+        assertNotNull(Device.started(green, Device.screen(DocumentActivity.class)));
     }
 
     /** J48: a wrong PIN tells how many tries are left; the right one opens the green card. */

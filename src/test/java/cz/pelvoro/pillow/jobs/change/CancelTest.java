@@ -123,22 +123,23 @@ public class CancelTest {
     public void rejectWaitingRequestFromTask() {
         CancelActivity cancel = openCancel("1000000101");
         Rows.tap(pickType(cancel, 0), 5);
-        Rows.next(cancel, CancelConfirmActivity.class); // left without an answer
+        Rows.next(cancel, CancelConfirmActivity.class); // the app is left on it, unanswered
 
-        MenuActivity again = Session.loginWithPassword();
-        Screens.click(again, R.id.menu_policies);
-        PoliciesFragment policies = Screens.fragment(again, PoliciesFragment.class);
+        menu.onBackPressed(); // the detail
+        menu.onBackPressed(); // the overview
+        PoliciesFragment policies = Screens.fragment(menu, PoliciesFragment.class);
         RecyclerView list = policies.getView().findViewById(R.id.policies_recycler);
-        String task = again.getString(R.string.policy_end_confirm).split(" \\(")[0];
+        policies.onRefresh(); // pulled down
+        String task = menu.getString(R.string.policy_end_confirm).split(" \\(")[0];
         Rows.waitForRow(list, task);
         Rows.tapText(list, task);
-        CancelConfirmActivity confirm = Rows.next(again, CancelConfirmActivity.class);
+        CancelConfirmActivity confirm = Rows.next(menu, CancelConfirmActivity.class);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 60);
         assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(day.getTime()),
                 Screens.text(confirm, R.id.cancel_confirm_date));
         Screens.click(confirm, R.id.cancel_confirm_close);
-        Rows.back(again, confirm);
+        Rows.back(menu, confirm);
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         Screens.waitUntil("task gone", () -> {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

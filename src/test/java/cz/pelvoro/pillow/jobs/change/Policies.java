@@ -1,5 +1,7 @@
 package cz.pelvoro.pillow.jobs.change;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
@@ -33,8 +35,10 @@ final class Policies {
         return Screens.fragment(menu, PolicyDetailFragment.class);
     }
 
-    /** The rows of the detail shown last. */
+    /** The rows of the detail shown last, once its progress overlay (loading or refreshing the policy) is gone. */
     static RecyclerView detailList(MenuActivity menu) {
-        return Screens.fragment(menu, PolicyDetailFragment.class).getView().findViewById(R.id.policy_payments_recycler);
+        View detail = Screens.fragment(menu, PolicyDetailFragment.class).getView();
+        Screens.waitUntil("policy detail loaded", () -> !detail.findViewById(R.id.progress).isShown());
+        return detail.findViewById(R.id.policy_payments_recycler);
     }
 }

@@ -61,18 +61,18 @@ public class RoleTest {
         type(rows, other + 3, "7803150004");
         type(rows, other + 5, "Karel");
         type(rows, other + 6, "Dvořák");
-        Rows.tap(rows, other + 8);
+        Rows.tapText(rows, role.getString(R.string.cont));
         assertTrue(Screens.dialogMessage().contains(role.getString(R.string.id)));
         Screens.dialog().dismiss();
 
         type(rows, other + 3, "7803150003");
-        Rows.tap(rows, other + 8);
+        Rows.tapText(rows, role.getString(R.string.cont));
         View address = Rows.row(rows, other + 9).itemView;
         ((TextView) address.findViewById(R.id.address_zip)).setText("11000");
         ((TextView) address.findViewById(R.id.address_street)).setText("Nerudova");
         ((TextView) address.findViewById(R.id.address_number1)).setText("211");
         ((TextView) address.findViewById(R.id.address_number2)).setText("5");
-        Rows.tap(rows, other + 10);
+        Rows.tapText(rows, role.getString(R.string.change));
         PolicyChangeActivity editor = Rows.next(role, PolicyChangeActivity.class);
         Rows.waitForRow(editor.findViewById(R.id.policy_change_recycler), editor.getString(R.string.operator), "Karel Dvořák");
     }

@@ -1,6 +1,5 @@
 package cz.pelvoro.pillow.jobs.change;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,11 +39,11 @@ final class Rows {
         return holder[0];
     }
 
-    /** Taps the row: its first view (depth first, the row itself first) that reacts to a click. */
+    /** Taps the row, once it reacts: its first view (depth first, the row itself first) that reacts to a click. */
     static void tap(RecyclerView list, int position) {
-        View target = clickable(row(list, position).itemView);
-        assertNotNull("clickable view in row " + position, target);
-        target.performClick();
+        View[] target = new View[1];
+        Screens.waitUntil("clickable view in row " + position, () -> (target[0] = clickable(row(list, position).itemView)) != null);
+        target[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -156,15 +156,18 @@ public class DocumentsTest {
         shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         answer(source(R.id.documents_take_video, MediaStore.ACTION_VIDEO_CAPTURE), "zaznam.mp4", new byte[]{0, 0, 0, 24});
         pick("smlouva.docx", "PK".getBytes("US-ASCII"));
+        pick("poznamka.txt", "Číslo okna: 3".getBytes("UTF-8"));
         RecyclerView attached = task.getView().findViewById(R.id.task_documents);
-        Screens.waitUntil("uploads", () -> Rows.count(attached) == 3
-                && Rows.row(attached, 2).findViewById(R.id.holder_documents_delete).isShown());
+        Screens.waitUntil("uploads", () -> Rows.count(attached) == 4
+                && Rows.row(attached, 3).findViewById(R.id.holder_documents_delete).isShown());
 
-        // opened from the list: photo in the zoomable view, video played, other types handed on
+        // opened from the list: photo in the zoomable view, video played, text shown, other types handed on
         DocumentActivity photo = open(attached, "okno.jpg");
         assertTrue(Screens.shown(photo, R.id.document_photo));
         DocumentActivity video = open(attached, "zaznam.mp4");
         assertTrue(Screens.shown(video, R.id.document_video));
+        DocumentActivity text = open(attached, "poznamka.txt");
+        assertEquals("Číslo okna: 3", Screens.text(text, R.id.document_text));
         DocumentActivity other = open(attached, "smlouva.docx");
         assertTrue(Screens.shown(other, R.id.document_external));
         Screens.click(other, R.id.document_external);
@@ -180,6 +183,6 @@ public class DocumentsTest {
         RecyclerView posts = posts();
         Screens.waitUntil("post sent", () -> Rows.count(attached) == 0);
         RecyclerView sent = Rows.withText(posts, "Posílám fotku okna.").findViewById(R.id.post_documents);
-        assertEquals(3, Rows.count(sent));
+        assertEquals(4, Rows.count(sent));
     }
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowSensor;
@@ -99,6 +100,24 @@ public class LogoutTest {
         assertFalse(Prefs.getIsLogged(context));
         loginAfterLogout(menu, true);
         assertEquals(context.getString(R.string.auto_logout), Dialogs.message());
+    }
+
+    /** Timeout rule: back on the home screen more than 30 minutes after it went to the background, the user is logged out. */
+    @Test
+    public void logoutOnReturnAfterThirtyMinutes() {
+        Session.addedDevice();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.type(login, R.id.login_pin, Session.PIN);
+        Intent[] started = new Intent[1];
+        Screens.waitUntil("home screen", () -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class, started[0]).setup();
+        menu.pause().stop();
+        // The app reads the wall clock, which the test cannot move: the timer start it stored moves back instead.
+        Prefs.setLastTimerStart(context, Prefs.getLastTimerStart(context) - Duration.ofMinutes(31).toMillis());
+        assertTrue(Prefs.getIsLogged(context));
+        menu.restart().start().resume();
+        loginAfterLogout(menu.get(), true);
+        assertFalse(Prefs.getIsLogged(context));
     }
 
     /** Shake: with shake logout on, a light movement is ignored and a strong shake logs out. */

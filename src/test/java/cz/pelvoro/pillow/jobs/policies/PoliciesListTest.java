@@ -18,7 +18,6 @@ import cz.pelvoro.pillow.activities.change.SpzConfirmActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.fragments.account.AccountFragment;
 import cz.pelvoro.pillow.fragments.car.KmsFragment;
-import cz.pelvoro.pillow.fragments.policy.PoliciesFragment;
 import cz.pelvoro.pillow.testsupport.Screens;
 import cz.pelvoro.pillow.testsupport.Session;
 
@@ -38,6 +37,8 @@ public class PoliciesListTest {
     @Before
     public void setUp() {
         Session.server();
+        // Notifications were allowed earlier, so the home screen leaves no permission request pending.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         menu = Session.loginWithPassword();
     }
 
@@ -45,7 +46,6 @@ public class PoliciesListTest {
     @Test
     public void listsValidOffersAndEndedPolicies() {
         RecyclerView list = PolicyScreens.policies(menu);
-        PoliciesFragment fragment = Screens.fragment(menu, PoliciesFragment.class);
         assertEquals("4", Screens.text(menu, R.id.policies_valid_count));
         assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "Moje Octavia"));
         assertTrue(PolicyScreens.showsRow(list, "Byt Praha"));
@@ -58,7 +58,6 @@ public class PoliciesListTest {
 
         Screens.click(menu, R.id.policies_invalid);
         assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "Stará Felicia"));
-        assertNotNull(fragment);
     }
 
     /** J27: the task buttons route by issue code: odometer photo, payment in the wallet, confirming a change. */
@@ -75,8 +74,7 @@ public class PoliciesListTest {
         list = PolicyScreens.policies(menu);
         shadowOf(menu).clearNextStartedActivities();
         PolicyScreens.clickRow(list, menu.getString(R.string.confirm));
-        SpzConfirmActivity confirm = Screens.next(menu, SpzConfirmActivity.class);
-        assertNotNull(confirm);
+        Screens.next(menu, SpzConfirmActivity.class);
     }
 
     /** J28: the new-policy sheet offers the sales number (a call once CALL_PHONE is granted) and the web calculator. */

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J29 a policy's overview, J30 its photo, J31 its details, J38 its agent. */
@@ -53,6 +53,8 @@ public class PolicyOverviewTest {
     @Before
     public void setUp() {
         Session.server();
+        // Notifications were allowed earlier, so the home screen leaves no permission request pending.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         menu = Session.loginWithPassword();
     }
 
@@ -137,13 +139,14 @@ public class PolicyOverviewTest {
 
         openPhotoSheet(rows);
         shadowOf(menu).clearNextStartedActivities();
-        Screens.click(menu, R.id.photo_bottom_take);
+        // The overview below has a photo sheet with the same ids: tap the one of the details screen.
+        detail.getView().findViewById(R.id.photo_bottom_take).performClick();
+        Screens.settle(0);
         ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        System.out.println("DBG code=" + request.requestCode + " next=" + shadowOf(menu).peekNextStartedActivity() + " granted=" + menu.checkSelfPermission(Manifest.permission.CAMERA));
         ShadowActivity.IntentForResult camera = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_OK,

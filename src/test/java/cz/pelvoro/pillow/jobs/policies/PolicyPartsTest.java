@@ -29,6 +29,11 @@ import cz.pelvoro.pillow.fragments.policy.WherePropertyFragment;
 import cz.pelvoro.pillow.testsupport.Screens;
 import cz.pelvoro.pillow.testsupport.Session;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +60,7 @@ public class PolicyPartsTest {
     public void apRiskAndTerms() {
         PolicyAPFragment ap = PolicyScreens.openPolicy(menu, "Moje Octavia", PolicyAPFragment.class);
         RiskAPFragment risk = PolicyScreens.openRow(menu, ap, R.id.policy_recycler, "Povinné ručení", RiskAPFragment.class);
-        assertDocument(risk, R.id.risk_recycler, "Terms and conditions");
+        assertDocument(risk, R.id.risk_recycler, "Terms and conditions", "Vseobecne pojistne podminky pojisteni vozidel");
     }
 
     /** J33: an RP1 risk group shows its terms and, for permanent injury, the price tables. */
@@ -63,8 +68,8 @@ public class PolicyPartsTest {
     public void rp1RisksTermsAndPriceTables() {
         PolicyRP1Fragment rp = PolicyScreens.openPolicy(menu, "Úrazové", PolicyRP1Fragment.class);
         RiskRP1Fragment risk = PolicyScreens.openRow(menu, rp, R.id.policy_recycler, "Trvalé následky", RiskRP1Fragment.class);
-        assertDocument(risk, R.id.risk_recycler, "Terms and conditions");
-        assertDocument(risk, R.id.risk_recycler, "Price tables");
+        assertDocument(risk, R.id.risk_recycler, "Terms and conditions", "Pojistne podminky urazoveho pojisteni");
+        assertDocument(risk, R.id.risk_recycler, "Price tables", "Ocenovaci tabulky trvalych nasledku");
     }
 
     /** J35: the insured person shows the client's name, and the sports row opens the sports table. */
@@ -74,7 +79,7 @@ public class PolicyPartsTest {
         PersonFragment person = PolicyScreens.openRow(menu, rp, R.id.policy_recycler, "Insured person", PersonFragment.class);
         RecyclerView list = person.getView().findViewById(R.id.person_recycler);
         Screens.waitUntil("person", () -> PolicyScreens.showsRow(list, "Novák"));
-        assertDocument(person, R.id.person_recycler, "Sports");
+        assertDocument(person, R.id.person_recycler, "Sports", "Tabulka sportu");
     }
 
     /** J34: a PM1 pillow shows its terms. */
@@ -82,7 +87,7 @@ public class PolicyPartsTest {
     public void pm1PillowAndTerms() {
         PolicyPM1Fragment pm = PolicyScreens.openPolicy(menu, "Byt Praha", PolicyPM1Fragment.class);
         RiskPM1Fragment pillow = PolicyScreens.openRow(menu, pm, R.id.policy_recycler, "Elektro škody", RiskPM1Fragment.class);
-        assertDocument(pillow, R.id.risk_recycler, "Terms and conditions");
+        assertDocument(pillow, R.id.risk_recycler, "Terms and conditions", "Pojistne podminky pojisteni majetku");
     }
 
     /** J36: the insured property and where it is. */
@@ -109,7 +114,7 @@ public class PolicyPartsTest {
         wheel.setValue(4);
         Screens.click(menu, R.id.wheel_complete);
         assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "German"));
-        assertDocument(ski, R.id.ski_recycler, "Download PDF");
+        assertDocument(ski, R.id.ski_recycler, "Download PDF", "Certifikat pojisteni odpovednosti");
     }
 
     /** J39 and J40: car data and green card: in the phone, printed, and asked for by post once. */
@@ -119,8 +124,10 @@ public class PolicyPartsTest {
         CarAndCardFragment car = PolicyScreens.openRow(menu, ap, R.id.policy_recycler, "Car and green card", CarAndCardFragment.class);
         RecyclerView list = car.getView().findViewById(R.id.carandcard_recycler);
         Screens.waitUntil("plate", () -> PolicyScreens.showsRow(list, "1AB2345"));
-        assertDocument(car, R.id.carandcard_recycler, "Green card in the phone");
-        assertDocument(car, R.id.carandcard_recycler, "Print the green card");
+        assertDocument(car, R.id.carandcard_recycler, "Green card in the phone", "elektronicka zelena karta");
+        // The newest green card is opened from the server by its path.
+        assertEquals("portal/myPolicies/101/documents/9102/files/1",
+                openDocument(car, R.id.carandcard_recycler, "Print the green card").getStringExtra("document_file_url"));
 
         shadowOf(menu).clearNextStartedActivities();
         PolicyScreens.clickRow(list, "Send the green card");
@@ -147,8 +154,19 @@ public class PolicyPartsTest {
         assertFalse(send.isFinishing());
     }
 
-    /** Taps the row and checks that the document it names opens. */
-    private void assertDocument(Fragment fragment, int listId, String row) {
+    /** Taps the row and checks that the document it opens holds the text. */
+    private void assertDocument(Fragment fragment, int listId, String row, String text) {
+        String path = openDocument(fragment, listId, row).getStringExtra("document_file_url");
+        try {
+            String content = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.ISO_8859_1);
+            assertTrue(row + ": " + content, content.contains(text));
+        } catch (IOException e) {
+            throw new AssertionError(row + ": " + path, e);
+        }
+    }
+
+    /** Taps the row and returns the document screen it starts. */
+    private Intent openDocument(Fragment fragment, int listId, String row) {
         RecyclerView list = fragment.getView().findViewById(listId);
         Screens.waitUntil(row, () -> PolicyScreens.showsRow(list, row));
         shadowOf(menu).clearNextStartedActivities();
@@ -156,5 +174,6 @@ public class PolicyPartsTest {
         Intent[] started = new Intent[1];
         Screens.waitUntil("document " + row, () -> (started[0] = shadowOf(menu).getNextStartedActivity()) != null);
         assertEquals(DocumentActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
     }
 }

@@ -48,7 +48,7 @@ final class PolicyScreens {
         return Screens.fragment(menu, type);
     }
 
-    /** Waits until the list shows a row with the given text, scrolling through it, and taps that row. */
+    /** Waits until the list shows a row with the given text and taps it. */
     static void clickRow(RecyclerView list, String text) {
         View[] found = new View[1];
         Screens.waitUntil("row " + text, () -> (found[0] = find(list, text)) != null);
@@ -76,7 +76,7 @@ final class PolicyScreens {
         return null;
     }
 
-    /** Whether the list shows a row with the given text (scrolling through it). */
+    /** Whether the list shows a row with the given text. */
     static boolean showsRow(RecyclerView list, String text) {
         return find(list, text) != null;
     }

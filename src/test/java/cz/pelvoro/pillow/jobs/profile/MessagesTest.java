@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J86–J91: the insurer's messages and the client's questions on the chat tab (seed: unread messages 8001, 8004,
@@ -127,12 +130,15 @@ public class MessagesTest {
         assertEquals(menu.getString(R.string.error_empty_subject), Screens.dialogMessage());
         Screens.dialog().dismiss();
         menu.onBackPressed();
-        assertEquals(menu.getString(R.string.message_not_sent_text), Screens.dialogMessage());
-        Screens.dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(menu.getString(R.string.message_not_sent_text),
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle(0);
         assertTrue(task.isVisible());
 
         RecyclerView header = task.getView().findViewById(R.id.task_recycler);
-        ((android.widget.TextView) Rows.at(header, 0).findViewById(R.id.post_header_title_edit)).setText("Pojistná událost");
+        ((TextView) Rows.at(header, 0).findViewById(R.id.post_header_title_edit)).setText("Pojistná událost");
         Screens.click(menu, R.id.task_send);
         Screens.waitUntil("question closed", () -> !task.isAdded());
         Screens.waitUntil("listed", () -> tasks.getAdapter().getItemCount() == 4);

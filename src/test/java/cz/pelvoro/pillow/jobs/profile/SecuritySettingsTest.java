@@ -231,6 +231,8 @@ public class SecuritySettingsTest {
         Screens.waitUntil("stored", () -> requests() == 1);
 
         menu.onBackPressed();
+        Screens.waitUntil("policies again", policies::isVisible);
+        Screens.settle(1000);
         Rows.clickText(list, "Moje Octavia");
         Screens.fragment(menu, PolicyAPFragment.class);
         Screens.settle(1500);

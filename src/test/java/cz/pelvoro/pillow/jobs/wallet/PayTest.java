@@ -12,6 +12,7 @@ import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.fragments.account.AccountFragment;
 import cz.pelvoro.pillow.fragments.account.ChooseAccountFragment;
+import cz.pelvoro.pillow.fragments.account.QrFragment;
 import cz.pelvoro.pillow.fragments.account.SendMoneyFragment;
 import cz.pelvoro.pillow.fragments.policy.PoliciesFragment;
 import cz.pelvoro.pillow.testsupport.Screens;
@@ -57,8 +58,9 @@ public class PayTest {
     }
 
     /**
-     * J64, J59: the last account comes pre-filled; a gift to a charity chosen instead, confirmed by the SMS code, lowers
-     * the balance, and the history shows it as a gift to that charity.
+     * J64, J59, J62: the last account and the whole balance come pre-filled; the balance given to a charity chosen
+     * instead, confirmed by the SMS code, leaves 0; the history shows a gift to that charity, and the header now
+     * offers recharging by a QR code without an amount.
      */
     @Test
     public void giftToCharity() {
@@ -72,7 +74,7 @@ public class PayTest {
         WalletScreens.tapRow(accounts, menu.getString(R.string.use));
         Screens.fragment(menu, SendMoneyFragment.class);
         assertEquals("2223334445/2010", Screens.text(menu, R.id.send_money_account_number));
-        Screens.type(menu, R.id.send_money_amount, "200");
+        assertEquals("2450.00", Screens.text(menu, R.id.send_money_amount));
         Screens.click(menu, R.id.send_money_send);
 
         WalletScreens.answer(menu, WalletScreens.authorize(menu, server, WalletScreens.PHONE));
@@ -80,11 +82,16 @@ public class PayTest {
         Screens.waitUntil("sent", () -> Screens.text(paid.activity, R.id.paid_title)
                 .equals(menu.getString(R.string.sent)));
         WalletScreens.closePaid(menu, paid);
-        assertEquals("2,250.00 Kč", balance());
+        assertEquals("0.00 Kč", balance());
         Screens.click(menu, R.id.account_history);
         RecyclerView rows = Screens.fragment(menu, AccountFragment.class).getView().findViewById(R.id.account_recycler);
         Screens.waitUntil("gift", () -> WalletScreens.row(rows, menu.getString(R.string.gift)) != null);
         assertEquals(1, WalletScreens.count(rows, "Útulek Tlapka"));
+
+        WalletScreens.tapRow(rows, menu.getString(R.string.recharge_money));
+        Screens.fragment(menu, QrFragment.class);
+        assertEquals("8505120010", Screens.text(menu, R.id.qr_vs));
+        assertFalse(Screens.shown(menu, R.id.qr_amount_layout));
     }
 
     /**
