@@ -184,9 +184,13 @@ public class HelpTest {
         assertEquals(send.getString(R.string.error_gps), Device.message());
     }
 
-    /** A device with the seeded user and a downloaded green card, as J85 leaves it; opens the offline documents. */
+    /**
+     * Opens the offline documents from the start screen of a device that holds the seeded user and a green card, as
+     * J85 leaves it (stored once the start screen's own sync has run, so no download is still under way).
+     */
     private static GreenActivity green() {
         Context context = Session.addedDevice();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         User user = new User();
         user.setLogin(Session.LOGIN);
         user.setCode("K0010");
@@ -206,7 +210,6 @@ public class HelpTest {
         card.setUserDescription("Jan Novák");
         card.setDocContent(file.getAbsolutePath());
         card.save();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Screens.click(login, R.id.main_green);
         return Screens.next(login, GreenActivity.class);
     }

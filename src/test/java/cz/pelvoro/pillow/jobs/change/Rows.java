@@ -7,14 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.testsupport.Screens;
 
+import org.robolectric.Robolectric;
+
 /**
- * Acting on list rows as a user does: the row is scrolled into view and its first clickable view is tapped; and
- * handing a finished screen's result back to the screen that started it.
+ * Acting on list rows as a user does (finding a row by position or shown text, tapping its first clickable view),
+ * following started screens, and handing a finished screen's result back to the screen that started it.
  */
 final class Rows {
 
@@ -79,8 +84,8 @@ final class Rows {
     }
 
     private static void texts(View view, StringBuilder all) {
-        if (view instanceof android.widget.TextView && view.isShown()) {
-            all.append('[').append(((android.widget.TextView) view).getText()).append(']');
+        if (view instanceof TextView && view.isShown()) {
+            all.append('[').append(((TextView) view).getText()).append(']');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -111,9 +116,10 @@ final class Rows {
         return false;
     }
 
+    /** Whether the view or one of its descendants is a shown text containing {@code text}. */
     static boolean shows(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown()
-                && ((android.widget.TextView) view).getText().toString().contains(text)) {
+        if (view instanceof TextView && view.isShown()
+                && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
         if (view instanceof ViewGroup) {
@@ -128,7 +134,7 @@ final class Rows {
     }
 
     private static View clickable(View view) {
-        if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton || view instanceof android.widget.Button) {
+        if (view.hasOnClickListeners() || view instanceof CompoundButton || view instanceof Button) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -145,7 +151,7 @@ final class Rows {
 
     /**
      * Waits for {@code from} to start a screen of the given class and opens it; other intents started meanwhile
-     * (e.g. the review prompt's) are passed over.
+     * (e.g. the permission request) are passed over.
      */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
@@ -156,11 +162,10 @@ final class Rows {
                     started[0] = intent;
                     return true;
                 }
-                System.out.println("passed over: " + intent);
             }
             return false;
         });
-        return org.robolectric.Robolectric.buildActivity(type, started[0]).setup().get();
+        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     /** Whether {@code from} has started a screen of the given class since last asked (other intents are dropped). */

@@ -52,7 +52,10 @@ public class MessagesTest {
         return list;
     }
 
-    /** J86 and the chat badge: unread messages plus unread questions; reading one lowers both counts. */
+    /**
+     * J86 and the chat badge (unread messages plus unread questions): a message with an attachment shows its icon;
+     * one about an odometer task offers the photo; reading it lowers both counts.
+     */
     @Test
     public void readMessageMarksItRead() {
         WorkflowFragment workflow = Screens.fragment(menu, WorkflowFragment.class);
@@ -63,10 +66,13 @@ public class MessagesTest {
 
         RecyclerView list = list(workflow, MessagesAdapter.class, 3);
         assertEquals("Pošlete nám stav tachometru", Rows.text(list, 1, R.id.messages_subtitle));
+        Screens.waitUntil("attachment icon", () -> Rows.at(list, 3).findViewById(R.id.messages_documents).isShown());
         Rows.click(list, 1);
         MessageFragment message = Screens.fragment(menu, MessageFragment.class);
         assertEquals("Dobrý den, prosíme o fotografii tachometru vozidla 1AB2345 do 14 dnů.",
                 Screens.text(message.getActivity(), R.id.message_body));
+        Screens.waitUntil("task button", () -> Screens.shown(menu, R.id.message_button));
+        assertEquals(menu.getString(R.string.button_photo_odo), Screens.text(menu, R.id.message_button));
 
         menu.onBackPressed();
         Screens.waitUntil("one unread", () -> "1".equals(Screens.text(menu, R.id.workflow_messages_count)));
