@@ -80,23 +80,33 @@ public class MessagesTest {
         assertEquals("2", Screens.text(menu, R.id.menu_chat_count));
     }
 
-    /** J87: all dates, messages about finished policies only. */
+    /** Waits until the search list shows the number of messages, each search's answer in. */
+    private static void rows(RecyclerView list, int count) {
+        Screens.waitUntil(count + " messages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        Screens.settle(300);
+        assertEquals(count, list.getAdapter().getItemCount());
+    }
+
+    /** J87: the last 30 days by default, then all dates, then messages about finished policies only. */
     @Test
     public void searchFinishedPolicies() {
         Screens.fragment(menu, WorkflowFragment.class);
         shadowOf(menu).clickMenuItem(R.id.menu_workflow_search);
         MessageSearchFragment search = Screens.fragment(menu, MessageSearchFragment.class);
+        RecyclerView list = search.getView().findViewById(R.id.message_search_recycler);
         NumberPicker wheel = menu.findViewById(R.id.message_search_wheel);
+        rows(list, 3);
         Screens.click(menu, R.id.message_search_date);
         wheel.setValue(5);
         Screens.click(menu, R.id.message_search_wheel_search);
+        rows(list, 6);
         Screens.click(menu, R.id.message_search_policy);
+        Screens.waitUntil("loaded", () -> !Screens.shown(menu, R.id.progress));
+        Screens.settle(500);
         Screens.click(menu, R.id.message_search_what);
         wheel.setValue(2);
         Screens.click(menu, R.id.message_search_wheel_search);
-
-        RecyclerView list = search.getView().findViewById(R.id.message_search_recycler);
-        Screens.waitUntil("one message", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        rows(list, 1);
         assertEquals("Ukončení smlouvy", Rows.text(list, 0, R.id.messages_subtitle));
     }
 

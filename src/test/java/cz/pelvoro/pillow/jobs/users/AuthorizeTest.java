@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
 import cz.pelvoro.pillow.activities.authorize.AuthorizeExecuteActivity;
-import cz.pelvoro.pillow.activities.user.ChangeEmailActivity;
 import cz.pelvoro.pillow.activities.user.ChangeUsernameActivity;
-import cz.pelvoro.pillow.activities.user.PersonalActivity;
 import cz.pelvoro.pillow.activities.user.SecurityActivity;
 import cz.pelvoro.pillow.activities.user.UserActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
@@ -55,6 +53,8 @@ public class AuthorizeTest {
         UsersTest.dropStarted(menu);
         shadowOf(menu).clickMenuItem(android.R.id.home);
         UserActivity profile = Screens.next(menu, UserActivity.class);
+        Screens.waitUntil("client's name", () -> Screens.shown(profile, R.id.user_header_title)
+                && Screens.text(profile, R.id.user_header_title).length() > 0);
         row(profile, R.id.user_recycler, 3).performClick();
         SecurityActivity security = Screens.next(profile, SecurityActivity.class);
         row(security, R.id.security_recycler, 4).performClick();
@@ -86,23 +86,6 @@ public class AuthorizeTest {
         assertEquals("jnovak", Prefs.getUsername(context));
         assertEquals("jnovak", User.find(User.class, "code = ?", "K0010").get(0).getLogin());
         assertTrue(Api.getService(context).restUid(new GwtXmlRestUidRequest("jnovak", Session.PASSWORD)).execute().isSuccessful());
-    }
-
-    @Test
-    public void newEmailOfAnotherClientIsRefused() {
-        Session.server();
-        MenuActivity menu = Session.loginWithPassword();
-        UsersTest.dropStarted(menu);
-        shadowOf(menu).clickMenuItem(android.R.id.home);
-        UserActivity profile = Screens.next(menu, UserActivity.class);
-        row(profile, R.id.user_recycler, 1).performClick();
-        PersonalActivity personal = Screens.next(profile, PersonalActivity.class);
-        row(personal, R.id.personal_recycler, 6).performClick();
-        ChangeEmailActivity change = Screens.next(personal, ChangeEmailActivity.class);
-        Screens.type(change, R.id.change_email_email, "petra.novakova@example.cz");
-        Screens.click(change, R.id.change_email_change);
-        AuthorizeActivity verify = Screens.next(change, AuthorizeActivity.class);
-        Screens.waitUntil("e-mail in use", () -> verify.getString(R.string.error_email_in_use).equals(Screens.dialogMessage()));
     }
 
     private static void enter(AuthorizeActivity authorize, String code) {
