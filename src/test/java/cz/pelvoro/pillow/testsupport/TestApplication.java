@@ -8,15 +8,23 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import android.os.Looper;
+
 import cz.pelvoro.pillow.MyApplication;
 
+import org.robolectric.Shadows;
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
 import java.util.concurrent.Executor;
 
 /**
  * The app's application for tests (robolectric.properties): on a device manifest merging adds WorkManager's
  * start-up provider; here WorkManager is set up at start instead, running its work at once on the calling thread.
+ * After each test it lets the API calls still under way finish, so that their answers reach that test's screens
+ * and not the next test's.
  */
-public class TestApplication extends MyApplication {
+public class TestApplication extends MyApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -31,5 +39,37 @@ public class TestApplication extends MyApplication {
         WorkManagerTaskExecutor taskExecutor = new WorkManagerTaskExecutor(configuration.getTaskExecutor());
         WorkDatabase database = WorkDatabase.create(this, taskExecutor.getSerialTaskExecutor(), configuration.getClock(), true);
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(this, configuration, taskExecutor, database));
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            do {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            } while (callsUnderWay() && System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException | InterruptedException ignored) {
+            // the test is over: what its late answers do to its closed screens is not its result
+        }
+    }
+
+    /** OkHttp names a thread after the URL it is calling while the call is under way. */
+    private static boolean callsUnderWay() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

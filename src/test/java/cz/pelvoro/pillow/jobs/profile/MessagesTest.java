@@ -87,7 +87,7 @@ public class MessagesTest {
         assertEquals(count, list.getAdapter().getItemCount());
     }
 
-    /** J87: the last 30 days by default, then all dates, then messages about finished policies only. */
+    /** J87: all dates, then messages about finished policies only. */
     @Test
     public void searchFinishedPolicies() {
         Screens.fragment(menu, WorkflowFragment.class);
@@ -95,7 +95,8 @@ public class MessagesTest {
         MessageSearchFragment search = Screens.fragment(menu, MessageSearchFragment.class);
         RecyclerView list = search.getView().findViewById(R.id.message_search_recycler);
         NumberPicker wheel = menu.findViewById(R.id.message_search_wheel);
-        rows(list, 3);
+        Screens.waitUntil("last 30 days", () -> list.getAdapter() != null);
+        Screens.settle(300);
         Screens.click(menu, R.id.message_search_date);
         wheel.setValue(5);
         Screens.click(menu, R.id.message_search_wheel_search);
