@@ -95,7 +95,7 @@ public class MessagesTest {
         MessageSearchFragment search = Screens.fragment(menu, MessageSearchFragment.class);
         RecyclerView list = search.getView().findViewById(R.id.message_search_recycler);
         NumberPicker wheel = menu.findViewById(R.id.message_search_wheel);
-        Screens.waitUntil("last 30 days", () -> list.getAdapter() != null);
+        Screens.waitUntil("last year", () -> list.getAdapter() != null);
         Screens.settle(300);
         Screens.click(menu, R.id.message_search_date);
         wheel.setValue(5);
