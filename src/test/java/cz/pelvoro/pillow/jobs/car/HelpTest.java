@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.barteksc.pdfviewer.PDFView;
+
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.assistance.SendLocationActivity;
 import cz.pelvoro.pillow.activities.car.AboutActivity;
@@ -35,6 +37,7 @@ import cz.pelvoro.pillow.testsupport.Session;
 import cz.pelvoro.pillow.utils.Prefs;
 
 import device.ShadowFusedLocationClient;
+import device.ShadowPdfiumCore;
 import device.ShadowSettingsClient;
 
 import org.junit.Before;
@@ -56,7 +59,7 @@ import java.nio.file.Files;
  * position by SMS, about.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowFusedLocationClient.class, ShadowSettingsClient.class})
+@Config(shadows = {ShadowFusedLocationClient.class, ShadowSettingsClient.class, ShadowPdfiumCore.class})
 public class HelpTest {
 
     @Before
@@ -81,15 +84,6 @@ public class HelpTest {
             }
         }
         throw new AssertionError("page " + index + " not shown");
-    }
-
-    /** Whether the app's asset is a PDF file. */
-    private static boolean pdf(Activity activity, String asset) {
-        try (java.io.InputStream in = activity.getAssets().open(asset)) {
-            return new String(in.readNBytes(5)).equals("%PDF-");
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     private static void assertCalled(Activity screen, String number) {
@@ -119,8 +113,9 @@ public class HelpTest {
         page(pager, 4).findViewById(R.id.crashinfo_button).performClick();
         Intent form = Device.started(guide, Device.screen(PdfActivity.class));
         assertFalse(form.getBooleanExtra("sk_version", true));
-        // The viewer's native pdfium cannot load on the JVM (UnsatisfiedLinkError), so the form is not rendered here.
-        assertTrue(pdf(guide, "accident_form_cz.pdf"));
+        PDFView viewer = Robolectric.buildActivity(PdfActivity.class, form).setup().get().findViewById(R.id.pdfv);
+        Screens.waitUntil("form's pages", () -> viewer.getPageCount() > 0);
+        assertEquals(1, viewer.getPageCount());
 
         pager.setCurrentItem(6);
         Screens.settle(50);

@@ -16,6 +16,8 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.barteksc.pdfviewer.PDFView;
+
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.documents.DocumentActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
@@ -25,11 +27,14 @@ import cz.pelvoro.pillow.fragments.workflow.WorkflowFragment;
 import cz.pelvoro.pillow.testsupport.Screens;
 import cz.pelvoro.pillow.testsupport.Session;
 
+import device.ShadowPdfiumCore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -41,6 +46,7 @@ import java.util.Map;
 
 /** J77 opening, sharing and handing on documents; J76 attaching files to a question. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfiumCore.class)
 public class DocumentsTest {
 
     private MenuActivity menu;
@@ -91,6 +97,9 @@ public class DocumentsTest {
         // downloaded with the session, handed to the PDF viewer
         Screens.waitUntil("pdf", () -> Screens.shown(document, R.id.document_pdf));
         assertTrue(!Screens.shown(document, R.id.document_photo));
+        PDFView viewer = document.findViewById(R.id.document_pdf);
+        Screens.waitUntil("pdf pages", () -> viewer.getPageCount() > 0);
+        assertEquals(1, viewer.getPageCount());
 
         shadowOf(document).clickMenuItem(R.id.menu_document_share);
         Intent chooser = shadowOf(document).getNextStartedActivity();
