@@ -42,7 +42,8 @@ import javax.net.ssl.TrustManagerFactory;
  * a handle that talks to it over HTTP is returned), then {@link #reset()}, {@link #lastCode(String)} and
  * {@link #captchaText()}. The same is reachable over HTTP from loopback: {@code GET /__test/reset},
  * {@code /__test/outbox?to=<address>}, {@code /__test/captcha}, {@code /__test/rate?max=&seconds=},
- * {@code /__test/expire}, {@code /__test/ping}.
+ * {@code /__test/expire}, {@code /__test/clock?offset=<ms>}, {@code /__test/version?code=},
+ * {@code /__test/change?policy=&type=&by=<operator objId>}, {@code /__test/begin?policy=}, {@code /__test/ping}.
  */
 public final class InsurerServer {
 
@@ -248,6 +249,71 @@ public final class InsurerServer {
         }
     }
 
+    /** Moves the time {@code currentTime} reports by the given milliseconds from this machine's clock, until reset. */
+    public void setClockOffset(long millis) {
+        if (store == null) {
+            admin("clock?offset=" + millis);
+            return;
+        }
+        synchronized (store) {
+            store.clockOffset = millis;
+        }
+    }
+
+    /** Sets the code the app-version check answers ("UNSUPPORTED" or a version code), until reset. */
+    public void setVersionCode(String code) {
+        if (store == null) {
+            admin("version?code=" + code);
+            return;
+        }
+        synchronized (store) {
+            store.settings.addProperty("androidVersionCode", code);
+        }
+    }
+
+    /**
+     * Gives the policy one open change (state NOVY_ZM, no task on the policy) of this type, started by the operator
+     * with this objId (the insurer's staff or another user when not the client's), in place of its open ones.
+     */
+    public void openChange(String policyId, String type, int responsibleObjId) {
+        if (store == null) {
+            admin("change?policy=" + policyId + "&type=" + type + "&by=" + responsibleObjId);
+            return;
+        }
+        synchronized (store) {
+            openChange(store, policyId, type, responsibleObjId);
+        }
+    }
+
+    private static void openChange(Store st, String policyId, String type, int responsibleObjId) {
+        JsonObject policy = st.policy(policyId);
+        for (int k = st.changes.size() - 1; k >= 0; k--) {
+            JsonObject c = st.changes.get(k).getAsJsonObject();
+            if (policyId.equals(Store.s(c, "_policy")) && PolicyApi.OPEN_CHANGE.contains(Store.s(c, "state"))) {
+                st.changes.remove(k);
+                st.removeIssuesFor(policy, String.valueOf(Store.i(c, "objId")), "621818", "621819");
+            }
+        }
+        st.changes.add(Store.o("objId", st.nextId(), "btObjId", st.nextId(), "type", type, "state", "NOVY_ZM",
+                "btResponsibleObjId", responsibleObjId, "created", Store.now(), "_policy", policyId,
+                "_request", new JsonObject(), "_participations", Store.arr(policy, "_participations").deepCopy()));
+    }
+
+    /** Lets the policy begin today, as one taken out today: a change can be made from tomorrow on. Until reset. */
+    public void beginToday(String policyId) {
+        if (store == null) {
+            admin("begin?policy=" + policyId);
+            return;
+        }
+        synchronized (store) {
+            beginToday(store, policyId);
+        }
+    }
+
+    private static void beginToday(Store st, String policyId) {
+        st.policy(policyId).addProperty("begin", Store.clock().toLocalDate().atStartOfDay().format(Store.DT));
+    }
+
     /** Calls an admin route of the server run by another class loader; null on 404. */
     private String admin(String route) {
         try {
@@ -391,6 +457,19 @@ public final class InsurerServer {
                 case "expire":
                     store.expireCodes();
                     return Http.json(200, Store.o("expired", true));
+                case "clock":
+                    store.clockOffset = Long.parseLong(query.get("offset").get(0));
+                    return Http.json(200, Store.o("offset", store.clockOffset));
+                case "version":
+                    store.settings.addProperty("androidVersionCode", query.get("code").get(0));
+                    return Http.json(200, Store.o("code", query.get("code").get(0)));
+                case "change":
+                    openChange(store, query.get("policy").get(0), query.get("type").get(0),
+                            Integer.parseInt(query.get("by").get(0)));
+                    return Http.json(200, Store.o("opened", true));
+                case "begin":
+                    beginToday(store, query.get("policy").get(0));
+                    return Http.json(200, Store.o("begin", true));
                 default:
                     return Http.json(404, errorBody(404, "621002", "Unknown admin route"));
             }

@@ -11,6 +11,7 @@ import static insurer.api.Store.s;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ final class MiscApi {
             }
             return o("code", v);
         });
-        r.add("GET", "currentTime", q -> o("code", Store.now()));
+        r.add("GET", "currentTime", q -> o("code", Store.clock().plus(q.s.clockOffset, ChronoUnit.MILLIS).format(Store.DT)));
         r.add("GET", "par/android/version", q -> {
             Integer api = q.qi("api");
             Integer min = i(q.s.settings, "minAndroidApi");

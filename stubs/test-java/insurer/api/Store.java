@@ -81,6 +81,8 @@ final class Store {
     final Map<String, long[]> rate = new HashMap<>();
     int rateMax;
     int rateSeconds;
+    /** Milliseconds the time that {@code currentTime} reports is moved from this machine's clock; 0 after a load. */
+    long clockOffset;
     private int nextId;
 
     Store(Path seedFile) throws IOException {
@@ -105,6 +107,7 @@ final class Store {
         lastCaptcha = null;
         trackers.clear();
         rate.clear();
+        clockOffset = 0;
         nextId = 100000;
         settings = obj(seed, "settings");
         confParams = obj(seed, "confParams");

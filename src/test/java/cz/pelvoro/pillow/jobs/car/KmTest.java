@@ -1,6 +1,8 @@
 package cz.pelvoro.pillow.jobs.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,8 @@ import cz.pelvoro.pillow.testsupport.Session;
 import device.ShadowFusedLocationClient;
 import device.ShadowJpegCamera;
 import device.ShadowSettingsClient;
+
+import insurer.api.InsurerServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +142,23 @@ public class KmTest {
         assertEquals(unknown.getString(R.string.error_not_exists), Screens.text(unknown, R.id.send_desc));
         assertTitle(send(draft("2BC3456", "8505120008", "47000", 10)), R.string.error_old_photos);
         assertEquals(1, Km.count(Km.class, "sent = 1", new String[0]));
+    }
+
+    /**
+     * J41 clock gate: when the server's time is three minutes behind the phone's, a new form shows the clock error in
+     * a dialog that back does not close; its only button closes the form before any photo is taken.
+     */
+    @Test
+    public void clockOffBlocksPhotos() {
+        InsurerServer.startShared().setClockOffset(-3 * 60 * 1000);
+        KmActivity form = newReport().screen;
+        Screens.waitUntil("clock dialog", () -> Device.dialog() != null);
+        assertEquals(form.getString(R.string.error_time), Device.message());
+        Device.dialog().onBackPressed();
+        assertNotNull(Device.dialog());
+        Device.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(form.isFinishing());
+        assertNull(Device.started(form, Device.screen(CameraActivity.class)));
     }
 
     /** A filled-in, saved report of a plate with a photo taken the given number of days ago. */

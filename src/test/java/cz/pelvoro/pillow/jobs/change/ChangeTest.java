@@ -1,6 +1,8 @@
 package cz.pelvoro.pillow.jobs.change;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
@@ -17,8 +19,10 @@ import cz.pelvoro.pillow.activities.change.PolicyChangeActivity;
 import cz.pelvoro.pillow.activities.change.PolicyConfirmActivity;
 import cz.pelvoro.pillow.activities.change.VariantsActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.fragments.workflow.TaskFragment;
 import cz.pelvoro.pillow.testsupport.Screens;
 import cz.pelvoro.pillow.testsupport.Session;
+import cz.pelvoro.pillow.utils.Prefs;
 
 import insurer.api.InsurerServer;
 
@@ -120,5 +124,44 @@ public class ChangeTest {
         Rows.tap(Policies.detailList(menu), 6);
         PolicyChangeActivity again = Rows.next(menu, PolicyChangeActivity.class);
         Rows.waitForRow(again.findViewById(R.id.policy_change_recycler), again.getString(R.string.place_of_repair), all);
+    }
+
+    /**
+     * J73: a change that cannot start now. A policy that began today offers waiting till tomorrow; the client's own
+     * other open change can be continued; a change someone else started leaves waiting or contacting the service.
+     */
+    @Test
+    public void blockedChangeDialogs() {
+        MenuActivity menu = Session.loginWithPassword();
+        server.beginToday("1000000101");
+        Policies.detail(menu, "1000000101");
+        Rows.tap(Policies.detailList(menu), 6);
+        android.app.AlertDialog dialog = blocked(menu.getString(R.string.cant_continue_change_message));
+        assertEquals(menu.getString(R.string.wait_till_tomorrow), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+
+        server.openChange("1000000101", "POLICY_LIC_PL_CH_REQ", Prefs.getUserObjId(menu));
+        Rows.tap(Policies.detailList(menu), 6);
+        dialog = blocked(menu.getString(R.string.cant_start_change_message));
+        press(dialog, DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(Rows.started(menu, PolicyChangeActivity.class));
+
+        server.openChange("1000000101", "POLICY_CHANGE_REQ", 500);
+        Rows.tap(Policies.detailList(menu), 6);
+        dialog = blocked(menu.getString(R.string.cant_continue_change_message));
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_NEUTRAL).isShown());
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        Screens.fragment(menu, TaskFragment.class);
+    }
+
+    private static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        Screens.settle(0);
+    }
+
+    /** Waits for the dialog that tells why the change cannot start, showing this message. */
+    private static android.app.AlertDialog blocked(String message) {
+        Screens.waitUntil("dialog: " + message, () -> message.equals(Screens.dialogMessage()));
+        return Screens.dialog();
     }
 }
