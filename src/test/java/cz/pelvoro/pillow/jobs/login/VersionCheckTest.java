@@ -13,6 +13,7 @@ import cz.pelvoro.pillow.testsupport.Session;
 
 import insurer.api.InsurerServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +27,21 @@ import java.lang.reflect.Field;
 public class VersionCheckTest {
 
     private InsurerServer server;
+    private Field checked;
+    private boolean checkedBefore;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Session.server();
+        checked = LoginActivity.class.getDeclaredField("versionAndApiChecked");
+        checked.setAccessible(true);
+        checkedBefore = checked.getBoolean(null);
+    }
+
+    /** Leaves the once-per-process flag as the other tests of this process had it. */
+    @After
+    public void tearDown() throws Exception {
+        checked.setBoolean(null, checkedBefore);
     }
 
     /** An unsupported Android gets the old-Android message; a newer app version offers the store. */
@@ -53,9 +65,7 @@ public class VersionCheckTest {
     }
 
     /** Opens the start screen as on a fresh start of the app: its once-per-process version check runs again. */
-    private static LoginActivity start() throws Exception {
-        Field checked = LoginActivity.class.getDeclaredField("versionAndApiChecked");
-        checked.setAccessible(true);
+    private LoginActivity start() throws Exception {
         checked.setBoolean(null, false);
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
