@@ -142,7 +142,7 @@ public class CarTest {
         String begin = menu.getString(R.string.begin_photos);
         Screens.waitUntil("inspection", () -> Device.find(list, begin) != null);
         Device.tap(Device.find(list, begin));
-        CarHistoryActivity history = Device.next(menu, CarHistoryActivity.class);
+        CarHistoryActivity history = Screens.next(menu, CarHistoryActivity.class);
         RecyclerView photos = history.findViewById(R.id.car_history_recycler);
         Screens.waitUntil("photos", () -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 2);
         Screens.waitUntil("photo", () -> {

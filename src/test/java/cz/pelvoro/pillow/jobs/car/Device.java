@@ -84,18 +84,6 @@ final class Device {
         return new Opened<>(from, started[0], Robolectric.buildActivity(type, started[0].intent).setup());
     }
 
-    /**
-     * Waits for the screen {@code from} starts, checks its class, and opens it; screens started without a component
-     * (the system's permission request) are passed over.
-     */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent[] found = new Intent[1];
-        Screens.waitUntil(type.getSimpleName() + " to start",
-                () -> (found[0] = started(from, intent -> intent.getComponent() != null)) != null);
-        assertEquals(type.getName(), found[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, found[0]).setup().get();
-    }
-
     /** The next started screen that matches, passing over the others started before it; null if none. */
     static Intent started(Activity from, Predicate<Intent> wanted) {
         for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {

@@ -117,7 +117,7 @@ public class KmTest {
         RecyclerView list = Screens.fragment(menu, KmsFragment.class).getView().findViewById(R.id.kms_recycler);
         Screens.waitUntil("reading", () -> Device.find(list, "45 210") != null);
         Device.tap(Device.find(list, "45 210"));
-        KmHistoryActivity detail = Device.next(menu, KmHistoryActivity.class);
+        KmHistoryActivity detail = Screens.next(menu, KmHistoryActivity.class);
         assertEquals("45 210 km", Screens.text(detail, R.id.km_history_state));
         Screens.waitUntil("position", () -> Screens.text(detail, R.id.km_history_desc).contains("14.4378, 50.0755"));
     }

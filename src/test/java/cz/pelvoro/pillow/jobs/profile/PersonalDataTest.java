@@ -63,7 +63,7 @@ public class PersonalDataTest {
     /** Opens the profile with the home icon and waits for the client's name in its header. */
     static UserActivity openProfile(MenuActivity menu) {
         shadowOf(menu).clickMenuItem(android.R.id.home);
-        UserActivity user = Rows.next(menu, UserActivity.class);
+        UserActivity user = Screens.next(menu, UserActivity.class);
         RecyclerView list = user.findViewById(R.id.user_recycler);
         Screens.waitUntil("client's name", () -> !Rows.text(list, 0, R.id.user_header_title).isEmpty());
         return user;
@@ -72,7 +72,7 @@ public class PersonalDataTest {
     /** Opens a row of the profile menu and the screen it starts. */
     static <T extends android.app.Activity> T row(android.app.Activity from, int list, int position, Class<T> type) {
         Rows.click(Rows.filled(from, list, position), position);
-        return Rows.next(from, type);
+        return Screens.next(from, type);
     }
 
     /** Types the code the stand-in sent to the address into the boxes and continues. */
@@ -84,7 +84,7 @@ public class PersonalDataTest {
 
     /** Waits for the outcome screen, checks its message and leaves it. */
     static AuthorizeExecuteActivity outcome(android.app.Activity from, int message) {
-        AuthorizeExecuteActivity execute = Rows.next(from, AuthorizeExecuteActivity.class);
+        AuthorizeExecuteActivity execute = Screens.next(from, AuthorizeExecuteActivity.class);
         Screens.waitUntil("outcome", () -> !Screens.text(execute, R.id.authorize_execute_message).isEmpty());
         assertEquals(execute.getString(message), Screens.text(execute, R.id.authorize_execute_message));
         Screens.click(execute, R.id.authorize_execute_back);
@@ -124,9 +124,9 @@ public class PersonalDataTest {
 
         Screens.type(change, R.id.change_email_email, "jan.novak@firma.cz");
         Screens.click(change, R.id.change_email_change);
-        AuthorizeActivity verify = Rows.next(change, AuthorizeActivity.class);
+        AuthorizeActivity verify = Screens.next(change, AuthorizeActivity.class);
         confirm(server, verify, "jan.novak@firma.cz", EMAIL_BOXES);
-        AuthorizeActivity authorize = Rows.next(verify, AuthorizeActivity.class);
+        AuthorizeActivity authorize = Screens.next(verify, AuthorizeActivity.class);
         confirm(server, authorize, PHONE, SMS_BOXES);
         Rows.back(authorize, outcome(authorize, R.string.email_changed));
         Rows.back(verify, authorize);
@@ -148,9 +148,9 @@ public class PersonalDataTest {
 
         Screens.type(change, R.id.change_phone_phone, "608111222");
         Screens.click(change, R.id.change_phone_change);
-        AuthorizeActivity verify = Rows.next(change, AuthorizeActivity.class);
+        AuthorizeActivity verify = Screens.next(change, AuthorizeActivity.class);
         confirm(server, verify, "+420608111222", SMS_BOXES);
-        AuthorizeActivity authorize = Rows.next(verify, AuthorizeActivity.class);
+        AuthorizeActivity authorize = Screens.next(verify, AuthorizeActivity.class);
         confirm(server, authorize, EMAIL, EMAIL_BOXES);
         Rows.back(authorize, outcome(authorize, R.string.phone_changed));
         Rows.back(verify, authorize);
@@ -167,7 +167,7 @@ public class PersonalDataTest {
         ChangeEmailActivity email = row(personal, R.id.personal_recycler, 6, ChangeEmailActivity.class);
         Screens.type(email, R.id.change_email_email, "petra.novakova@example.cz");
         Screens.click(email, R.id.change_email_change);
-        AuthorizeActivity inUse = Rows.next(email, AuthorizeActivity.class);
+        AuthorizeActivity inUse = Screens.next(email, AuthorizeActivity.class);
         Screens.waitUntil("in use", () -> inUse.getString(R.string.error_email_in_use).equals(Screens.dialogMessage()));
         Screens.dialog().dismiss();
         inUse.finish();
@@ -175,7 +175,7 @@ public class PersonalDataTest {
         ChangePhoneActivity phone = row(personal, R.id.personal_recycler, 7, ChangePhoneActivity.class);
         Screens.type(phone, R.id.change_phone_phone, "608111222");
         Screens.click(phone, R.id.change_phone_change);
-        AuthorizeActivity verify = Rows.next(phone, AuthorizeActivity.class);
+        AuthorizeActivity verify = Screens.next(phone, AuthorizeActivity.class);
         Screens.waitUntil("code sent", () -> server.lastCode("+420608111222") != null);
         String wrong = server.lastCode("+420608111222").equals("000000") ? "111111" : "000000";
         Rows.code(verify, wrong, SMS_BOXES);
@@ -195,7 +195,7 @@ public class PersonalDataTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Screens.type(login, R.id.login_password, "Stavby1234");
         Screens.click(login, R.id.login_login);
-        user = openProfile(Rows.next(login, MenuActivity.class));
+        user = openProfile(Screens.next(login, MenuActivity.class));
         assertEquals("Novák stavby s.r.o.", Rows.text(user.findViewById(R.id.user_recycler), 0, R.id.user_header_title));
 
         PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
@@ -211,7 +211,7 @@ public class PersonalDataTest {
         Screens.dialog().dismiss();
         Screens.type(change, R.id.change_company_name, "Novák stavby a.s.");
         Screens.click(change, R.id.change_company_change);
-        AuthorizeActivity authorize = Rows.next(change, AuthorizeActivity.class);
+        AuthorizeActivity authorize = Screens.next(change, AuthorizeActivity.class);
         confirm(server, authorize, "info@novakstavby.example.cz", EMAIL_BOXES);
         Rows.back(authorize, outcome(authorize, R.string.company_changed));
         Rows.back(change, authorize);
@@ -231,7 +231,7 @@ public class PersonalDataTest {
 
         Screens.type(change, R.id.address_number2, "15");
         Screens.click(change, R.id.change_address_change);
-        AuthorizeActivity authorize = Rows.next(change, AuthorizeActivity.class);
+        AuthorizeActivity authorize = Screens.next(change, AuthorizeActivity.class);
         confirm(server, authorize, EMAIL, EMAIL_BOXES);
         Rows.back(authorize, outcome(authorize, R.string.address_changed));
         Rows.back(change, authorize);

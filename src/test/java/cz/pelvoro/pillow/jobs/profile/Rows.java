@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.testsupport.Screens;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -50,14 +49,6 @@ final class Rows {
         RecyclerView list = activity.findViewById(id);
         Screens.waitUntil("rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > more);
         return list;
-    }
-
-    /**
-     * Waits for the next screen started with a class name (skipping intents such as permission requests, which
-     * name none), checks its class and opens it.
-     */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     /** The intent of the next screen started with a class name, checked to be of the type. */

@@ -85,7 +85,7 @@ public class SecuritySettingsTest {
         Screens.type(pin, R.id.authorize_pin, Session.PIN);
         Rows.back(security, pin);
 
-        ChangePinActivity change = Rows.next(security, ChangePinActivity.class);
+        ChangePinActivity change = Screens.next(security, ChangePinActivity.class);
         Screens.type(change, R.id.change_pin_pin1, Session.PIN);
         Screens.type(change, R.id.change_pin_pin2, Session.PIN);
         Screens.click(change, R.id.change_pin_change);
@@ -147,7 +147,7 @@ public class SecuritySettingsTest {
         Screens.type(change, R.id.change_password_old, Session.PASSWORD);
         Screens.click(change, R.id.change_password_change);
         Rows.back(security, change);
-        AuthorizeActivity authorize = Rows.next(security, AuthorizeActivity.class);
+        AuthorizeActivity authorize = Screens.next(security, AuthorizeActivity.class);
         PersonalDataTest.confirm(server, authorize, PersonalDataTest.EMAIL, PersonalDataTest.EMAIL_BOXES);
         PersonalDataTest.outcome(authorize, R.string.password_changed);
     }
@@ -166,7 +166,7 @@ public class SecuritySettingsTest {
         Screens.type(change, R.id.change_username_new, "jan.novak");
         Screens.click(change, R.id.change_username_change);
         Rows.back(security, change);
-        AuthorizeActivity authorize = Rows.next(security, AuthorizeActivity.class);
+        AuthorizeActivity authorize = Screens.next(security, AuthorizeActivity.class);
         PersonalDataTest.confirm(server, authorize, PersonalDataTest.EMAIL, PersonalDataTest.EMAIL_BOXES);
         Rows.back(authorize, PersonalDataTest.outcome(authorize, R.string.username_changed));
         Rows.back(security, authorize);
