@@ -90,6 +90,7 @@ final class AccountApi {
         String to = q.q("createdTo");
         List<String> types = q.q("transactionType") == null ? null : Arrays.asList(q.q("transactionType").split(","));
         Integer context = q.qi("contextEntityObjId");
+        Integer contextClass = q.qi("contextEntityIdTridy");
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject c : Store.list(arr(acc, "_changes"))) {
             double amount = Store.d(c, "amount");
@@ -97,7 +98,8 @@ final class AccountApi {
             if (amount >= 0 && Boolean.FALSE.equals(in) || amount < 0 && Boolean.FALSE.equals(out)
                     || from != null && s(c, "time").compareTo(from) < 0 || to != null && s(c, "time").compareTo(to) > 0
                     || types != null && !types.contains(s(c, "transactionType"))
-                    || context != null && (ctx == null || !context.equals(i(ctx, "objId")))) {
+                    || context != null && (ctx == null || !context.equals(i(ctx, "objId")))
+                    || contextClass != null && (ctx == null || !contextClass.equals(i(ctx, "idTridy")))) {
                 continue;
             }
             l.add(c);

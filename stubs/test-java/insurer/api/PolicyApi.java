@@ -339,17 +339,25 @@ final class PolicyApi {
         }
     }
 
+    /** The price factor of a vehicle and participations: 5 % off when garaged, value / 2000 % off per participation. */
+    private static double factor(JsonObject vehicle, JsonArray participations) {
+        double factor = b(vehicle, "garaged") ? 0.95 : 1;
+        for (JsonObject part : Store.list(participations)) {
+            factor *= 1 - Store.d(part.getAsJsonObject("currentParticipationValue"), "value") / 200000;
+        }
+        return factor;
+    }
+
     /**
-     * Prices the edited policy from the current one: each risk's yearly premium spread over the new frequency,
-     * 5 % off when garaged, and a discount for higher participations (value / 2000 %).
+     * Prices the edited policy from the current one: each risk's yearly premium spread over the new frequency, and
+     * the garage and participation discounts as far as they differ from the current policy's, whose premium already
+     * holds its own. An unchanged policy keeps its premium.
      */
     static void recompute(JsonObject policy, JsonObject current, JsonArray participations) {
         double before = terms(s(current, "frequency"));
         double after = terms(s(policy, "frequency"));
-        double factor = b(policy.getAsJsonObject("vehicle"), "garaged") ? 0.95 : 1;
-        for (JsonObject part : Store.list(participations)) {
-            factor *= 1 - Store.d(part.getAsJsonObject("currentParticipationValue"), "value") / 200000;
-        }
+        double factor = factor(policy.getAsJsonObject("vehicle"), participations)
+                / factor(current.getAsJsonObject("vehicle"), arr(current, "_participations"));
         double sum = 0;
         for (JsonObject risk : Store.list(policy.getAsJsonArray("risks"))) {
             JsonObject old = Store.find(current.getAsJsonArray("risks"), "id", s(risk, "id"));
@@ -477,7 +485,7 @@ final class PolicyApi {
                     o("name", "Zelená karta", "defId", "ZK", "defName", "Zelená karta", "files", files), null);
         } else {
             for (String k : new String[]{"risks", "vehicle", "frequency", "paymentMethod", "termPremium", "pillows",
-                    "property", "person"}) {
+                    "property", "person", "parties"}) {
                 if (changed.has(k)) {
                     policy.add(k, changed.get(k).deepCopy());
                 }
@@ -551,7 +559,7 @@ final class PolicyApi {
         q.s.addDoc("portal/myPolicies/" + i(p, "objId"), o("name", "Výpověď smlouvy", "defId", "STORNO",
                 "defName", "Storno", "entities", entities, "files", files), null);
         if (confirm) {
-            q.s.addIssue(p, "621568", day, String.valueOf(objId));
+            q.s.addIssue(p, "621568", day + "T00:00:00", String.valueOf(objId));
         } else {
             cancel(q.s, p, req);
         }

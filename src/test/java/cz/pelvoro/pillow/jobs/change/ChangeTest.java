@@ -43,7 +43,10 @@ public class ChangeTest {
         server = Session.server();
     }
 
-    /** J69 + J72: partner garages only instead of all garages; the change is reviewed and signed with the e-mailed code. */
+    /**
+     * J69 + J72: partner garages only instead of all garages, which leaves the price as it is; the change is reviewed
+     * and signed with the e-mailed code.
+     */
     @Test
     public void placeOfRepairSigned() {
         MenuActivity menu = Session.loginWithPassword();
@@ -58,6 +61,7 @@ public class ChangeTest {
         Screens.click(variants, R.id.variants_done);
         Rows.back(editor, variants);
         Screens.waitUntil("continue", () -> Screens.shown(editor, R.id.policy_change_continue));
+        assertEquals(Screens.text(editor, R.id.policy_change_price_before), Screens.text(editor, R.id.policy_change_price_after));
         Screens.click(editor, R.id.policy_change_continue);
 
         PolicyConfirmActivity confirm = Rows.next(editor, PolicyConfirmActivity.class);
@@ -70,8 +74,8 @@ public class ChangeTest {
     }
 
     /**
-     * J70 + J72: the collision-with-game cover is switched on in the risk screen and comes back to the editor; the
-     * change is then reviewed and rejected.
+     * J70 + J72: the collision-with-game cover is switched on in the risk screen and comes back to the editor with
+     * its premium added; the change is then reviewed and rejected.
      */
     @Test
     public void addedRiskRejected() {
@@ -90,6 +94,7 @@ public class ChangeTest {
         Rows.back(editor, risk);
         Screens.waitUntil("risk insured", () -> !Rows.hasRow(rows, "Střet se zvěří", editor.getString(R.string.not_insured)));
         Screens.waitUntil("continue", () -> Screens.shown(editor, R.id.policy_change_continue));
+        assertTrue(Screens.text(editor, R.id.policy_change_price_after).startsWith("1,785.00"));
         Screens.click(editor, R.id.policy_change_continue);
 
         PolicyConfirmActivity confirm = Rows.next(editor, PolicyConfirmActivity.class);

@@ -1,5 +1,6 @@
 package cz.pelvoro.pillow.jobs.change;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,12 +9,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
+import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
+import cz.pelvoro.pillow.activities.cancel.DoneActivity;
 import cz.pelvoro.pillow.activities.change.PolicyChangeActivity;
+import cz.pelvoro.pillow.activities.change.PolicyConfirmActivity;
 import cz.pelvoro.pillow.activities.change.RoleActivity;
 import cz.pelvoro.pillow.activities.change.VariantsActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.testsupport.Screens;
 import cz.pelvoro.pillow.testsupport.Session;
+
+import insurer.api.InsurerServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RoleTest {
 
+    private InsurerServer server;
+
     @Before
     public void setUp() {
-        Session.server();
+        server = Session.server();
     }
 
     /** J71: from the detail's owner row, another party on the policy becomes the owner; the change editor shows her. */
@@ -44,7 +52,7 @@ public class RoleTest {
 
     /**
      * J71 with a new party: a person with a wrong birth number is refused with the missing items; with a valid one,
-     * name and address the person becomes the operator in the change editor.
+     * name and address the person becomes the operator in the change editor, and once signed in the policy's detail.
      */
     @Test
     public void newPersonBecomesOperator() {
@@ -75,6 +83,20 @@ public class RoleTest {
         Rows.tapText(rows, role.getString(R.string.change));
         PolicyChangeActivity editor = Rows.next(role, PolicyChangeActivity.class);
         Rows.waitForRow(editor.findViewById(R.id.policy_change_recycler), editor.getString(R.string.operator), "Karel Dvořák");
+
+        Screens.waitUntil("continue", () -> Screens.shown(editor, R.id.policy_change_continue));
+        Screens.click(editor, R.id.policy_change_continue);
+        PolicyConfirmActivity confirm = Rows.next(editor, PolicyConfirmActivity.class);
+        Screens.click(confirm, R.id.policy_confirm_finish);
+        AuthorizeActivity authorize = Rows.next(confirm, AuthorizeActivity.class);
+        Codes.enter(server, authorize);
+        Rows.back(confirm, authorize);
+        DoneActivity done = Rows.next(confirm, DoneActivity.class);
+        assertEquals(confirm.getString(R.string.policy_changed), Screens.text(done, R.id.done_message));
+        // The detail gets the role screen's result once it is back in front, and reloads the policy.
+        Rows.back(menu, role);
+        RecyclerView detail = Policies.detailList(menu);
+        Screens.waitUntil("new operator in the detail", () -> Rows.shows(Rows.row(detail, 10).itemView, "Karel Dvořák"));
     }
 
     private static void type(RecyclerView rows, int position, String text) {

@@ -124,7 +124,10 @@ public class RegistrationTest {
         assertEquals("4321", Prefs.getPin(context));
     }
 
-    /** J9 rules: the local e-mail check, and the answers for a client the insurer cannot match or who is too young. */
+    /**
+     * J9 rules: the local e-mail check, and the answers for a client the insurer cannot match, a company client with
+     * a login, and a client who is too young.
+     */
     @Test
     public void identifierChecksAndServerAnswers() {
         LoginEmailActivity email = emailScreen(false);
@@ -144,6 +147,13 @@ public class RegistrationTest {
         Screens.click(email, R.id.login_email_find);
         Screens.waitUntil("not found, create", () -> context.getString(R.string.error_not_found_create).equals(Dialogs.message()));
         Dialogs.press(DialogInterface.BUTTON_POSITIVE);
+
+        // The company client is found by its company ID and goes on to its login.
+        ((Spinner) email.findViewById(R.id.login_email_type)).setSelection(3);
+        Screens.type(email, R.id.login_email_email, "info@novakstavby.example.cz");
+        Screens.type(email, R.id.login_email_number, "27082440");
+        Screens.click(email, R.id.login_email_find);
+        Screens.next(email, LoginPassActivity.class);
 
         LoginEmailActivity newEmail = emailScreen(true);
         ((Spinner) newEmail.findViewById(R.id.login_email_type)).setSelection(1);

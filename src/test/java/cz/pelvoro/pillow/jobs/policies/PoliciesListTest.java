@@ -42,7 +42,7 @@ public class PoliciesListTest {
         menu = Session.loginWithPassword();
     }
 
-    /** J26: valid policies with their tasks first; offers and ended policies under their own toggles. */
+    /** J26: valid policies with their tasks and days left first; offers and ended policies under their own toggles. */
     @Test
     public void listsValidOffersAndEndedPolicies() {
         RecyclerView list = PolicyScreens.policies(menu);
@@ -50,6 +50,9 @@ public class PoliciesListTest {
         assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "Moje Octavia"));
         assertTrue(PolicyScreens.showsRow(list, "Byt Praha"));
         assertTrue(PolicyScreens.showsRow(list, menu.getString(R.string.button_photo_odo)));
+        // the task is due in 14 days, at midnight
+        String daysLeft = menu.getString(R.string.now_time_km).replace("%)", "13 " + menu.getString(R.string.days_five));
+        assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, daysLeft));
         assertFalse(PolicyScreens.showsRow(list, "Stará Felicia"));
 
         Screens.click(menu, R.id.policies_offers);

@@ -200,7 +200,7 @@ public class PersonalDataTest {
 
         PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
         RecyclerView rows = Rows.filled(personal, R.id.personal_recycler, 11);
-        assertEquals("27082441", Rows.text(rows, 1, R.id.settings_value));
+        assertEquals("27082440", Rows.text(rows, 1, R.id.settings_value));
         assertEquals(0, Rows.at(rows, 2).getHeight());
         assertEquals("Jan Novák", Rows.text(rows, 11, R.id.settings_value));
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.authorize.AuthorizePinActivity;
 import cz.pelvoro.pillow.activities.login.LoginActivity;
 import cz.pelvoro.pillow.activities.login.LoginEmailActivity;
+import cz.pelvoro.pillow.activities.login.LoginPassActivity;
 import cz.pelvoro.pillow.activities.user.UserActivity;
 import cz.pelvoro.pillow.activities.users.NewUserActivity;
 import cz.pelvoro.pillow.activities.users.UsersActivity;
@@ -132,8 +134,13 @@ public class UsersTest {
         returnResult(users, pin);
         NewUserActivity newUser = Screens.next(users, NewUserActivity.class);
         Screens.click(newUser, R.id.new_user_client);
-        assertEquals(LoginEmailActivity.class.getName(),
-                shadowOf(newUser).getNextStartedActivity().getComponent().getClassName());
+        // the added user is the company client, found by its company ID
+        LoginEmailActivity email = Screens.next(newUser, LoginEmailActivity.class);
+        ((Spinner) email.findViewById(R.id.login_email_type)).setSelection(3);
+        Screens.type(email, R.id.login_email_email, "info@novakstavby.example.cz");
+        Screens.type(email, R.id.login_email_number, "27082440");
+        Screens.click(email, R.id.login_email_find);
+        Screens.next(email, LoginPassActivity.class);
     }
 
     @Test

@@ -94,7 +94,7 @@ public class WalletTest {
         Screens.fragment(menu, PaymentsFragment.class);
     }
 
-    /** J60: searching the history for incoming payments from a bank account lists only those. */
+    /** J60: the history searched for incoming payments from a bank account, then for outgoing ones to policies. */
     @Test
     public void searchFiltersIncomingFromAccount() {
         AccountFragment wallet = Screens.fragment(menu, AccountFragment.class);
@@ -111,5 +111,13 @@ public class WalletTest {
         Screens.click(menu, R.id.account_search_wheel_search);
         Screens.waitUntil("from account", () -> found.getAdapter().getItemCount() == 3);
         assertEquals(3, WalletScreens.count(found, menu.getString(R.string.recieved_payment)));
+
+        Screens.click(menu, R.id.account_search_outgoing);
+        Screens.waitUntil("outgoing", () -> found.getAdapter().getItemCount() == 2);
+        Screens.click(menu, R.id.account_search_outgoing_what);
+        ((NumberPicker) menu.findViewById(R.id.account_search_wheel)).setValue(2);
+        Screens.click(menu, R.id.account_search_wheel_search);
+        Screens.waitUntil("to policies", () -> found.getAdapter().getItemCount() == 1);
+        assertNotNull(WalletScreens.row(found, "Moje Octavia"));
     }
 }
