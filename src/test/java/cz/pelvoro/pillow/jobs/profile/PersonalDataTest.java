@@ -26,6 +26,9 @@ import cz.pelvoro.pillow.utils.Prefs;
 
 import insurer.api.InsurerServer;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +51,19 @@ public class PersonalDataTest {
     static final String EMAIL = "jan.novak@example.cz";
     static final String PHONE = "+420777123456";
 
+    private final Locale locale = Locale.getDefault();
     private InsurerServer server;
     private UserActivity user;
 
     @Before
     public void setUp() {
         server = Session.server();
+    }
+
+    @After
+    public void tearDown() {
+        // Choosing a language sets the default locale too.
+        Locale.setDefault(locale);
     }
 
     private void demo() {
@@ -91,14 +101,16 @@ public class PersonalDataTest {
         return execute;
     }
 
-    /** J92 and J104: the header names the client; the rating row opens the app's store page. */
+    /** J92 and J104 with Slovak chosen: the header names the client, the rows read Slovak; rating opens the store page. */
     @Test
     public void profileMenuAndRating() {
+        Prefs.setLanguageAndroid(RuntimeEnvironment.getApplication(), "sk");
         demo();
         RecyclerView list = user.findViewById(R.id.user_recycler);
         assertEquals("Jan Novák", Rows.text(list, 0, R.id.user_header_title));
         assertEquals(EMAIL, Rows.text(list, 0, R.id.user_header_subtitle));
         assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("Osobné údaje", Rows.text(list, 1, R.id.user_title));
 
         Rows.click(list, 6);
         Intent store = shadowOf(user).getNextStartedActivity();
