@@ -181,16 +181,13 @@ public class Utils {
     }
 
     /**
-     * Switches the context's resources to lang and returns them. The change is shared by
-     * everything using these resources, so callers switch back to the app language when done.
+     * The context's resources in lang, from a context made for that configuration; the context's
+     * own resources keep their language.
      */
-    @SuppressWarnings("deprecation")
     public static Resources getCustomResources(Context context, String lang) {
-        Resources res = context.getResources();
-        Configuration configuration = new Configuration(res.getConfiguration());
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(new Locale(lang));
-        res.updateConfiguration(configuration, res.getDisplayMetrics());
-        return res;
+        return context.createConfigurationContext(configuration).getResources();
     }
 
     /**

@@ -287,7 +287,6 @@ public class SkiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             }
         }
-        Utils.getCustomResources(context, Prefs.getLanguageAndroid(context));
     }
 
     @Override

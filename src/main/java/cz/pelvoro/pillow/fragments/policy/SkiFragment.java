@@ -138,7 +138,6 @@ public class SkiFragment extends BaseFragment implements SkiAdapter.SkiListener 
             wheelLanguage.setMaxValue(languages.length - 1);
             wheelLanguage.setValue(position);
             sheetLanguage.setState(BottomSheetBehavior.STATE_EXPANDED);
-            res = Utils.getCustomResources(getContext(), Prefs.getLanguageAndroid(getContext()));
         }
     }
 
@@ -176,7 +175,6 @@ public class SkiFragment extends BaseFragment implements SkiAdapter.SkiListener 
                     break;
             }
             ((BaseActivity) getActivity()).setTitle(res.getString(R.string.ski_certificate));
-            res = Utils.getCustomResources(getActivity(), Prefs.getLanguageAndroid(getContext()));
         }
     }
 

@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,18 +104,42 @@ public class PolicyPartsTest {
         assertTrue(Screens.text(menu, R.id.where_property_address).contains("Praha"));
     }
 
-    /** J37: the ski certificate in a chosen language, offered as a PDF. */
+    /**
+     * J37: the ski certificate in a chosen language, offered as a PDF; the app's own screens stay in the app's
+     * language.
+     */
     @Test
     public void pm1SkiCertificate() {
         PolicyPM1Fragment pm = PolicyScreens.openPolicy(menu, "Byt Praha", PolicyPM1Fragment.class);
         SkiFragment ski = PolicyScreens.openRow(menu, pm, R.id.policy_recycler, "Ski certificate", SkiFragment.class);
         RecyclerView list = ski.getView().findViewById(R.id.ski_recycler);
+        Locale app = menu.getResources().getConfiguration().getLocales().get(0);
+        chooseLanguage(list, 4);
+        assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "German")
+                && PolicyScreens.showsRow(list, "Versicherer") && PolicyScreens.showsRow(list, "Unbefristet"));
+        assertEquals(app, menu.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("Ski certificate", menu.getString(R.string.ski_certificate));
+        chooseLanguage(list, 1);
+        assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "Slovak")
+                && PolicyScreens.showsRow(list, "Poisťovateľ") && PolicyScreens.showsRow(list, "Neobmedzene"));
+        assertDocument(ski, R.id.ski_recycler, "Stiahnuť PDF", "Certifikat pojisteni odpovednosti");
+        chooseLanguage(list, 2);
+        assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "Insurer") && PolicyScreens.showsRow(list, "Unlimited"));
+
+        chooseLanguage(list, 4);
+        menu.onBackPressed();
+        Screens.settle(0);
+        PropertyFragment property = PolicyScreens.openRow(menu, pm, R.id.policy_recycler, "Property", PropertyFragment.class);
+        RecyclerView rows = property.getView().findViewById(R.id.property_recycler);
+        Screens.waitUntil("property", () -> PolicyScreens.showsRow(rows, "Where is the property"));
+    }
+
+    /** Picks the certificate language at the position of the languages wheel. */
+    private void chooseLanguage(RecyclerView list, int position) {
         PolicyScreens.clickRow(list, "Language");
         NumberPicker wheel = menu.findViewById(R.id.wheel_wheel);
-        wheel.setValue(4);
+        wheel.setValue(position);
         Screens.click(menu, R.id.wheel_complete);
-        assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "German"));
-        assertDocument(ski, R.id.ski_recycler, "Download PDF", "Certifikat pojisteni odpovednosti");
     }
 
     /** J39 and J40: car data and green card: in the phone, printed, and asked for by post once. */
