@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -155,11 +156,15 @@ public class PolicyOverviewTest {
         assertArrayEquals(cameraJpeg, avatar());
     }
 
-    /** J31 and J38: the details show the policy number; the agent screen shows the agent and calls them. */
+    /**
+     * J31 and J38: the details, opaque over the overview beneath, show the policy number; the agent screen shows the
+     * agent and calls them.
+     */
     @Test
     public void detailsAndAgent() {
         PolicyAPFragment ap = PolicyScreens.openPolicy(menu, "Moje Octavia", PolicyAPFragment.class);
         PolicyDetailFragment detail = PolicyScreens.openRow(menu, ap, R.id.policy_recycler, "Policy detail", PolicyDetailFragment.class);
+        assertEquals(PixelFormat.OPAQUE, detail.getView().getBackground().getOpacity());
         RecyclerView rows = detail.getView().findViewById(R.id.policy_payments_recycler);
         Screens.waitUntil("policy number", () -> PolicyScreens.showsRow(rows, AP1));
         assertTrue(PolicyScreens.texts(rows), PolicyScreens.showsRow(rows, "Who is who"));
