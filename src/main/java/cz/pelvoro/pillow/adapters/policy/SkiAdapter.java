@@ -287,6 +287,7 @@ public class SkiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             }
         }
+        Utils.getCustomResources(context, Prefs.getLanguageAndroid(context));
     }
 
     @Override

@@ -138,6 +138,7 @@ public class SkiFragment extends BaseFragment implements SkiAdapter.SkiListener 
             wheelLanguage.setMaxValue(languages.length - 1);
             wheelLanguage.setValue(position);
             sheetLanguage.setState(BottomSheetBehavior.STATE_EXPANDED);
+            res = Utils.getCustomResources(getContext(), Prefs.getLanguageAndroid(getContext()));
         }
     }
 
@@ -175,6 +176,7 @@ public class SkiFragment extends BaseFragment implements SkiAdapter.SkiListener 
                     break;
             }
             ((BaseActivity) getActivity()).setTitle(res.getString(R.string.ski_certificate));
+            res = Utils.getCustomResources(getActivity(), Prefs.getLanguageAndroid(getContext()));
         }
     }
 
