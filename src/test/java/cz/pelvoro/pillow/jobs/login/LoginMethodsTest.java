@@ -19,6 +19,7 @@ import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.car.NotificationActivity;
 import cz.pelvoro.pillow.activities.login.DontKnowActivity;
 import cz.pelvoro.pillow.activities.login.LoginActivity;
+import cz.pelvoro.pillow.activities.login.LoginEmailActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.fragments.reminder.RemindersFragment;
 import cz.pelvoro.pillow.receivers.AlarmReceiver;
@@ -167,19 +168,48 @@ public class LoginMethodsTest {
         assertTrue(Screens.shown(login, R.id.login_pin));
     }
 
-    /** J7: choosing Czech in the language sheet stores it; the next screens run in Czech and list it first. */
+    /**
+     * J7: the language chosen in the language sheet is stored and the next screens run in it: in Slovak the
+     * start screen, a registration step and the tabs after login; then Czech, listed first; then English again.
+     */
     @Test
     public void switchLanguage() {
         LoginActivity login = start();
         Screens.click(login, R.id.main_language);
         assertEquals(context.getString(R.string.english), Screens.text(login, R.id.language_1));
+        Screens.click(login, R.id.language_3);
+        assertEquals("sk", Prefs.getLanguageAndroid(context));
+
+        // Without a token the start screen offers registration.
+        Prefs.setToken(context, "");
+        LoginActivity slovak = start();
+        assertEquals("sk", slovak.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Som klient", Screens.text(slovak, R.id.login_start_client));
+        Screens.waitUntil("insurers and countries", () -> Prefs.getInsuranceCompanies(context) != null && Prefs.getCountries(context) != null);
+        Screens.click(slovak, R.id.login_start_not_client);
+        LoginEmailActivity step = Screens.next(slovak, LoginEmailActivity.class);
+        assertEquals("Poisťovňa", Screens.text(step, R.id.login_email_insurance_text));
+        assertEquals("Pokračovať", Screens.text(step, R.id.login_email_find));
+
+        Session.addedDevice();
+        login = start();
+        Screens.type(login, R.id.login_pin, Session.PIN);
+        MenuActivity menu = Screens.next(login, MenuActivity.class);
+        assertEquals("Pripomienky", Screens.text(menu, R.id.menu_reminders_text));
+        assertEquals("Asistencia", Screens.text(menu, R.id.menu_assistances_text));
+
+        login = start();
+        Screens.click(login, R.id.main_language);
         Screens.click(login, R.id.language_2);
         assertEquals("cs", Prefs.getLanguageAndroid(context));
-
         LoginActivity again = start();
         assertEquals("cs", again.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Jsem klient", Screens.text(again, R.id.login_start_client));
         Screens.click(again, R.id.main_language);
         assertEquals(context.getString(R.string.czech), Screens.text(again, R.id.language_1));
+
+        Screens.click(again, R.id.language_3);
+        assertEquals("I am a client", Screens.text(start(), R.id.login_start_client));
     }
 
     /** J8: "I don't know which to choose" opens the help text. */
