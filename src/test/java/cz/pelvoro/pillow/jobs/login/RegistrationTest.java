@@ -57,7 +57,8 @@ public class RegistrationTest {
     /** The start screen, once it has the insurers and countries the registration screens offer. */
     private LoginEmailActivity emailScreen(boolean newUser) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Screens.waitUntil("insurers and countries", () -> Prefs.getInsuranceCompanies(context) != null && Prefs.getCountries(context) != null);
+        Screens.waitUntil("insurers and countries", () -> !Prefs.getInsuranceCompanies(context).getEntry().isEmpty()
+                && Prefs.getCountries(context) != null);
         Screens.click(login, newUser ? R.id.login_start_not_client : R.id.login_start_client);
         return Screens.next(login, LoginEmailActivity.class);
     }
@@ -71,12 +72,19 @@ public class RegistrationTest {
         Screens.click(screen, R.id.check_email_continue);
     }
 
+    /** Picks the first insurer once the spinner offers the insurers (the blank first item chooses none). */
+    private static void pickFirstInsurer(LoginEmailActivity email) {
+        Spinner insurers = email.findViewById(R.id.login_email_insurance);
+        Screens.waitUntil("insurers in the spinner", () -> insurers.getAdapter().getCount() > 1);
+        insurers.setSelection(1);
+    }
+
     @Test
     public void newCustomerRegistersAndSetsPin() {
         LoginEmailActivity email = emailScreen(true);
         Screens.type(email, R.id.login_email_email, EMAIL);
         Screens.type(email, R.id.login_email_number, "9203150000");
-        ((Spinner) email.findViewById(R.id.login_email_insurance)).setSelection(1);
+        pickFirstInsurer(email);
         Screens.click(email, R.id.login_email_find);
 
         LoginNameActivity name = Screens.next(email, LoginNameActivity.class);
@@ -150,7 +158,7 @@ public class RegistrationTest {
         Screens.type(newEmail, R.id.login_email_email, EMAIL);
         Screens.click(newEmail, R.id.login_email_number);
         Dialogs.pickDate(2015, 1, 1);
-        ((Spinner) newEmail.findViewById(R.id.login_email_insurance)).setSelection(1);
+        pickFirstInsurer(newEmail);
         Screens.click(newEmail, R.id.login_email_find);
         Screens.waitUntil("under 18", () -> context.getString(R.string.error_low_age_18).equals(Dialogs.message()));
     }
@@ -161,7 +169,7 @@ public class RegistrationTest {
         LoginEmailActivity email = emailScreen(true);
         Screens.type(email, R.id.login_email_email, EMAIL);
         Screens.type(email, R.id.login_email_number, "8758210010");
-        ((Spinner) email.findViewById(R.id.login_email_insurance)).setSelection(1);
+        pickFirstInsurer(email);
         Screens.click(email, R.id.login_email_find);
         LoginNameActivity name = Screens.next(email, LoginNameActivity.class);
         Screens.type(name, R.id.login_name_forename, "Petra");

@@ -69,7 +69,10 @@ public class PayTest {
         Screens.click(menu, R.id.send_money_account_layout);
         RecyclerView accounts = Screens.fragment(menu, ChooseAccountFragment.class).getView()
                 .findViewById(R.id.choose_account_recycler);
-        Screens.waitUntil("charities", () -> WalletScreens.row(accounts, "Útulek Tlapka") != null);
+        // the charity's row is listed by name first; its account subtitle follows from a second call
+        Screens.waitUntil("charity's account", () -> WalletScreens.row(accounts, "Útulek Tlapka") != null
+                && WalletScreens.text(WalletScreens.row(accounts, "Útulek Tlapka")
+                .findViewById(R.id.choose_account_subtitle)).length() > 0);
         WalletScreens.row(accounts, "Útulek Tlapka").findViewById(R.id.choose_account_radio).performClick();
         WalletScreens.tapRow(accounts, menu.getString(R.string.use));
         Screens.fragment(menu, SendMoneyFragment.class);
