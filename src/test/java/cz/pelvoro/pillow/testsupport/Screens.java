@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,25 +41,55 @@ public final class Screens {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause();
         }
     }
 
-    /** Lets pending network calls finish: idles the main looper for the given time. */
-    public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+    /** Gives the network threads a moment between two looks at the screen. */
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Idles the main looper until every API call under way has been answered and its answer handed on, the
+     * calls those answers start included; fails after 20 s. For checking that something did NOT happen, where
+     * nothing on the screen shows that the answer came: twice in a row the looper had nothing to run and no
+     * call was under way.
+     */
+    public static void waitForAnswers(String what) {
+        long end = System.currentTimeMillis() + 20000;
+        int calm = 0;
+        while (true) {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            boolean handedOn = !looper.isIdle();
+            looper.idle();
+            calm = handedOn || callsUnderWay() ? 0 : calm + 1;
+            if (calm == 2) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            pause();
+        }
+    }
+
+    /** Whether an API call is under way: OkHttp names its thread after the URL while it runs a call. */
+    private static boolean callsUnderWay() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
             }
         }
+        return false;
+    }
+
+    /** Runs what the main looper has due now, such as what a click posted. */
+    public static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

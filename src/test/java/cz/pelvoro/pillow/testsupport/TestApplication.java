@@ -8,11 +8,8 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import android.os.Looper;
-
 import cz.pelvoro.pillow.MyApplication;
 
-import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Method;
@@ -51,25 +48,11 @@ public class TestApplication extends MyApplication implements TestLifecycleAppli
 
     @Override
     public void afterTest(Method method) {
-        long end = System.currentTimeMillis() + 10000;
         try {
-            do {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            } while (callsUnderWay() && System.currentTimeMillis() < end);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        } catch (RuntimeException | InterruptedException ignored) {
-            // the test is over: what its late answers do to its closed screens is not its result
+            Screens.waitForAnswers("the calls under way at the end of " + method.getName());
+        } catch (RuntimeException | AssertionError ignored) {
+            // the test is over: what its late answers do to its closed screens, or an answer that never
+            // comes, is not its result
         }
-    }
-
-    /** OkHttp names a thread after the URL it is calling while the call is under way. */
-    private static boolean callsUnderWay() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("OkHttp http")) {
-                return true;
-            }
-        }
-        return false;
     }
 }

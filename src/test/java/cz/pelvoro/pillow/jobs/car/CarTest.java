@@ -1,6 +1,7 @@
 package cz.pelvoro.pillow.jobs.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -145,10 +147,11 @@ public class CarTest {
         CarHistoryActivity history = Screens.next(menu, CarHistoryActivity.class);
         RecyclerView photos = history.findViewById(R.id.car_history_recycler);
         Screens.waitUntil("photos", () -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 2);
-        Screens.waitUntil("photo", () -> {
-            Device.row(photos, 2).findViewById(R.id.holder_images_layout1).performClick();
-            return Device.started(history, Device.screen(DocumentActivity.class)) != null;
-        });
+        // the rows come with the inspection; each photo follows from a call of its own
+        Screens.waitUntil("first photo", () -> ((ImageView) Device.row(photos, 2).findViewById(R.id.holder_images_photo1))
+                .getDrawable() != null);
+        Device.row(photos, 2).findViewById(R.id.holder_images_layout1).performClick();
+        assertNotNull(Device.started(history, Device.screen(DocumentActivity.class)));
     }
 
     /** Opens the inspection form from the start screen: photo sheet, car photos, "new", the vehicle type. */
@@ -195,7 +198,7 @@ public class CarTest {
     private static void press(CarActivity form, int button) {
         RecyclerView list = form.findViewById(R.id.car_recycler);
         Device.row(list, list.getAdapter().getItemCount() - 1).findViewById(button).performClick();
-        Screens.settle(0);
+        Screens.settle();
     }
 
     /** The first view of the given class in the view tree. */

@@ -99,11 +99,14 @@ final class Device {
         return intent -> intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
     }
 
-    /** Waits until the camera view is open and its preview runs, as on a device once the surface exists. */
+    /**
+     * Waits until the camera view is open and bound to its preview surface, as on a device once the surface
+     * exists: it has then chosen its picture size and takes pictures.
+     */
     static void preview(CameraView camera) {
         Screens.waitUntil("camera to open", camera::isOpened);
         ShadowJpegCamera.previewReady(camera);
-        Screens.settle(300);
+        Screens.waitUntil("camera bound to the preview", () -> camera.getPictureSize() != null);
     }
 
     /** The laid-out view of a list row. */

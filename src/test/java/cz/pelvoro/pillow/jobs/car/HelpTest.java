@@ -106,8 +106,9 @@ public class HelpTest {
         CrashInfoActivity guide = Screens.next(help, CrashInfoActivity.class);
         ViewPager pager = guide.findViewById(R.id.crashinfo_pager);
         for (int i = 0; i < 4; i++) {
+            int next = i + 1;
             page(pager, i).findViewById(R.id.crashinfo_next).performClick();
-            Screens.settle(50);
+            Screens.waitUntil("page " + next, () -> pager.getCurrentItem() == next);
         }
         assertEquals(4, pager.getCurrentItem());
         page(pager, 4).findViewById(R.id.crashinfo_button).performClick();
@@ -118,7 +119,7 @@ public class HelpTest {
         assertEquals(1, viewer.getPageCount());
 
         pager.setCurrentItem(6);
-        Screens.settle(50);
+        Screens.waitUntil("page 6", () -> pager.getCurrentItem() == 6);
         page(pager, 6).findViewById(R.id.crashinfo_call).performClick();
         Device.press(DialogInterface.BUTTON_POSITIVE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

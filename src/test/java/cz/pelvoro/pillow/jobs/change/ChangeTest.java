@@ -85,7 +85,7 @@ public class ChangeTest {
         AddRiskActivity risk = Rows.next(editor, AddRiskActivity.class);
         RecyclerView riskRows = risk.findViewById(R.id.add_risk_recycler);
         Rows.tap(riskRows, 0); // insured
-        Screens.settle(300);
+        Screens.waitUntil("risk saved", () -> !Screens.shown(risk, R.id.progress));
         Rows.tapText(riskRows, risk.getString(R.string.cont));
         Rows.back(editor, risk);
         Screens.waitUntil("risk insured", () -> !Rows.hasRow(rows, "Střet se zvěří", editor.getString(R.string.not_insured)));
@@ -156,7 +156,7 @@ public class ChangeTest {
 
     private static void press(android.app.AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        Screens.settle(0);
+        Screens.settle();
     }
 
     /** Waits for the dialog that tells why the change cannot start, showing this message. */

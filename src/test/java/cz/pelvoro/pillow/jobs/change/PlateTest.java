@@ -55,7 +55,7 @@ public class PlateTest {
         SpzActivity spz = Rows.next(menu, SpzActivity.class);
         Screens.type(spz, R.id.spz_new, "1AO2345");
         Screens.click(spz, R.id.spz_confirm);
-        Screens.settle(300);
+        Screens.waitForAnswers("a plate change, if one was sent");
         assertFalse(Rows.started(spz, DoneActivity.class));
 
         Screens.type(spz, R.id.spz_new, "3AC4567");

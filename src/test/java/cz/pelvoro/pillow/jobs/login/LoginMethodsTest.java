@@ -125,8 +125,8 @@ public class LoginMethodsTest {
             return false;
         });
         alarms.fireAlarm(reminder[0]);
-        Screens.settle(100);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Screens.waitUntil("notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
 
@@ -158,12 +158,12 @@ public class LoginMethodsTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onLost(cm.getActiveNetwork());
         }
-        Screens.settle(50);
+        Screens.settle();
         assertTrue(Screens.shown(login, R.id.login_try_again));
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(cm.getActiveNetwork());
         }
-        Screens.settle(50);
+        Screens.settle();
         assertTrue(Screens.shown(login, R.id.login_pin));
     }
 

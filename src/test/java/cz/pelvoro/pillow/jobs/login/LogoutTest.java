@@ -81,8 +81,9 @@ public class LogoutTest {
         LoginActivity login = loginAfterLogout(user, false);
         assertFalse(Prefs.getIsLogged(context));
         assertNull(Dialogs.showing());
-        // Right after a logout the biometric prompt does not open by itself.
-        Screens.settle(300);
+        // Right after a logout the biometric prompt does not open by itself, not even once the version check,
+        // which a prompt waits for, has answered.
+        Screens.waitForAnswers("version check");
         assertTrue(Screens.shown(login, R.id.login_method_touch));
         assertNull(ShadowBiometricPrompt.getCurrentPrompt());
         assertEquals(401, Api.getService(context).getOperator(uid).execute().code());

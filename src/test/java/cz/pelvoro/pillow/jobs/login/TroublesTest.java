@@ -16,7 +16,6 @@ import cz.pelvoro.pillow.activities.login.LoginTroublesActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.testsupport.Screens;
 import cz.pelvoro.pillow.testsupport.Session;
-import cz.pelvoro.pillow.utils.Prefs;
 
 import insurer.api.InsurerServer;
 
@@ -103,11 +102,11 @@ public class TroublesTest {
      */
     @Test
     public void captchaAfterTooManyRequests() {
-        Screens.waitUntil("start requests", () -> Prefs.getCountries(context) != null && Prefs.getInsuranceCompanies(context) != null);
-        Screens.settle(300);
+        // the start screen's requests and the login name's are answered before the limit is set
+        Screens.waitForAnswers("start requests");
         server.setRateLimit(2, 3600);
         Screens.click(login, R.id.login_method_password);
-        Screens.settle(300);
+        Screens.waitForAnswers("login name");
         Screens.type(login, R.id.login_password, Session.PASSWORD);
         Screens.click(login, R.id.login_login);
         CaptchaActivity captcha = Screens.next(login, CaptchaActivity.class);

@@ -56,7 +56,7 @@ public class VersionCheckTest {
         LoginActivity login = start();
         Screens.waitUntil("new version", () -> login.getString(R.string.new_app_version).equals(Screens.dialogMessage()));
         Screens.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle(0);
+        Screens.settle();
         Intent started;
         do {
             started = shadowOf(login).getNextStartedActivity();

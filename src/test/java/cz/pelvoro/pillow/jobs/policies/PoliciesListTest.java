@@ -87,7 +87,7 @@ public class PoliciesListTest {
         assertNotNull(dialog);
         // Without the permission the app asks for it; once the user grants it, the call is placed.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.settle(0);
+        Screens.settle();
         ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

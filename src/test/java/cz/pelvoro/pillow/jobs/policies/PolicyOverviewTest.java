@@ -76,7 +76,7 @@ public class PolicyOverviewTest {
         RecyclerView rpList = rp.getView().findViewById(R.id.policy_recycler);
         assertTrue(PolicyScreens.texts(rpList), PolicyScreens.showsRow(rpList, "Insured person"));
         // The agent row is shown only when the policy has an agent; this one has none.
-        Screens.settle(500);
+        Screens.waitForAnswers("agent");
         assertFalse(PolicyScreens.showsRow(rpList, "Agent"));
     }
 
@@ -123,7 +123,7 @@ public class PolicyOverviewTest {
         gallery = shadowOf(menu).getNextStartedActivityForResult();
         shadowOf(menu).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(large)));
         Screens.waitUntil("size error", () -> menu.getString(R.string.error_file_size).equals(Screens.dialogMessage()));
-        Screens.settle(300);
+        Screens.waitForAnswers("an upload, if one was started");
         assertEquals(0, avatar().length);
     }
 
@@ -141,7 +141,7 @@ public class PolicyOverviewTest {
         shadowOf(menu).clearNextStartedActivities();
         // The overview below has a photo sheet with the same ids: tap the one of the details screen.
         detail.getView().findViewById(R.id.photo_bottom_take).performClick();
-        Screens.settle(0);
+        Screens.settle();
         ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -165,7 +165,7 @@ public class PolicyOverviewTest {
         assertTrue(PolicyScreens.texts(rows), PolicyScreens.showsRow(rows, "Who is who"));
 
         menu.onBackPressed();
-        Screens.settle(0);
+        Screens.settle();
         AgentFragment agent = PolicyScreens.openRow(menu, ap, R.id.policy_recycler, "Agent", AgentFragment.class);
         Screens.waitUntil("agent", () -> "Petr Dvořák".equals(Screens.text(menu, R.id.agent_name)));
         assertEquals("Agentura Dvořák s.r.o.", Screens.text(menu, R.id.agent_company));
@@ -173,7 +173,7 @@ public class PolicyOverviewTest {
         shadowOf(menu).clearNextStartedActivities();
         Screens.click(menu, R.id.agent_phone);
         Screens.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.settle(0);
+        Screens.settle();
         Intent call = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+420601234567", call.getDataString());
@@ -191,7 +191,7 @@ public class PolicyOverviewTest {
 
     private void openPhotoSheet(RecyclerView list) {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.holder_icon_header_icon).performClick();
-        Screens.settle(0);
+        Screens.settle();
     }
 
     /** The policy photo the server now holds (empty when it has none). */

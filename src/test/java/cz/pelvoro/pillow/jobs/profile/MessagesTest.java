@@ -15,6 +15,7 @@ import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.adapters.workflow.MessagesAdapter;
 import cz.pelvoro.pillow.adapters.workflow.TasksAdapter;
+import cz.pelvoro.pillow.components.policycachelist.PolicyCacheList;
 import cz.pelvoro.pillow.fragments.workflow.MessageFragment;
 import cz.pelvoro.pillow.fragments.workflow.MessageSearchFragment;
 import cz.pelvoro.pillow.fragments.workflow.TaskFragment;
@@ -61,7 +62,7 @@ public class MessagesTest {
         WorkflowFragment workflow = Screens.fragment(menu, WorkflowFragment.class);
         Screens.waitUntil("counts", () -> "2".equals(Screens.text(menu, R.id.workflow_messages_count))
                 && "1".equals(Screens.text(menu, R.id.workflow_tasks_count)));
-        Screens.settle(300);
+        // the chat badge is set with each count
         assertEquals("3", Screens.text(menu, R.id.menu_chat_count));
 
         RecyclerView list = list(workflow, MessagesAdapter.class, 3);
@@ -76,14 +77,12 @@ public class MessagesTest {
 
         menu.onBackPressed();
         Screens.waitUntil("one unread", () -> "1".equals(Screens.text(menu, R.id.workflow_messages_count)));
-        Screens.settle(300);
         assertEquals("2", Screens.text(menu, R.id.menu_chat_count));
     }
 
-    /** Waits until the search list shows the number of messages, each search's answer in. */
-    private static void rows(RecyclerView list, int count) {
-        Screens.waitUntil(count + " messages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        Screens.settle(300);
+    /** Waits until the search's answer is in (its progress gone) and checks the number of messages listed. */
+    private static void rows(MessageSearchFragment search, RecyclerView list, int count) {
+        Screens.waitUntil("search answer", () -> !search.getView().findViewById(R.id.progress).isShown());
         assertEquals(count, list.getAdapter().getItemCount());
     }
 
@@ -96,18 +95,18 @@ public class MessagesTest {
         RecyclerView list = search.getView().findViewById(R.id.message_search_recycler);
         NumberPicker wheel = menu.findViewById(R.id.message_search_wheel);
         Screens.waitUntil("last year", () -> list.getAdapter() != null);
-        Screens.settle(300);
         Screens.click(menu, R.id.message_search_date);
         wheel.setValue(5);
         Screens.click(menu, R.id.message_search_wheel_search);
-        rows(list, 6);
+        rows(search, list, 6);
         Screens.click(menu, R.id.message_search_policy);
-        Screens.waitUntil("loaded", () -> !Screens.shown(menu, R.id.progress));
-        Screens.settle(500);
+        Screens.waitUntil("loaded", () -> !search.getView().findViewById(R.id.progress).isShown());
+        // the wheel lists the client's policies once they are loaded
+        Screens.waitUntil("policies", () -> PolicyCacheList.getInstance().isInitialized());
         Screens.click(menu, R.id.message_search_what);
         wheel.setValue(2);
         Screens.click(menu, R.id.message_search_wheel_search);
-        rows(list, 1);
+        rows(search, list, 1);
         assertEquals("Ukončení smlouvy", Rows.text(list, 0, R.id.messages_subtitle));
     }
 
@@ -151,7 +150,7 @@ public class MessagesTest {
         assertEquals(menu.getString(R.string.message_not_sent_text),
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.settle(0);
+        Screens.settle();
         assertTrue(task.isVisible());
 
         RecyclerView header = task.getView().findViewById(R.id.task_recycler);

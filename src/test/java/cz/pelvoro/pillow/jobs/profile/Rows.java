@@ -36,7 +36,7 @@ final class Rows {
 
     static void click(RecyclerView list, int position) {
         at(list, position).performClick();
-        Screens.settle(0);
+        Screens.settle();
     }
 
     /** The text of the view with the id in the row at the position. */
@@ -101,7 +101,7 @@ final class Rows {
             return false;
         });
         row[0].performClick();
-        Screens.settle(0);
+        Screens.settle();
     }
 
     /** Checks that the child finished and delivers its result to the parent's onActivityResult. */
@@ -110,7 +110,7 @@ final class Rows {
         ShadowActivity shadow = shadowOf(child);
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        Screens.settle(0);
+        Screens.settle();
     }
 
     /** Types a six-digit code into the six boxes whose ids are given in order. */

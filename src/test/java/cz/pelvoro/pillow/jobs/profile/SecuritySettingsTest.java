@@ -232,10 +232,10 @@ public class SecuritySettingsTest {
 
         menu.onBackPressed();
         Screens.waitUntil("policies again", policies::isVisible);
-        Screens.settle(1000);
+        Screens.waitForAnswers("the first overview's answers");
         Rows.clickText(list, "Moje Octavia");
         Screens.fragment(menu, PolicyAPFragment.class);
-        Screens.settle(1500);
+        Screens.waitForAnswers("the overview's answers, the review period and requests last");
         assertNull(Screens.dialog());
         assertEquals(1, requests());
     }

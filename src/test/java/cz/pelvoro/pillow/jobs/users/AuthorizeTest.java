@@ -110,6 +110,6 @@ public class AuthorizeTest {
     private static void back(Activity parent, Activity child) {
         Screens.waitUntil(child.getClass().getSimpleName() + " to finish", child::isFinishing);
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Screens.settle(0);
+        Screens.settle();
     }
 }

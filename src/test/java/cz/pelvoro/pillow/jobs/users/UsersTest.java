@@ -146,7 +146,7 @@ public class UsersTest {
         AuthorizePinActivity pin = Screens.next(users, AuthorizePinActivity.class);
         Screens.waitUntil("biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.failCurrentSessionOnce();
-        Screens.settle(0);
+        Screens.settle();
         assertFalse(pin.isFinishing());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         Screens.waitUntil("fingerprint accepted", pin::isFinishing);
@@ -168,7 +168,7 @@ public class UsersTest {
 
     /** Drops what was started so far, such as the home screen's request for the notification permission. */
     static void dropStarted(Activity activity) {
-        Screens.settle(100);
+        Screens.settle();
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // dropped
         }
@@ -200,7 +200,7 @@ public class UsersTest {
     private static void returnResult(Activity caller, AuthorizePinActivity pin) {
         assertTrue(pin.isFinishing());
         shadowOf(caller).receiveResult(pin.getIntent(), shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
-        Screens.settle(50);
+        Screens.settle();
     }
 
     /** The message of the question shown last (the users screen asks with AppCompat dialogs). */
@@ -214,6 +214,6 @@ public class UsersTest {
 
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle(50);
+        Screens.settle();
     }
 }
