@@ -128,7 +128,7 @@ public class PolicyPartsTest {
 
         chooseLanguage(list, 4);
         menu.onBackPressed();
-        Screens.settle(0);
+        Screens.settle();
         PropertyFragment property = PolicyScreens.openRow(menu, pm, R.id.policy_recycler, "Property", PropertyFragment.class);
         RecyclerView rows = property.getView().findViewById(R.id.property_recycler);
         Screens.waitUntil("property", () -> PolicyScreens.showsRow(rows, "Where is the property"));
