@@ -185,7 +185,7 @@ public class LoginMethodsTest {
         LoginActivity slovak = start();
         assertEquals("sk", slovak.getResources().getConfiguration().locale.getLanguage());
         assertEquals("Som klient", Screens.text(slovak, R.id.login_start_client));
-        Screens.waitUntil("insurers and countries", () -> Prefs.getInsuranceCompanies(context) != null && Prefs.getCountries(context) != null);
+        Screens.waitUntil("insurers and countries", () -> !Prefs.getInsuranceCompanies(context).getEntry().isEmpty() && Prefs.getCountries(context) != null);
         Screens.click(slovak, R.id.login_start_not_client);
         LoginEmailActivity step = Screens.next(slovak, LoginEmailActivity.class);
         assertEquals("Poisťovňa", Screens.text(step, R.id.login_email_insurance_text));
