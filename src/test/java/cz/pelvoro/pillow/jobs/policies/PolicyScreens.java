@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
+import cz.pelvoro.pillow.components.policycachelist.PolicyCacheList;
 import cz.pelvoro.pillow.fragments.policy.PoliciesFragment;
 import cz.pelvoro.pillow.testsupport.Screens;
 
@@ -36,9 +37,13 @@ final class PolicyScreens {
         return Screens.fragment(menu, type);
     }
 
-    /** Taps the row of the fragment's list with the given text and returns the fragment that opens. */
+    /**
+     * Taps the row of the fragment's list with the given text and returns the fragment that opens; first waits
+     * for the cached policies, which a policy screen that comes back to the front reloads from the server.
+     */
     static <T extends Fragment> T openRow(MenuActivity menu, Fragment from, int listId, String text, Class<T> type) {
         RecyclerView list = from.getView().findViewById(listId);
+        Screens.waitUntil("policies loaded", () -> PolicyCacheList.getInstance().isInitialized());
         try {
             Screens.waitUntil("rows of " + from.getClass().getSimpleName(), () -> find(list, text) != null);
         } catch (AssertionError e) {
