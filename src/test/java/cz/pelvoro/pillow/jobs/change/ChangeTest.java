@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
-import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
 import cz.pelvoro.pillow.activities.cancel.DoneActivity;
 import cz.pelvoro.pillow.activities.change.AddRiskActivity;
 import cz.pelvoro.pillow.activities.change.PolicyChangeActivity;
@@ -62,15 +61,7 @@ public class ChangeTest {
         Rows.back(editor, variants);
         Screens.waitUntil("continue", () -> Screens.shown(editor, R.id.policy_change_continue));
         assertEquals(Screens.text(editor, R.id.policy_change_price_before), Screens.text(editor, R.id.policy_change_price_after));
-        Screens.click(editor, R.id.policy_change_continue);
-
-        PolicyConfirmActivity confirm = Rows.next(editor, PolicyConfirmActivity.class);
-        Screens.click(confirm, R.id.policy_confirm_finish);
-        AuthorizeActivity authorize = Rows.next(confirm, AuthorizeActivity.class);
-        Codes.enter(server, authorize);
-        Rows.back(confirm, authorize);
-        DoneActivity done = Rows.next(confirm, DoneActivity.class);
-        assertEquals(confirm.getString(R.string.policy_changed), Screens.text(done, R.id.done_message));
+        Codes.signChange(server, editor);
     }
 
     /**

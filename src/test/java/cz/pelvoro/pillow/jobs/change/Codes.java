@@ -1,7 +1,12 @@
 package cz.pelvoro.pillow.jobs.change;
 
+import static org.junit.Assert.assertEquals;
+
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
+import cz.pelvoro.pillow.activities.cancel.DoneActivity;
+import cz.pelvoro.pillow.activities.change.PolicyChangeActivity;
+import cz.pelvoro.pillow.activities.change.PolicyConfirmActivity;
 import cz.pelvoro.pillow.testsupport.Screens;
 
 import insurer.api.InsurerServer;
@@ -29,6 +34,18 @@ final class Codes {
             type(server, authorize, PHONE, SMS_BOXES);
         }
         Screens.click(authorize, R.id.authorize_continue);
+    }
+
+    /** Continues from the change editor to the review, signs the change with the codes and checks it is done. */
+    static void signChange(InsurerServer server, PolicyChangeActivity editor) {
+        Screens.click(editor, R.id.policy_change_continue);
+        PolicyConfirmActivity confirm = Rows.next(editor, PolicyConfirmActivity.class);
+        Screens.click(confirm, R.id.policy_confirm_finish);
+        AuthorizeActivity authorize = Rows.next(confirm, AuthorizeActivity.class);
+        enter(server, authorize);
+        Rows.back(confirm, authorize);
+        DoneActivity done = Rows.next(confirm, DoneActivity.class);
+        assertEquals(confirm.getString(R.string.policy_changed), Screens.text(done, R.id.done_message));
     }
 
     private static void type(InsurerServer server, AuthorizeActivity authorize, String to, int[] boxes) {

@@ -1,6 +1,5 @@
 package cz.pelvoro.pillow.jobs.change;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,10 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
-import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
-import cz.pelvoro.pillow.activities.cancel.DoneActivity;
 import cz.pelvoro.pillow.activities.change.PolicyChangeActivity;
-import cz.pelvoro.pillow.activities.change.PolicyConfirmActivity;
 import cz.pelvoro.pillow.activities.change.RoleActivity;
 import cz.pelvoro.pillow.activities.change.VariantsActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
@@ -85,14 +81,7 @@ public class RoleTest {
         Rows.waitForRow(editor.findViewById(R.id.policy_change_recycler), editor.getString(R.string.operator), "Karel Dvořák");
 
         Screens.waitUntil("continue", () -> Screens.shown(editor, R.id.policy_change_continue));
-        Screens.click(editor, R.id.policy_change_continue);
-        PolicyConfirmActivity confirm = Rows.next(editor, PolicyConfirmActivity.class);
-        Screens.click(confirm, R.id.policy_confirm_finish);
-        AuthorizeActivity authorize = Rows.next(confirm, AuthorizeActivity.class);
-        Codes.enter(server, authorize);
-        Rows.back(confirm, authorize);
-        DoneActivity done = Rows.next(confirm, DoneActivity.class);
-        assertEquals(confirm.getString(R.string.policy_changed), Screens.text(done, R.id.done_message));
+        Codes.signChange(server, editor);
         // The detail gets the role screen's result once it is back in front, and reloads the policy.
         Rows.back(menu, role);
         RecyclerView detail = Policies.detailList(menu);
