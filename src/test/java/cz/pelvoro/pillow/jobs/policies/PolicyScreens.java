@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
-import cz.pelvoro.pillow.components.policycachelist.PolicyCacheList;
 import cz.pelvoro.pillow.fragments.policy.PoliciesFragment;
 import cz.pelvoro.pillow.testsupport.Screens;
 
@@ -39,11 +38,12 @@ final class PolicyScreens {
 
     /**
      * Taps the row of the fragment's list with the given text and returns the fragment that opens; first waits
-     * for the cached policies, which a policy screen that comes back to the front reloads from the server.
+     * until the screen's progress is gone: a policy screen that comes back to the front reloads its policy.
      */
     static <T extends Fragment> T openRow(MenuActivity menu, Fragment from, int listId, String text, Class<T> type) {
         RecyclerView list = from.getView().findViewById(listId);
-        Screens.waitUntil("policies loaded", () -> PolicyCacheList.getInstance().isInitialized());
+        View progress = from.getView().findViewById(R.id.progress);
+        Screens.waitUntil("policy loaded", () -> progress == null || !progress.isShown());
         try {
             Screens.waitUntil("rows of " + from.getClass().getSimpleName(), () -> find(list, text) != null);
         } catch (AssertionError e) {
