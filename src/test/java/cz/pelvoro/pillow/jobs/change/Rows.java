@@ -52,16 +52,20 @@ final class Rows {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the first row that shows a text containing {@code text}; returns its position. */
+    /** Taps the first row that shows a text containing {@code text}, once one does; returns its position. */
     static int tapText(RecyclerView list, String text) {
-        Screens.waitUntil("rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (shows(row(list, i).itemView, text)) {
-                tap(list, i);
-                return i;
+        int[] found = {-1};
+        Screens.waitUntil("a row showing " + text, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                if (shows(row(list, i).itemView, text)) {
+                    found[0] = i;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no row shows " + text);
+            return false;
+        });
+        tap(list, found[0]);
+        return found[0];
     }
 
     /** Waits until some row shows all these texts. */

@@ -1,7 +1,6 @@
 package cz.pelvoro.pillow.jobs.login;
 
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -36,8 +35,8 @@ public class PasswordLoginTest {
         Screens.click(menu, R.id.menu_policies);
         PoliciesFragment policies = Screens.fragment(menu, PoliciesFragment.class);
         RecyclerView list = policies.getView().findViewById(R.id.policies_recycler);
-        Screens.waitUntil("policies", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertTrue(list.getAdapter().getItemCount() >= 2);
+        // the list is rebuilt once the policies' details are in
+        Screens.waitUntil("two policies or more", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
     }
 
     /** J4 rule: a wrong password is refused with the login error and leaves the user on the start screen. */
