@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -189,6 +190,14 @@ public class UIUtils {
             if (actionBar != null) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(color));
                 actionBar.setElevation(0);
+                // The title and up arrow turn dark, the titles set later too (MyTextPrimary reads barTextColor).
+                activity.getTheme().applyStyle(R.style.SoftBar, true);
+                int textColor = Utils.getAttrColor(activity, R.attr.barTextColor);
+                if (actionBar.getCustomView() instanceof TextView)
+                    ((TextView) actionBar.getCustomView()).setTextColor(textColor);
+                Drawable up = ContextCompat.getDrawable(activity, R.drawable.ic_navigation_back).mutate();
+                up.setTint(textColor);
+                actionBar.setHomeAsUpIndicator(up);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -78,10 +79,14 @@ public final class Screens {
         }
     }
 
-    /** Whether an API call is under way: OkHttp names its thread after the URL while it runs a call. */
+    /**
+     * Whether an API call is under way: OkHttp names its thread after the URL while it runs a call; a dispatcher
+     * thread that runs but has no URL name yet has just been handed a call (idle ones wait for work).
+     */
     private static boolean callsUnderWay() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("OkHttp http")) {
+            if (thread.getName().startsWith("OkHttp http")
+                    || thread.getName().equals("OkHttp Dispatcher") && thread.getState() == Thread.State.RUNNABLE) {
                 return true;
             }
         }
@@ -125,6 +130,11 @@ public final class Screens {
                 && started[0].getComponent() != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** The title that the app's screens draw in the action bar. */
+    public static String title(Activity activity) {
+        return ((TextView) ((AppCompatActivity) activity).getSupportActionBar().getCustomView()).getText().toString();
     }
 
     /** Waits until the activity hosts a visible fragment of the given class, and returns it. */

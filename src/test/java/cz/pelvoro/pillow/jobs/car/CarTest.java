@@ -164,6 +164,10 @@ public class CarTest {
         Device.row(list, 0).findViewById(R.id.list_header_new).performClick();
         CarTypeActivity carType = Device.open(cars, CarTypeActivity.class).screen;
         int[] types = {R.id.car_type_type1, R.id.car_type_type2, R.id.car_type_type3, R.id.car_type_type4};
+        String[] names = {"Car", "Trailer", "Motorcycle", "Truck"};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(names[i], Screens.text(carType, types[i]));
+        }
         Screens.click(carType, types[type - 1]);
         Screens.click(carType, R.id.car_type_start);
         return Device.open(carType, CarActivity.class);

@@ -19,6 +19,7 @@ import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.car.NotificationActivity;
 import cz.pelvoro.pillow.activities.login.DontKnowActivity;
 import cz.pelvoro.pillow.activities.login.LoginActivity;
+import cz.pelvoro.pillow.activities.login.LoginTroublesActivity;
 import cz.pelvoro.pillow.activities.login.LoginEmailActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.fragments.reminder.RemindersFragment;
@@ -193,6 +194,8 @@ public class LoginMethodsTest {
 
         Session.addedDevice();
         login = start();
+        Screens.click(login, R.id.login_problems);
+        assertEquals("Problémy s prihlásením", Screens.title(Screens.next(login, LoginTroublesActivity.class)));
         Screens.type(login, R.id.login_pin, Session.PIN);
         MenuActivity menu = Screens.next(login, MenuActivity.class);
         assertEquals("Pripomienky", Screens.text(menu, R.id.menu_reminders_text));

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.login.CheckEmailActivity;
@@ -22,6 +27,7 @@ import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.testsupport.Screens;
 import cz.pelvoro.pillow.testsupport.Session;
 import cz.pelvoro.pillow.utils.Prefs;
+import cz.pelvoro.pillow.utils.Utils;
 
 import insurer.api.InsurerServer;
 
@@ -106,6 +112,16 @@ public class RegistrationTest {
         Screens.click(address, R.id.login_address_continue);
 
         CheckEmailActivity check = Screens.next(address, CheckEmailActivity.class);
+        // the screen starts below the action bar, whose title names it and reads dark on the bar's soft colour
+        View bar = check.findViewById(androidx.appcompat.R.id.action_bar_container);
+        int[] barAt = new int[2];
+        int[] screenAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        ((ViewGroup) check.findViewById(android.R.id.content)).getChildAt(0).getLocationInWindow(screenAt);
+        assertTrue(bar.getHeight() > 0 && screenAt[1] >= barAt[1] + bar.getHeight());
+        assertEquals(context.getString(R.string.check_email_title), Screens.title(check));
+        TextView title = (TextView) check.getSupportActionBar().getCustomView();
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), Utils.getAttrColor(check, R.attr.backSoftColor)) > 4.5);
         Screens.waitUntil("e-mail code", () -> server.lastCode(EMAIL) != null);
         typeCode(check, server.lastCode(EMAIL));
         assertEquals(Screens.text(check, R.id.check_email_agree), Dialogs.message());

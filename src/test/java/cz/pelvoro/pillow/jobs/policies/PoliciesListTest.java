@@ -54,6 +54,9 @@ public class PoliciesListTest {
         String daysLeft = menu.getString(R.string.now_time_km).replace("%)", "13 " + menu.getString(R.string.days_five));
         assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, daysLeft));
         assertFalse(PolicyScreens.showsRow(list, "Stará Felicia"));
+        // the change task's parameter is the change, not a date: its row shows no time left
+        assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "Confirm the policy change"));
+        assertFalse(PolicyScreens.texts(list), PolicyScreens.texts(list).contains("()"));
 
         Screens.click(menu, R.id.policies_offers);
         assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "Nabídka Toyota Corolla"));

@@ -116,7 +116,8 @@ public class PolicyPartsTest {
         Locale app = menu.getResources().getConfiguration().getLocales().get(0);
         chooseLanguage(list, 4);
         assertTrue(PolicyScreens.texts(list), PolicyScreens.showsRow(list, "German")
-                && PolicyScreens.showsRow(list, "Versicherer") && PolicyScreens.showsRow(list, "Unbefristet"));
+                && PolicyScreens.showsRow(list, "Versicherer") && PolicyScreens.showsRow(list, "Unbefristet")
+                && PolicyScreens.showsRow(list, "Gültig an den oben genannten Tagen"));
         assertEquals(app, menu.getResources().getConfiguration().getLocales().get(0));
         assertEquals("Ski certificate", menu.getString(R.string.ski_certificate));
         chooseLanguage(list, 1);
