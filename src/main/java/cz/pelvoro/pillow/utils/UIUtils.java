@@ -192,13 +192,22 @@ public class UIUtils {
                 actionBar.setElevation(0);
                 // The title and up arrow turn dark, the titles set later too (MyTextPrimary reads barTextColor).
                 activity.getTheme().applyStyle(R.style.SoftBar, true);
-                int textColor = Utils.getAttrColor(activity, R.attr.barTextColor);
                 if (actionBar.getCustomView() instanceof TextView)
-                    ((TextView) actionBar.getCustomView()).setTextColor(textColor);
-                Drawable up = ContextCompat.getDrawable(activity, R.drawable.ic_navigation_back).mutate();
-                up.setTint(textColor);
-                actionBar.setHomeAsUpIndicator(up);
+                    ((TextView) actionBar.getCustomView()).setTextColor(Utils.getAttrColor(activity, R.attr.barTextColor));
+                upArrowColor((AppCompatActivity) activity);
             }
+        }
+    }
+
+    /**
+     * The action bar's up arrow in the colour of its title (barTextColor).
+     */
+    public static void upArrowColor(AppCompatActivity activity) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            Drawable up = ContextCompat.getDrawable(activity, R.drawable.ic_navigation_back).mutate();
+            up.setTint(Utils.getAttrColor(activity, R.attr.barTextColor));
+            actionBar.setHomeAsUpIndicator(up);
         }
     }
 

@@ -51,6 +51,7 @@ public class BaseActivity extends AppCompatActivity {
 
         if (getSupportActionBar() != null)
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_navigation_back);
+        UIUtils.upArrowColor(this);
 
         // Edge to edge, the content takes as padding the insets that the action bar and system bars hand it, so it starts
         // below the action bar.

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.pelvoro.pillow.R;
@@ -192,11 +194,15 @@ public class SecuritySettingsTest {
         assertTrue(Rows.started(security, LoginActivity.class).getBooleanExtra("logout", false));
     }
 
-    /** J98 and J99: consents and letters are saved without codes and shown again; the colour applies to new screens. */
+    /**
+     * J98 and J99: consents and letters are saved without codes and shown again; the colour applies to new screens,
+     * their title readable on the bar.
+     */
     @Test
     public void consentsLettersAndColour() {
         UserActivity user = PersonalDataTest.openProfile(Session.loginWithPassword());
         SettingsActivity settings = PersonalDataTest.row(user, R.id.user_recycler, 2, SettingsActivity.class);
+        assertTrue(titleContrast(settings) > 4.5);
         Screens.waitUntil("party", () -> toggle(settings, R.id.settings_recycler, 2).isChecked());
         assertFalse(toggle(settings, R.id.settings_recycler, 1).isChecked());
         toggle(settings, R.id.settings_recycler, 1).performClick();
@@ -212,6 +218,13 @@ public class SecuritySettingsTest {
         assertFalse(toggle(again, R.id.settings_recycler, 4).isChecked());
         assertEquals(Utils.getAttrColor(new android.view.ContextThemeWrapper(context, R.style.AppTheme_Blue), R.attr.baseColor),
                 Utils.getAttrColor(again, R.attr.baseColor));
+        assertTrue(titleContrast(again) > 4.5);
+    }
+
+    /** The action bar's title against the bar in the theme's colour. */
+    private static double titleContrast(SettingsActivity screen) {
+        int title = ((TextView) screen.getSupportActionBar().getCustomView()).getCurrentTextColor();
+        return ColorUtils.calculateContrast(title, Utils.getAttrColor(screen, R.attr.baseColor));
     }
 
     /** J105: after a quick policy overview the client is asked to rate the app once; the answer is stored. */
