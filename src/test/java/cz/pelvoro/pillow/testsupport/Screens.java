@@ -132,9 +132,9 @@ public final class Screens {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
-    /** The title that the app's screens draw in the action bar. */
-    public static String title(Activity activity) {
-        return ((TextView) ((AppCompatActivity) activity).getSupportActionBar().getCustomView()).getText().toString();
+    /** The title view that the app's screens draw in the action bar. */
+    public static TextView title(Activity activity) {
+        return (TextView) ((AppCompatActivity) activity).getSupportActionBar().getCustomView();
     }
 
     /** Waits until the activity hosts a visible fragment of the given class, and returns it. */

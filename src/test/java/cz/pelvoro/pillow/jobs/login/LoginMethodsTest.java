@@ -195,7 +195,7 @@ public class LoginMethodsTest {
         Session.addedDevice();
         login = start();
         Screens.click(login, R.id.login_problems);
-        assertEquals("Problémy s prihlásením", Screens.title(Screens.next(login, LoginTroublesActivity.class)));
+        assertEquals("Problémy s prihlásením", Screens.title(Screens.next(login, LoginTroublesActivity.class)).getText().toString());
         Screens.type(login, R.id.login_pin, Session.PIN);
         MenuActivity menu = Screens.next(login, MenuActivity.class);
         assertEquals("Pripomienky", Screens.text(menu, R.id.menu_reminders_text));

@@ -119,8 +119,8 @@ public class RegistrationTest {
         bar.getLocationInWindow(barAt);
         ((ViewGroup) check.findViewById(android.R.id.content)).getChildAt(0).getLocationInWindow(screenAt);
         assertTrue(bar.getHeight() > 0 && screenAt[1] >= barAt[1] + bar.getHeight());
-        assertEquals(context.getString(R.string.check_email_title), Screens.title(check));
-        TextView title = (TextView) check.getSupportActionBar().getCustomView();
+        TextView title = Screens.title(check);
+        assertEquals(context.getString(R.string.check_email_title), title.getText().toString());
         assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), Utils.getAttrColor(check, R.attr.backSoftColor)) > 4.5);
         Screens.waitUntil("e-mail code", () -> server.lastCode(EMAIL) != null);
         typeCode(check, server.lastCode(EMAIL));

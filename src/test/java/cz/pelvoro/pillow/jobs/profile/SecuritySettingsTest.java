@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
@@ -223,7 +222,7 @@ public class SecuritySettingsTest {
 
     /** The action bar's title against the bar in the theme's colour. */
     private static double titleContrast(SettingsActivity screen) {
-        int title = ((TextView) screen.getSupportActionBar().getCustomView()).getCurrentTextColor();
+        int title = Screens.title(screen).getCurrentTextColor();
         return ColorUtils.calculateContrast(title, Utils.getAttrColor(screen, R.attr.baseColor));
     }
 
