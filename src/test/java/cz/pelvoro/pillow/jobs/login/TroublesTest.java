@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -24,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J15–J17: recovering a forgotten password or login name, and proving to be human after too many requests. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TroublesTest {
 
     private static final String EMAIL = "jan.novak@example.cz";
@@ -45,6 +50,13 @@ public class TroublesTest {
     private LoginTroublesActivity troubles() {
         Screens.click(login, R.id.login_problems);
         return Screens.next(login, LoginTroublesActivity.class);
+    }
+
+    /** Whether a tab's fill beside its label, drawn as the user sees it, differs from the label's colour. */
+    private static boolean labelReadable(Button tab) {
+        Bitmap drawn = Bitmap.createBitmap(tab.getWidth(), tab.getHeight(), Bitmap.Config.ARGB_8888);
+        tab.draw(new Canvas(drawn));
+        return drawn.getPixel(drawn.getWidth() / 10, drawn.getHeight() / 2) != tab.getCurrentTextColor();
     }
 
     /** J15: the new password the insurer sends logs in; an e-mail of nobody's account is refused. */
@@ -75,6 +87,7 @@ public class TroublesTest {
     public void recoverLoginName() {
         LoginTroublesActivity troubles = troubles();
         Screens.click(troubles, R.id.login_troubles_name);
+        assertTrue("PIN tab's label on its own colour", labelReadable(troubles.findViewById(R.id.login_troubles_pin)));
         Screens.type(troubles, R.id.login_troubles_name_email, EMAIL);
         Screens.type(troubles, R.id.login_troubles_name_id, "8758210010");
         Screens.click(troubles, R.id.login_troubles_name_send);

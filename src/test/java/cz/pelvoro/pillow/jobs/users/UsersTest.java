@@ -103,6 +103,7 @@ public class UsersTest {
         assertEquals("Remove user Jan Novák?", dialogMessage());
         confirm();
         AuthorizePinActivity pin = Screens.next(users, AuthorizePinActivity.class);
+        assertEquals(pin.getString(R.string.authorization), Screens.title(pin).getText().toString());
         Screens.type(pin, R.id.authorize_pin, Session.PIN);
         returnResult(users, pin);
         Screens.waitUntil("removed dialog", () -> "User Jan Novák was removed.".equals(dialogMessage()));
