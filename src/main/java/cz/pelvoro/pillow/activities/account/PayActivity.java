@@ -152,8 +152,8 @@ public class PayActivity extends BaseActivity {
             public void onFailure(final Call<ResponseBody> call, final Throwable t) {
                 progress.setVisibility(View.GONE);
                 image.setImageResource(R.drawable.ic_check_no_big);
-                textTitle.setText(R.string.error_pay_title);
-                textMessage.setText(R.string.error_pay_message);
+                textTitle.setText(R.string.not_sent);
+                textMessage.setText(R.string.error_transfer_message);
             }
         });
     }
