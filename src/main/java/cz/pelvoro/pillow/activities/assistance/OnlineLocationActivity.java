@@ -423,7 +423,7 @@ public class OnlineLocationActivity extends LocationActivity implements PolicyCa
                         // A trailing country is dropped. For example, "Street 1, City, Country"
                         // becomes "Street 1, City".
                         if (fullAddress.endsWith(", " + addr.getCountryName())) {
-                            int index = fullAddress.indexOf(", " + addr.getCountryName());
+                            int index = fullAddress.lastIndexOf(", " + addr.getCountryName());
                             return fullAddress.substring(0, index);
                         }
                         return fullAddress;
