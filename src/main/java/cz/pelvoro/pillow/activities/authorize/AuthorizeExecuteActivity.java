@@ -50,6 +50,9 @@ public class AuthorizeExecuteActivity extends LoginBaseActivity {
     private static final String REQUEST_PASSWORD_CHANGE = "request_password_change";
     public static final String PARAMS = "params";
     public static final String PARTY = "party";
+    private static final String RESULT = "result";
+    private static final String RESULT_DATA = "result_data";
+    private static final String MESSAGE = "message";
 
     @BindView(R.id.authorize_execute_image)
     ImageView image;
@@ -59,6 +62,9 @@ public class AuthorizeExecuteActivity extends LoginBaseActivity {
     TextView textTitle;
     @BindView(R.id.progress)
     RelativeLayout progress;
+
+    private Integer outcome;
+    private Intent resultData;
 
     /**
      * Each overload stores its payload under its own key, and onCreate chooses the request by
@@ -109,6 +115,21 @@ public class AuthorizeExecuteActivity extends LoginBaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
+        // A recreated activity does not send the change request again; it shows the outcome it had.
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey(RESULT)) {
+                if (savedInstanceState.getInt(RESULT) == RESULT_OK) {
+                    resultData = savedInstanceState.getParcelable(RESULT_DATA);
+                    setResult(RESULT_OK, resultData);
+                    success(actionId);
+                } else {
+                    fail(actionId, null);
+                    textMessage.setText(savedInstanceState.getCharSequence(MESSAGE));
+                }
+            }
+            return;
+        }
+
         // The checks run in this order, so if an intent held several payloads only the first match
         // would run. With none of the four present, no request is sent and only the title is set.
         if (getIntent().hasExtra(PARTY_AUTH)) {
@@ -143,6 +164,7 @@ public class AuthorizeExecuteActivity extends LoginBaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra(PARTY, new Gson().toJson(party));
                     setResult(Activity.RESULT_OK, intent);
+                    resultData = intent;
                     success(actionId);
                 } else {
                     fail(actionId, response);
@@ -319,6 +341,7 @@ public class AuthorizeExecuteActivity extends LoginBaseActivity {
         image.setVisibility(View.VISIBLE);
         textTitle.setVisibility(View.VISIBLE);
         textTitle.setText(R.string.complete);
+        outcome = RESULT_OK;
     }
 
     /**
@@ -345,6 +368,17 @@ public class AuthorizeExecuteActivity extends LoginBaseActivity {
             }
         } else {
             textMessage.setText(R.string.error_change);
+        }
+        outcome = RESULT_CANCELED;
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outcome != null) {
+            outState.putInt(RESULT, outcome);
+            outState.putParcelable(RESULT_DATA, resultData);
+            outState.putCharSequence(MESSAGE, textMessage.getText());
         }
     }
 
