@@ -37,6 +37,13 @@ public class CancelExecuteActivity extends LoginBaseActivity {
     private static final String POLICY_ID = "policy_id";
     private static final String REQUEST_ID = "request_id";
     private static final String TOKEN = "token";
+    private static final String RESULT = "result";
+    private static final String MESSAGE = "message";
+
+    // The instance that shows the outcome; a recreated activity takes over a pending request.
+    private static CancelExecuteActivity shown;
+
+    private Integer outcome;
 
     @BindView(R.id.progress)
     RelativeLayout progress;
@@ -69,9 +76,37 @@ public class CancelExecuteActivity extends LoginBaseActivity {
         GwtXmlPortalAuthorizationToken token =
                 new Gson().fromJson(tokenJson, GwtXmlPortalAuthorizationToken.class);
 
-        // Called from onCreate, so every creation of this activity, including a recreation, sends
-        // the accept request again.
-        acceptCancelRequest(policyId, requestId, token);
+        // Sent only on the first creation; a recreation restores the outcome or keeps waiting.
+        shown = this;
+        if (savedInstanceState == null) {
+            acceptCancelRequest(policyId, requestId, token);
+        } else if (savedInstanceState.containsKey(RESULT)) {
+            if (savedInstanceState.getInt(RESULT) == RESULT_OK) {
+                success();
+            } else {
+                fail(null);
+                textMessage.setText(savedInstanceState.getCharSequence(MESSAGE));
+            }
+        } else {
+            progress.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outcome != null) {
+            outState.putInt(RESULT, outcome);
+            outState.putCharSequence(MESSAGE, textMessage.getText());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shown == this) {
+            shown = null;
+        }
+        super.onDestroy();
     }
 
     private void acceptCancelRequest(String policyId, int requestId,
@@ -84,18 +119,24 @@ public class CancelExecuteActivity extends LoginBaseActivity {
                 .enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progress.setVisibility(View.GONE);
+                if (shown == null) {
+                    return;
+                }
+                shown.progress.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    success();
+                    shown.success();
                 } else {
-                    fail(response);
+                    shown.fail(response);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progress.setVisibility(View.GONE);
-                fail(null);
+                if (shown == null) {
+                    return;
+                }
+                shown.progress.setVisibility(View.GONE);
+                shown.fail(null);
             }
         });
     }
@@ -109,6 +150,7 @@ public class CancelExecuteActivity extends LoginBaseActivity {
         image.setVisibility(View.VISIBLE);
         textTitle.setVisibility(View.VISIBLE);
         textTitle.setText(R.string.complete);
+        outcome = RESULT_OK;
         setResult(RESULT_OK);
     }
 
@@ -131,6 +173,7 @@ public class CancelExecuteActivity extends LoginBaseActivity {
         } else {
             textMessage.setText(R.string.error_request);
         }
+        outcome = RESULT_CANCELED;
         setResult(RESULT_CANCELED);
     }
 
