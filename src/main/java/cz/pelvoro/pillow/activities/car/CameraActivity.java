@@ -281,6 +281,9 @@ public class CameraActivity extends LocationActivity {
     }
 
     photoFileName = null;
+    photoLatitude = 0.0;
+    photoLongitude = 0.0;
+    photoAddress = "";
     showConfirmation(false);
   }
 
