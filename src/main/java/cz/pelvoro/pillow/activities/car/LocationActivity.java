@@ -46,6 +46,7 @@ public abstract class LocationActivity extends BaseActivity {
 
     private Location location = null;
     private Handler noLocationHandler = null;
+    private boolean resumed = false;
 
     /**
      * When true, device location settings are checked first and the user may be asked to change
@@ -85,6 +86,7 @@ public abstract class LocationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
+        resumed = true;
         if (locationEnabled) {
             startLocation();
         }
@@ -94,6 +96,7 @@ public abstract class LocationActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
 
+        resumed = false;
         stopLocation();
     }
 
@@ -107,6 +110,9 @@ public abstract class LocationActivity extends BaseActivity {
         task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
             public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
+                if (!resumed) {
+                    return;
+                }
                 try {
                     LocationSettingsResponse response = task.getResult(ApiException.class);
                     // Updates start only after the settings check passes. The 10 s timeout then
@@ -126,7 +132,11 @@ public abstract class LocationActivity extends BaseActivity {
                                 // again.
                                 resolvable.startResolutionForResult(LocationActivity.this, REQUEST_LOCATION_SETTINGS);
                             } catch (IntentSender.SendIntentException e) {
+                                locationEnabled = false;
+                                onLocationFail(ERROR_NO_GPS);
                             } catch (ClassCastException e) {
+                                locationEnabled = false;
+                                onLocationFail(ERROR_NO_GPS);
                             }
                             break;
                         case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
