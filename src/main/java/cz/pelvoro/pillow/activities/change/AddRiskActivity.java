@@ -171,13 +171,8 @@ public class AddRiskActivity extends LoginBaseActivity implements AddRiskAdapter
             setTitle(risk.getTitle(riskIcons));
             startedFromPolicy = true;
             getAPVariants();
-            // Set the risk ACTIVE if it is not
-            if (!risk.getActive()) {
-                risk.setActive(true);
-                postPolicyChangeRequest();
-            } else {
-                getPolicyChangeRequest();
-            }
+            // The risk is set ACTIVE, if it is not, once the server's request has been saved
+            getPolicyChangeRequest();
         }
     }
 
@@ -426,6 +421,7 @@ public class AddRiskActivity extends LoginBaseActivity implements AddRiskAdapter
                                     startActivity(intent);
                                 }
                             } catch (IOException e) {
+                                UIUtils.showError(AddRiskActivity.this, R.string.error, R.string.error_request);
                             }
                         }
                     }
@@ -548,6 +544,12 @@ public class AddRiskActivity extends LoginBaseActivity implements AddRiskAdapter
                     // screen. rejectChange posts it back when the user leaves, so it must be taken
                     // from the fetched body and never from a locally edited object.
                     savedPolicyChangeRequest = new Gson().toJson(policyChangeRequest);
+                    // Set the risk ACTIVE if it is not
+                    GwtXmlParInsuranceRisk risk = policy.getRiskById(riskId);
+                    if (!risk.getActive()) {
+                        risk.setActive(true);
+                        postPolicyChangeRequest();
+                    }
                 }
             }
 
