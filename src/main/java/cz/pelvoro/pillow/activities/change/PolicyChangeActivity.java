@@ -494,6 +494,9 @@ public class PolicyChangeActivity extends LoginBaseActivity implements PolicyCha
                 startActivityForResult(ParticipationActivity.newIntent(this, changedPolicy, participationList), REQUEST_PARTICIPATION_LIST);
                 break;
             case 6: // car use
+                if (carUse == null) {
+                    break;
+                }
                 title = getString(R.string.car_use);
                 int i = 0;
                 // Positions follow the order of the carUse entries, and onActivityResult uses the
