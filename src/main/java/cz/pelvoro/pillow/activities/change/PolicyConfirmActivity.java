@@ -269,11 +269,12 @@ public class PolicyConfirmActivity extends LoginBaseActivity {
                         }
                     }
 
-                    // A network failure only hides the progress, with no fail screen. An HTTP
-                    // error does show one.
+                    // A network failure hides the progress and shows the fail screen, as an HTTP
+                    // error does.
                     @Override
                     public void onFailure(Call<GwtXmlParPolicyChange> call, Throwable t) {
                         progress.setVisibility(View.GONE);
+                        showFail();
                     }
                 });
     }
