@@ -149,8 +149,9 @@ public class SpzConfirmActivity extends LoginBaseActivity {
 
 			@Override
 			public void onFailure(Call<GwtXmlParPolicyChange> call, Throwable t) {
-				// On failure nothing is shown and the user stays on this screen.
+				// On failure the error screen is shown and the user stays on this screen.
 				progress.setVisibility(View.GONE);
+				showRejectDone(false);
 			}
 		});
 	}
