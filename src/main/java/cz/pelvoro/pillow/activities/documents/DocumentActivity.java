@@ -22,8 +22,10 @@ import com.github.chrisbanes.photoview.PhotoView;
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.car.BaseActivity;
 import cz.pelvoro.pillow.utils.Api;
+import cz.pelvoro.pillow.utils.ApiUtils;
 import cz.pelvoro.pillow.utils.FileUtils;
 import cz.pelvoro.pillow.utils.Prefs;
+import cz.pelvoro.pillow.utils.UIUtils;
 
 import java.io.File;
 
@@ -112,7 +114,7 @@ public class DocumentActivity extends BaseActivity {
                     String text = FileUtils.getStringFromUri(this, fileUri);
                     textView.setText(text);
                 } catch (Exception e) {
-                    // do nothing
+                    showExternal();
                 }
             } else {
                 showExternal();
@@ -152,7 +154,7 @@ public class DocumentActivity extends BaseActivity {
                     String text = FileUtils.getStringFromFile(filePath);
                     textView.setText(text);
                 } catch (Exception e) {
-                    // do nothing
+                    showExternal();
                 }
             } else {
                 showExternal();
@@ -207,14 +209,17 @@ public class DocumentActivity extends BaseActivity {
                                 filePath = FileUtils.bytesToTemp(DocumentActivity.this, bytes, fileName, fileType);
                             }
                         } catch (Exception e) {
-                            // do nothing
+                            UIUtils.showError(DocumentActivity.this, R.string.error, R.string.error_request);
                         }
+                    } else {
+                        ApiUtils.checkForKnownErrors(DocumentActivity.this, response);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     progress.setVisibility(View.GONE);
+                    UIUtils.showError(DocumentActivity.this, R.string.error, R.string.error_request);
                 }
             });
         }
