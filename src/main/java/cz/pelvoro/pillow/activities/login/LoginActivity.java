@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity implements Animator.AnimatorList
                 loginWithToken();
             } else {
                 // pin je spatne
-                if (pinCounter <= 10) {
+                if (pinCounter < 10) {
                     pinCounter++;
                     Prefs.setPinCounter(this, pinCounter);
                     // At the tenth miss the stored PIN is erased. showLogin then hides the PIN
@@ -895,6 +895,9 @@ public class LoginActivity extends BaseActivity implements Animator.AnimatorList
                     if (responseAuthorize != null) {
                         Prefs.setRestUid(LoginActivity.this, responseAuthorize.getUid());
                         getOperator();
+                    } else {
+                        progress.setVisibility(View.GONE);
+                        UIUtils.showError(LoginActivity.this, R.string.error, R.string.error_response);
                     }
                 } else {
                     if (response.code() == 400) {
