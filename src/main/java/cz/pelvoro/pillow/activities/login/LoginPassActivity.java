@@ -248,16 +248,18 @@ public class LoginPassActivity extends LoginBaseActivity {
         Api.getService(this).getOperator(uid).enqueue(new Callback<GwtXmlOperator>() {
             @Override
             public void onResponse(Call<GwtXmlOperator> call, Response<GwtXmlOperator> response) {
-                progress.setVisibility(View.GONE);
-
                 if (response.isSuccessful()) {
                     GwtXmlOperator operator = response.body();
                     if (operator != null) {
                         getParty(uid, token, operator);
                     } else {
+                        progress.setVisibility(View.GONE);
+
                         UIUtils.showError(LoginPassActivity.this, R.string.error, R.string.error_response);
                     }
                 } else {
+                    progress.setVisibility(View.GONE);
+
                     ApiUtils.checkForKnownErrors(LoginPassActivity.this, response);
                 }
             }
