@@ -366,6 +366,9 @@ public class LoginTroublesActivity extends LoginBaseActivity{
 	private void nameSent(String code) {
 		// The server-returned code is appended after the localized message, separated by a space.
 		String message = getString(R.string.name_sent) + " " + code;
+		if (isFinishing()) {
+			return;
+		}
 
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.sent)
