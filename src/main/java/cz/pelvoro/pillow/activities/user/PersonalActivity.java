@@ -52,6 +52,9 @@ public class PersonalActivity extends LoginBaseActivity implements PersonalAdapt
 	private static final int REQUEST_COMPANY = 106;
 	private static final int REQUEST_PIN = 107;
 
+	private static final String STATE_ACTION_ID = "action_id";
+	private static final String STATE_AUTHORIZATION_WAY = "authorization_way";
+
 	@BindView(R.id.personal_recycler) RecyclerView recycler;
 	@BindView(R.id.progress) RelativeLayout progress;
 
@@ -74,10 +77,20 @@ public class PersonalActivity extends LoginBaseActivity implements PersonalAdapt
 
 		Gson gson = new Gson();
 		party = gson.fromJson(getIntent().getStringExtra(PARTY), GwtXmlParParty.class);
+		if (savedInstanceState != null) {
+			actionId = savedInstanceState.getString(STATE_ACTION_ID);
+			authorizationWay = gson.fromJson(savedInstanceState.getString(STATE_AUTHORIZATION_WAY), GwtXmlPortalAuthorizationWay.class);
+		}
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		recycler.setLayoutManager(linearLayoutManager);
 		recycler.setAdapter(new PersonalAdapter(this, this, party));
+	}
+
+	@Override protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_ACTION_ID, actionId);
+		outState.putString(STATE_AUTHORIZATION_WAY, new Gson().toJson(authorizationWay));
 	}
 
 	/**
@@ -93,7 +106,7 @@ public class PersonalActivity extends LoginBaseActivity implements PersonalAdapt
 				progress.setVisibility(View.GONE);
 				// Failed or unsuccessful responses only hide the progress view. No error is shown
 				// and nothing opens.
-				if (response.isSuccessful()) {
+				if (response.isSuccessful() && response.body() != null) {
 					authorizationWay = response.body();
 					pinOrChange();
 				}
