@@ -44,6 +44,8 @@ public class SecurityActivity extends LoginBaseActivity implements SecurityAdapt
     public static final String ACTION_USERNAME_CHANGE = "LOGINNAME_CHANGE";
 
     private static final String PARTY = "party";
+    private static final String ACTION_ID = "action_id";
+    private static final String AUTHORIZATION_WAY = "authorization_way";
 
     /**
      * These only need to be distinct within this activity, because onActivityResult dispatches on
@@ -81,11 +83,24 @@ public class SecurityActivity extends LoginBaseActivity implements SecurityAdapt
         setContentView(R.layout.activity_security);
         ButterKnife.bind(this);
 
+        if (savedInstanceState != null) {
+            actionId = savedInstanceState.getString(ACTION_ID);
+            authorizationWay = new Gson().fromJson(savedInstanceState.getString(AUTHORIZATION_WAY),
+                    GwtXmlPortalAuthorizationWay.class);
+        }
+
         GwtXmlParParty party = new Gson().fromJson(getIntent().getStringExtra(PARTY), GwtXmlParParty.class);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recycler.setLayoutManager(manager);
         recycler.setAdapter(new SecurityAdapter(this, this, party));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ACTION_ID, actionId);
+        outState.putString(AUTHORIZATION_WAY, new Gson().toJson(authorizationWay));
     }
 
     @Override
