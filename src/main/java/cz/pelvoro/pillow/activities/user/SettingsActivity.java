@@ -150,8 +150,11 @@ public class SettingsActivity extends LoginBaseActivity implements SettingsAdapt
                             } else {
                                 save();
                             }
+                            return;
                         }
                     }
+                    UIUtils.showError(SettingsActivity.this, R.string.error, R.string.error_request);
+                    getParty(Prefs.getPartyObjId(SettingsActivity.this));
                 }
 
                 @Override
@@ -204,16 +207,26 @@ public class SettingsActivity extends LoginBaseActivity implements SettingsAdapt
             public void onResponse(Call<GwtXmlParParty> call, Response<GwtXmlParParty> response) {
                 progress.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    // The server's copy replaces the local one; on failure the local party keeps
-                    // the toggled value.
+                    // The server's copy replaces the local one; on failure the party is loaded
+                    // again.
                     party = response.body();
                     ((SettingsAdapter)recycler.getAdapter()).setParty(party);
+                    if (party != null) {
+                        Intent intent = new Intent();
+                        intent.putExtra(PARTY, new Gson().toJson(party));
+                        setResult(RESULT_OK, intent);
+                    }
+                } else {
+                    UIUtils.showError(SettingsActivity.this, R.string.error, R.string.error_request);
+                    getParty(Prefs.getPartyObjId(SettingsActivity.this));
                 }
             }
 
             @Override
             public void onFailure(Call<GwtXmlParParty> call, Throwable t) {
                 progress.setVisibility(View.GONE);
+                UIUtils.showError(SettingsActivity.this, R.string.error, R.string.error_request);
+                getParty(Prefs.getPartyObjId(SettingsActivity.this));
             }
         });
     }
