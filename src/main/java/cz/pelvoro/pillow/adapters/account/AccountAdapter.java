@@ -67,6 +67,10 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * only single-entry answers are stored.
      */
     private Map<String, String> bankIcons = new HashMap<>();
+    /**
+     * The change whose bank icon each ImageView is currently waiting for.
+     */
+    private Map<ImageView, GwtXmlParAccountChange> bankIconTargets = new HashMap<>();
 
     /**
      * Values passed to AccountListener.onButtonClick. BUTTON_EMPTY is sent when the account or its
@@ -262,6 +266,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder1.textTitle.setText(ch.getTimeText());
                 holder1.textTitle.setVisibility(View.VISIBLE);
 
+                bankIconTargets.remove(holder1.icon);
                 // The click reports the change bound here, not whatever the holder shows later.
                 holder1.layout.setOnClickListener(_v -> listener.onChangeClick(ch));
 
@@ -537,6 +542,8 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder1.textSubAmount.setVisibility(View.GONE);
                 holder1.imageOk.setVisibility(View.GONE);
                 holder1.textTitle.setVisibility(View.GONE);
+                holder1.textSubtitle2.setVisibility(View.VISIBLE);
+                bankIconTargets.remove(holder1.icon);
 
                 // The old listener is cleared first. If the policy cache is not initialized, the
                 // row keeps no click listener.
@@ -604,6 +611,10 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             holder1.textSubtitle2.setText("");
                     }
                 } catch (NotInitializedException e) {
+                    holder1.icon.setImageResource(0);
+                    holder1.textSubtitle1.setText(polId);
+                    holder1.textSubtitle2.setText("");
+                    holder1.textAmount.setText("--");
                 }
             }
         }
@@ -690,6 +701,9 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public int getPolicyIcon(GwtXmlParAccountChange ch)
     {
+        if(ch.getContextEntity() == null)
+            return R.drawable.ic_minus;
+
         try {
             PolicyCacheEntry parPolicy = PolicyCacheList.getInstance().get(ch.getContextEntity().getObjId());
 
@@ -715,7 +729,8 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void getBankIcon(GwtXmlParAccountChange ch, ImageView icon)
     {
         Context context = icon.getContext();
-        String cod = ch.getTransactionDetailBankAccount().getBank();
+        bankIconTargets.put(icon, ch);
+        String cod = ch.getTransactionDetailBankAccount() != null ? ch.getTransactionDetailBankAccount().getBank() : null;
         String country = Prefs.getCompanyCountry(context);
 
         if(TextUtils.isEmpty(cod)) {
@@ -739,6 +754,8 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .enqueue(new Callback<GwtXmlCodelistEntries>() {
                     @Override
                     public void onResponse(Call<GwtXmlCodelistEntries> call, Response<GwtXmlCodelistEntries> response) {
+                        if(bankIconTargets.get(icon) != ch)
+                            return;
                         if(response.isSuccessful())
                         {
                             GwtXmlCodelistEntries ent = response.body();
@@ -757,6 +774,8 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     @Override
                     public void onFailure(Call<GwtXmlCodelistEntries> call, Throwable t) {
+                        if(bankIconTargets.get(icon) != ch)
+                            return;
                         icon.setImageResource(R.drawable.ic_plus);
                     }
                 });
