@@ -132,6 +132,7 @@ public class ChooseAccountAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
               if (isChecked) {
                 lastChosenAccount = bankAccountHolder.bankAccountView.getBankAccount();
+                customBankAccount = lastChosenAccount;
                 notifyDataSetChanged();
               }
             }

@@ -135,6 +135,11 @@ public class BankAccountView extends FrameLayout {
             editPrefix.setText(account.getPrefixNumber());
             editNumber.setText(account.getMainNumber());
             bank = account.getBank();
+            // An account without a bank (the other-account form ticked while still empty) leaves
+            // the spinner as it is.
+            if (bank == null) {
+                return;
+            }
             // The code list has not arrived yet, so the spinner gets a one-item list holding the
             // bare code. Position 0 then maps back to that code through bankCodes.
             if (bankCodes == null) {
