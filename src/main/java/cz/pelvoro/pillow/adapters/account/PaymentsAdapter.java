@@ -139,6 +139,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // it is not a format specifier.
                 h.title.setText(context.getString(R.string.oops_missing).replace("%", due));
                 h.title.setTextColor(Utils.getAttrColor(context, R.attr.baseColor));
+                h.desc.setVisibility(View.GONE);
             } else {
                 h.icon.setImageResource(R.drawable.ic_check);
                 h.icon.setVisibility(View.VISIBLE);
@@ -216,6 +217,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 GwtXmlParAccountChange change = bonuses.getChanges().get(position - 8 - getPrescriptionsCount());
                 h.icon.setImageResource(R.drawable.ic_plus_plus);
                 h.textTitle.setText(change.getTimeText());
+                h.textTitle.setVisibility(View.VISIBLE);
                 h.textSubtitle1.setText(change.getTransactionTypeText(context));
 
                 String s = change.getPrescriptionFromToText(context);
