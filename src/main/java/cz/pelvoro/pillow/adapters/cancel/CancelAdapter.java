@@ -195,6 +195,7 @@ public class CancelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position == SWITCH_TRUE_FILL) {
             SwitchDescHolder mHolder = (SwitchDescHolder) holder;
+            setRowVisibility(mHolder.view, true);
             mHolder.layout.setVisibility(View.VISIBLE);
             final SwitchCompat swi = mHolder.swi;
             swi.setText(R.string.true_fill_cz);
@@ -230,6 +231,7 @@ public class CancelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The confirm row is collapsed when the type does not let the client accept.
             setRowVisibility(mHolder.view, isAccept());
             mHolder.swi.setText(R.string.client_cancel_confirm);
+            mHolder.swi.setOnCheckedChangeListener(null);
             mHolder.swi.setChecked(clientAccept);
             mHolder.swi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -570,7 +572,9 @@ public class CancelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 photos.get(0).setDefName(null);
                 photos.get(0).setDefObjId(null);
                 for (int i = 1; i < odometerDocuments.size(); i++) {
-                    photos.get(0).getFiles().add(odometerDocuments.get(i).getFiles().get(0));
+                    if (!photos.get(0).getFiles().contains(odometerDocuments.get(i).getFiles().get(0))) {
+                        photos.get(0).getFiles().add(odometerDocuments.get(i).getFiles().get(0));
+                    }
                 }
                 request.setOdometerPhotos(photos);
             } else {
@@ -592,7 +596,9 @@ public class CancelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             docs.get(0).setDefName(null);
             docs.get(0).setDefObjId(null);
             for (int i = 1; i < certificateDocuments.size(); i++) {
-                docs.get(0).getFiles().add(certificateDocuments.get(i).getFiles().get(0));
+                if (!docs.get(0).getFiles().contains(certificateDocuments.get(i).getFiles().get(0))) {
+                    docs.get(0).getFiles().add(certificateDocuments.get(i).getFiles().get(0));
+                }
             }
             request.setTechnicalCertificates(docs);
         }
@@ -604,7 +610,9 @@ public class CancelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             docs.get(0).setDefName(null);
             docs.get(0).setDefObjId(null);
             for (int i = 1; i < protocolDocuments.size(); i++) {
-                docs.get(0).getFiles().add(protocolDocuments.get(i).getFiles().get(0));
+                if (!docs.get(0).getFiles().contains(protocolDocuments.get(i).getFiles().get(0))) {
+                    docs.get(0).getFiles().add(protocolDocuments.get(i).getFiles().get(0));
+                }
             }
             request.setProtocols(docs);
         }
@@ -624,7 +632,7 @@ public class CancelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (isCertificate() && certificatePhotos.size() == 0) {
             message += act.getString(R.string.photo_of_certificate) + "\n";
         }
-        if (isCertificate() && !TextUtils.isEmpty(odometerReading) && odometerPhotos.size() == 0) {
+        if (isCertificate() && isOdometer() && !TextUtils.isEmpty(odometerReading) && odometerPhotos.size() == 0) {
             message += act.getString(R.string.photo_of_km) + "\n";
         }
         if (isWhyLeave() && whyLeave == null) {
