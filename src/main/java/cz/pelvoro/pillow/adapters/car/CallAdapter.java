@@ -59,6 +59,7 @@ public class CallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (TextUtils.isEmpty(descs[i])) calls.add(new Call(titles[i]));
             else if (!TextUtils.isEmpty(numbers[i])) calls.add(new Call(titles[i], descs[i], array.getResourceId(i, 0), numbers[i]));
         }
+        array.recycle();
     }
 
     @NonNull
