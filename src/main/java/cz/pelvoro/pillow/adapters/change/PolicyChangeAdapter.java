@@ -395,6 +395,7 @@ public class PolicyChangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
             } else {
                 holderPhoto.remove.setVisibility(View.GONE);
+                Glide.with(holderPhoto.photo.getContext()).clear(holderPhoto.photo);
                 holderPhoto.photo.setImageResource(R.drawable.ic_plus_red);
                 holderPhoto.photo.setOnClickListener(v -> listener.onAddDocument(PHOTO_GARAGE));
             }
@@ -448,7 +449,7 @@ public class PolicyChangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             foundRisk = bestRisk;
         }
 
-        // When no risk is found, the row's texts are left as they were.
+        // When no risk is found, the row is hidden.
         if (foundRisk != null) {
             final Context context = holderValue.textValue.getContext();
 
@@ -483,6 +484,9 @@ public class PolicyChangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holderValue.imageArrow.setVisibility(View.VISIBLE);
                 holderValue.viewNoArrow.setVisibility(View.GONE);
             }
+        } else {
+            holderValue.view.setOnClickListener(null);
+            setRowVisibility(holderValue.itemView, false);
         }
     }
 
