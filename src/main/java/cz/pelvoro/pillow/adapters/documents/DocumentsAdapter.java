@@ -44,8 +44,8 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
     private void fillFile(final GwtXmlDocument document, final int index, View row, ImageView imageIcon) {
         final GwtXmlFile file = document.getFiles().get(index);
         Context context = row.getContext();
-        // With no file type, the icon is left as it is, which on a recycled row is the previous
-        // document's icon.
+        // With no file type, the icon is left as it is; the document row's icon is cleared on
+        // every bind.
         if (file.getFileType() != null) {
 
             // typy dokumentů
@@ -106,6 +106,9 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
             });
         }
 
+        holder.row.setOnClickListener(null);
+        holder.imageIcon.setImageDrawable(null);
+        holder.expandable.collapse();
         if (document.getFiles() != null) {
             // A recycled holder still holds file rows from its last document, so they are cleared
             // before the current ones are added.
