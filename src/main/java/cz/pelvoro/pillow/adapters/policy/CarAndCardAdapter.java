@@ -239,11 +239,11 @@ public class CarAndCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Without a vehicle the type is "", so the plate and certificate rows stay visible.
             String vehicleType = (this.policy.getParPolicy() != null && this.policy.getParPolicy().getVehicle() != null) ? this.policy.getParPolicy().getVehicle().getVehicleType() : "";
             // Vehicle types EK, EV and EB hide the plate and certificate rows. setRowVisibility
-            // replaces the layout params, so this overrides the height set just above.
+            // replaces the layout params, so an empty VIN or certificate row is kept hidden here.
             if ((position == VALUE_SPZ || position == VALUE_CERTIFICATE) && ("EK".equals(vehicleType) || "EV".equals(vehicleType) || "EB".equals(vehicleType))) {
                 setRowVisibility(((ValueHolder) holder).view, false);
             } else {
-                setRowVisibility(((ValueHolder) holder).view, true);
+                setRowVisibility(((ValueHolder) holder).view, !(TextUtils.isEmpty(((ValueHolder) holder).textValue.getText()) && (position == VALUE_VIN || position == VALUE_CERTIFICATE)));
             }
 
         } else if (holder instanceof TitleHolder) {
