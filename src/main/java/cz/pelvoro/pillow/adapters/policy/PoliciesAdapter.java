@@ -323,7 +323,7 @@ public class PoliciesAdapter extends Adapter<ViewHolder> {
     static String parametersToDays(Context context, List<String> params) {
         if (params != null && params.size() > 0) {
             String param0 = params.get(0);
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 // Parameters may separate date and time with 'T'. It is swapped for the space the
                 // pattern expects.
