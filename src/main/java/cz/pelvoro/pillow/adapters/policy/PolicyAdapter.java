@@ -209,6 +209,7 @@ public abstract class PolicyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             menuView.text.setText(titles[menuPos]);
             // If the icons array has no entry at this index, the resource id is 0.
             menuView.image.setImageResource(icons.getResourceId(menuPos, 0));
+            icons.recycle();
             menuView.image.setVisibility(View.VISIBLE);
 
             menuView.view.setOnClickListener(new View.OnClickListener() {
