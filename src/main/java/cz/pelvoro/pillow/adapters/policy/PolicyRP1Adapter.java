@@ -105,6 +105,7 @@ public class PolicyRP1Adapter extends PolicyAdapter {
                     // For a code already seen, the lower order is kept and the risk joins that
                     // code's group.
                     int i = codeList.indexOf(code);
+                    if (i < 0) continue;
                     if (order != null && order < orderList.get(i)) orderList.set(i, order);
                     codeRisks.get(i).add(risk);
                 }
