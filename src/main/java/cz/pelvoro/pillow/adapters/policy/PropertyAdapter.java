@@ -221,6 +221,7 @@ public class PropertyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Context context = valueFixedHolder.view.getContext();
             String[] titles = context.getResources().getStringArray(R.array.property_titles);
             valueFixedHolder.textTitle.setText(titles[position - 1]);
+            setRowVisibility(valueFixedHolder.view, true);
             switch (position) {
                 case VALUE_FIXED_BUILDING:
                     String building = pm1property.getBuildingText(context, currency);
