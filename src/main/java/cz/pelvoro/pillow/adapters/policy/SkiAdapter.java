@@ -198,7 +198,7 @@ public class SkiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     break;
 
                 case VALUE_COMPANY:
-                    h.textValue.setText(R.string.pillow_company);
+                    h.textValue.setText(res.getString(R.string.pillow_company));
                     break;
 
                 case VALUE_ICO:
@@ -239,6 +239,7 @@ public class SkiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 case VALUE_LIMIT:
                     GwtXmlParPolicyPillow pillow = policy.getParPolicy().getPillowById("ODO");
+                    h.textValue.setText("");
                     // The value is set only once limits have arrived through setPM1Limits and the
                     // "ODO" pillow has a limit id.
                     if (PM1Limits != null && pillow.getLimit() != null){
