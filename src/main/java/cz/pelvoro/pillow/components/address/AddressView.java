@@ -92,6 +92,7 @@ public class AddressView extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AddressView, 0, 0);
         // Reads the first attribute of the AddressView styleable and defaults to the full layout.
         softMode = a.getBoolean(0, false);
+        a.recycle();
         init();
     }
 
@@ -99,6 +100,7 @@ public class AddressView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AddressView, 0, 0);
         softMode = a.getBoolean(0, false);
+        a.recycle();
         init();
     }
 
