@@ -131,7 +131,7 @@ public class BankAccountView extends FrameLayout {
             // needs at least two characters.
             editIban.setText(account.getIban().replace(" ", "").substring(2));
             textIbanPrefix.setText(account.getIban().replace(" ", "").substring(0, 2));
-        } else if (account != null && account.getAccountNumber() != null) {
+        } else if (account != null && account.getAccountNumber() != null && !Prefs.isCompanyPillowSk(getContext())) {
             editPrefix.setText(account.getPrefixNumber());
             editNumber.setText(account.getMainNumber());
             bank = account.getBank();
@@ -277,7 +277,7 @@ public class BankAccountView extends FrameLayout {
             // The dash appears only with a prefix. "19" and "123456789" give "19-123456789", while
             // an empty prefix gives "123456789".
             account.setAccountNumber((editPrefix.getText().toString().length() > 0 ? editPrefix.getText().toString() + "-" : "") + editNumber.getText().toString());
-            if (bankCodes != null)
+            if (bankCodes != null && spinnerBank.getSelectedItemPosition() >= 0)
                 account.setBank(bankCodes.get(spinnerBank.getSelectedItemPosition()));
             account.setCurrency(Prefs.getCompanyCurrency(getContext()));
         }
@@ -317,14 +317,18 @@ public class BankAccountView extends FrameLayout {
             // "282012". A valid IBAN leaves remainder 1.
             StringBuilder digits = new StringBuilder();
             for (char c : rearranged.toCharArray()) {
-                if (Character.isLetter(c)) {
+                if (Character.isLetter(c) && Character.getNumericValue(c) >= 10) {
                     digits.append(Character.getNumericValue(c));
-                } else {
+                } else if (Character.isDigit(c)) {
                     digits.append(c);
+                } else {
+                    showError(R.string.error_iban);
+                    return false;
                 }
             }
             BigInteger result = (new BigInteger(digits.toString())).mod(new BigInteger("97"));
             if (result.equals(BigInteger.ONE)) {
+                textError.setVisibility(GONE);
                 lineError.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.line));
                 return true;
             } else {
@@ -353,8 +357,13 @@ public class BankAccountView extends FrameLayout {
                 number = '0' + number;
             }
             int sum = 0;
-            for (int i = 0; i < prefix.length(); i++) {
-                sum += controlArray[i] * Integer.parseInt(prefix.substring(i, i + 1));
+            try {
+                for (int i = 0; i < prefix.length(); i++) {
+                    sum += controlArray[i] * Integer.parseInt(prefix.substring(i, i + 1));
+                }
+            } catch (NumberFormatException e) {
+                showError(R.string.error_account_prefix);
+                return false;
             }
             if (sum % 11 != 0) {
                 showError(R.string.error_account_prefix);
