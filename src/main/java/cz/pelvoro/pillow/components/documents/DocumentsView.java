@@ -117,7 +117,7 @@ public class DocumentsView extends RecyclerView {
      * empty list hides the view.
      */
     public void load(List<GwtXmlDocument> documents, String entityUrl) {
-        this.documents = documents;
+        this.documents = documents != null ? documents : new ArrayList<>();
         this.entityUrl = entityUrl;
         if (documents != null) {
             DocumentsAdapter documentsAdapter = new DocumentsAdapter(this);
@@ -484,14 +484,13 @@ public class DocumentsView extends RecyclerView {
             long fileSize = 0;
             File file = new File(getContext().getCacheDir(), extension);
             try {
-                FileOutputStream outputStream = new FileOutputStream(file);
-                InputStream inputStream = getContext().getContentResolver().openInputStream(uri);
+                try (FileOutputStream outputStream = new FileOutputStream(file);
+                     InputStream inputStream = getContext().getContentResolver().openInputStream(uri)) {
 
-                // The limit is 1024*1024*10 = 10,485,760 bytes (10 MiB). A copy reporting more is
-                // rejected and its cache file deleted.
-                fileSize = FileUtils.copyStream(inputStream, outputStream, 1024 * 1024 * 10);
-                inputStream.close();
-                outputStream.close();
+                    // The limit is 1024*1024*10 = 10,485,760 bytes (10 MiB). A copy reporting more is
+                    // rejected and its cache file deleted.
+                    fileSize = FileUtils.copyStream(inputStream, outputStream, 1024 * 1024 * 10);
+                }
                 if (fileSize > 1024 * 1024 * 10) {
                     UIUtils.showError(Utils.getActivity(getContext()), R.string.error, R.string.error_file_size);
                     file.delete();
@@ -508,6 +507,8 @@ public class DocumentsView extends RecyclerView {
 
                 }
             } catch (IOException e) {
+                file.delete();
+                UIUtils.showError(Utils.getActivity(getContext()), R.string.error, e.getLocalizedMessage());
             }
         }
     }
