@@ -97,6 +97,10 @@ public class PolicyCacheList {
                             Prefs.setPolicyCacheWSDuration(context, System.currentTimeMillis() - initTime);
                         }
                     }
+                } else {
+                    for (PolicyCacheListener l : new ArrayList<>(listeners)) {
+                        l.onPoliciesInitFinished();
+                    }
                 }
             }
 
@@ -133,9 +137,15 @@ public class PolicyCacheList {
 
             @Override
             public void onFailure(Call<GwtXmlParPolicy> call, Throwable t) {
-                // Moving off READ_FROM_WS_STARTED still unblocks isInitialized, but this path
-                // sends no init-finished.
+                // Moving off READ_FROM_WS_STARTED still unblocks isInitialized, and this path
+                // also sends init-finished when it settles the last pending entry.
+                PolicyCacheEntry.LastEvent le = entry.getLastEvent();
                 entry.setLastEvent(PolicyCacheEntry.LastEvent.DETAIL_STARTED, listeners);
+                if (le == PolicyCacheEntry.LastEvent.READ_FROM_WS_STARTED && isInitialized()) {
+                    for (PolicyCacheListener l : new ArrayList<>(listeners)) {
+                        l.onPoliciesInitFinished();
+                    }
+                }
             }
         });
     }
