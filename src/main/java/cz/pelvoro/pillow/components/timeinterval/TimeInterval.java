@@ -75,9 +75,9 @@ public class TimeInterval
             // the date lies in the previous year
             if (year1 == year2+1)
             {
-                // Adding 365 counts days across the year boundary: today as day 2 against day 365
-                // of last year gives 367 - 365 = 2.
-                sec1 += 365;
+                // Adding the length of last year counts days across the year boundary: today as day 2
+                // against day 365 of a 365-day last year gives 367 - 365 = 2.
+                sec1 += caltm.getActualMaximum(Calendar.DAY_OF_YEAR);
                 ndays = sec1 - sec2;
             }
             else
