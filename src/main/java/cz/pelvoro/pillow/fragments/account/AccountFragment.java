@@ -577,7 +577,8 @@ public class AccountFragment extends BaseFragment
                 ((AccountAdapter) recycler.getAdapter()).setPolicies(policyPrescriptions);
                 textEmptyRecycler.setVisibility(View.GONE);
             } else {
-                // With no prescriptions, only the empty text is shown; setPolicies is not called.
+                // With no prescriptions, the rows are cleared and the empty text is shown.
+                ((AccountAdapter) recycler.getAdapter()).setPolicies(new ArrayList<>());
                 textEmptyRecycler.setVisibility(View.VISIBLE);
             }
         }
