@@ -178,9 +178,10 @@ public class AccountSearchFragment extends BaseFragment implements AccountAdapte
 			calendar.add(Calendar.DAY_OF_YEAR, -90);
 			dateFrom = dateFormat.format(calendar.getTime()) + "T00:00:00";
 		}  else if (selectedDate == 2) {
-			// Same month and day one year earlier, from midnight. The end of the range is still
+			// One year earlier, from midnight. The end of the range is still
 			// the end of today.
-			dateFrom = (year - 1) + "-" + new SimpleDateFormat("MM-dd", Locale.getDefault()).format(calendar.getTime()) + "T00:00:00";
+			calendar.add(Calendar.YEAR, -1);
+			dateFrom = dateFormat.format(calendar.getTime()) + "T00:00:00";
 		} else if (selectedDate == 3) {
 			dateFrom = year + "-01-01T00:00:00";
 			dateTo = year + "-12-31T23:59:59";
@@ -216,7 +217,7 @@ public class AccountSearchFragment extends BaseFragment implements AccountAdapte
 			} else if (selectedOutgoingWhat > 2 && selectedOutgoingWhat < (myPolicies.size() + 3)) { // Zvolená smlouva
 				selectedPolicyObjId = policyObjId;
 				typeFilter = 1033;
-			} else if (selectedOutgoingWhat == (myPolicies.size() + 3)) {
+			} else if (myPolicies != null && selectedOutgoingWhat == (myPolicies.size() + 3)) {
 				operationTypes = "MONEY_FROM_INSURANCE_COMPANY";
 			}
 		}
@@ -243,6 +244,11 @@ public class AccountSearchFragment extends BaseFragment implements AccountAdapte
 				@Override
 				public void onFailure(Call<GwtXmlParAccountChangeList> call, Throwable t) {
 					progress.setVisibility(View.GONE);
+					if (getContext() == null)
+						return;
+					if (recycler.getAdapter() != null)
+						((AccountAdapter) recycler.getAdapter()).setChanges(new ArrayList<>());
+					UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
 				}
 			});
 	}
