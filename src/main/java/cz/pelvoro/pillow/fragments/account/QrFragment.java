@@ -149,8 +149,13 @@ public class QrFragment extends BaseFragment {
                     // The PNG is written to a temp file whose path is kept for sharing, and Glide
                     // loads the image from that file.
                     qrFilePath = FileUtils.bytesToTemp(getContext(), response.body().bytes(), "qrcode", "png");
+                    if (qrFilePath == null) {
+                        UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
+                        return;
+                    }
                     Glide.with(QrFragment.this).load(new File(qrFilePath)).into(imageQr);
                 } catch (IOException e) {
+                    UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
                 }
             }
 
