@@ -132,6 +132,9 @@ public class SendMoneyFragment extends BaseFragment {
     Runnable amountRunnable = new Runnable() {
         @Override
         public void run() {
+            // Cleared before any setText below, so a pass scheduled by that setText keeps its
+            // handler and can still be cancelled.
+            amountHandler = null;
             try {
                 // Empty or non-numeric text throws here and is reset to the full balance below.
                 double value = Double.parseDouble(editAmount.getText().toString());
@@ -143,7 +146,7 @@ public class SendMoneyFragment extends BaseFragment {
                     editAmount.setText("100");
                     editAmount.setSelection(editAmount.getText().length());
                 } else {
-                    DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
+                    DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
                     symbols.setDecimalSeparator('.');
                     // Two decimals at most, no grouping, and '.' as separator whatever the locale,
                     // so Double.parseDouble can read the result back. For example, 1234.567
@@ -161,7 +164,6 @@ public class SendMoneyFragment extends BaseFragment {
                 editAmount.setText(account.getState());
                 editAmount.setSelection(editAmount.getText().length());
             }
-            amountHandler = null;
         }
     };
 
@@ -251,6 +253,11 @@ public class SendMoneyFragment extends BaseFragment {
                             GwtXmlPortalAuthorizationWay way = response.body();
                             GwtXmlParamStringList params = new GwtXmlParamStringList();
                             String currency = account.getCurrency();
+                            // A pending clamp pass is cancelled so the field keeps this amount
+                            // until the transfer is sent.
+                            if (amountHandler != null) {
+                                amountHandler.removeCallbacks(amountRunnable);
+                            }
                             // The amount is read from the field after validate has clamped it.
                             params.addParam("AMOUNT", editAmount.getText().toString());
                             // lastAccount is filled in setAccountNumber, the same call that sets
