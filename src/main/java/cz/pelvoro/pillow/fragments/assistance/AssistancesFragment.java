@@ -301,7 +301,7 @@ public class AssistancesFragment extends BaseFragment implements SwipeRefreshLay
                     // The adapter gets a fresh empty list first. Each case response appends to it
                     // and sets it again, so rows appear as they arrive.
                     assistanceCases = new ArrayList<>();
-                    if (recycler.getAdapter() != null)
+                    if (page == PAGE_PRESENT && recycler.getAdapter() != null)
                         ((AssistanceAdapter) recycler.getAdapter()).setAssistanceCases(assistanceCases);
 
                     // Counters reset before the requests go out. A null body or an empty list
@@ -329,9 +329,12 @@ public class AssistancesFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void getAssistanceCase(int objId) {
+        final List<GwtXmlParGACase> cases = assistanceCases;
         Api.getService(getContext()).getAssistanceCase(Prefs.getRestUid(getContext()), objId).enqueue(new Callback<GwtXmlParGACase>() {
             @Override
             public void onResponse(Call<GwtXmlParGACase> call, Response<GwtXmlParGACase> response) {
+                if (cases != assistanceCases)
+                    return;
                 if (response.isSuccessful()) {
                     GwtXmlParGACase gacase = response.body();
                     if (gacase != null && recycler.getAdapter() != null) {
@@ -340,7 +343,8 @@ public class AssistancesFragment extends BaseFragment implements SwipeRefreshLay
                         // one at 23 hours is kept.
                         if (!TextUtils.isEmpty(gacase.getTrackingHttpLink()) || gacase.getHours().intValue() < age) {
                             assistanceCases.add(gacase);
-                            ((AssistanceAdapter) recycler.getAdapter()).setAssistanceCases(assistanceCases);
+                            if (page == PAGE_PRESENT)
+                                ((AssistanceAdapter) recycler.getAdapter()).setAssistanceCases(assistanceCases);
                         }
                     }
                 }
@@ -350,11 +354,14 @@ public class AssistancesFragment extends BaseFragment implements SwipeRefreshLay
                 readCasesCount++;
                 if (readCasesCount == allCasesCount)
                     progress.setVisibility(View.GONE);
-                textEmptyRecycler.setVisibility(assistanceCases.size() <= 0 ? View.VISIBLE : View.GONE);
+                if (page == PAGE_PRESENT)
+                    textEmptyRecycler.setVisibility(assistanceCases.size() <= 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
             public void onFailure(Call<GwtXmlParGACase> call, Throwable t) {
+                if (cases != assistanceCases)
+                    return;
                 readCasesCount++;
                 if (readCasesCount == allCasesCount)
                     progress.setVisibility(View.GONE);
