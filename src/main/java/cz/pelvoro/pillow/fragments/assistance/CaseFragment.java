@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.google.gson.Gson;
 
@@ -45,6 +46,7 @@ public class CaseFragment extends BaseFragment {
     @BindView(R.id.case_vehicle) TextView textVehicle;
 
     private GwtXmlParGACase assistanceCase;
+    private Unbinder unbinder;
 
     /**
      * The case travels as Gson JSON in the arguments bundle, so it is still there when the
@@ -64,7 +66,7 @@ public class CaseFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_case, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // With no arguments, nothing is shown, no request is made and assistanceCase stays null.
         if (getArguments() != null) {
@@ -84,6 +86,7 @@ public class CaseFragment extends BaseFragment {
         Api.getService(getContext()).getAssistanceCase(Prefs.getRestUid(getContext()), caseId).enqueue(new Callback<GwtXmlParGACase>() {
             @Override
             public void onResponse(Call<GwtXmlParGACase> call, Response<GwtXmlParGACase> response) {
+                if (unbinder == null) return;
                 progress.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     assistanceCase = response.body();
@@ -93,6 +96,7 @@ public class CaseFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<GwtXmlParGACase> call, Throwable t) {
+                if (unbinder == null) return;
                 progress.setVisibility(View.GONE);
             }
         });
@@ -122,6 +126,15 @@ public class CaseFragment extends BaseFragment {
     @OnClick(R.id.case_map)
     void mapClick() {
         startActivity(WebActivity.newIntent(getContext(), assistanceCase.getTrackingHttpLink(), getString(R.string.help_on_way)));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
 }
