@@ -211,7 +211,11 @@ public class KmsFragment extends BaseFragment implements KmsAdapter.KmsListener,
                 if (policy != null) {
                     PolicyCacheList.getInstance().updateFromServer(getContext(), policy);
                 }
-            } catch (NotInitializedException e) {}
+            } catch (NotInitializedException e) {
+                // Until the policy is known, onPoliciesInitFinished shows the list once the
+                // policy cache is ready.
+                if (policy == null) return;
+            }
         }
         showHistory();
     }
@@ -436,6 +440,7 @@ public class KmsFragment extends BaseFragment implements KmsAdapter.KmsListener,
                 // The current adapter is updated here. showHistory passes the same flag to each
                 // new adapter.
                 if(recycler.getAdapter() != null) ((KmsAdapter)recycler.getAdapter()).setNewAvailable(newAvailable);
+                else showHistory();
             }
         } catch (NotInitializedException e) {}
     }
