@@ -77,7 +77,7 @@ public class CarAndCardFragment extends BaseFragment implements CarAndCardAdapte
         Bundle args = new Bundle();
         args.putString(POLICY_ID, policyId);
         args.putString(PHOTO_FILE_PATH, photoFilePath);
-        args.putInt(PHOTO_RES_ID, photoResId);
+        if (photoResId != null) args.putInt(PHOTO_RES_ID, photoResId);
         fragment.setArguments(args);
 
         return fragment;
