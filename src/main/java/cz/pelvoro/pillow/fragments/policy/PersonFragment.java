@@ -161,6 +161,9 @@ public class PersonFragment extends BaseFragment implements PersonAdapter.Person
      * field is used by onMenuClick, and the adapter gets a copy.
      */
     private void getSports() {
+        if (policy == null) {
+            return;
+        }
         progress.setVisibility(View.VISIBLE);
         Call<ResponseInsuranceTerms> call = Api.getService(getContext()).getInsuranceTerms(Prefs.getRestUid(getContext()), policy.getId());
         call.enqueue(new Callback<ResponseInsuranceTerms>() {
