@@ -670,12 +670,12 @@ public abstract class PolicyFragment extends BaseFragment implements PolicyAdapt
                 String docName = "document-" + System.currentTimeMillis() + ".jpg";
                 File docFile = new File(getContext().getCacheDir(), docName);
                 try {
-                    FileOutputStream out = new FileOutputStream(docFile);
-                    InputStream is = getContext().getContentResolver().openInputStream(imageUri);
-                    // copies at most 10 MB; a larger result means the picture is too big
-                    long size = FileUtils.copyStream(is, out, 10485760L);
-                    is.close();
-                    out.close();
+                    long size;
+                    try (FileOutputStream out = new FileOutputStream(docFile);
+                         InputStream is = getContext().getContentResolver().openInputStream(imageUri)) {
+                        // copies at most 10 MB; a larger result means the picture is too big
+                        size = FileUtils.copyStream(is, out, 10485760L);
+                    }
                     // The oversized copy is deleted and the method returns before anything is
                     // uploaded or shown.
                     if (size > 10485760L) {
@@ -683,7 +683,10 @@ public abstract class PolicyFragment extends BaseFragment implements PolicyAdapt
                         docFile.delete();
                         return;
                     }
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    docFile.delete();
+                    UIUtils.showError(Utils.getActivity(getContext()), R.string.error, e.getLocalizedMessage());
+                    return;
                 }
                 // The upload is sent and the local preview is updated at once, without waiting for
                 // the server's answer.
