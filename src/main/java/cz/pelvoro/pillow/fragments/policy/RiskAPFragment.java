@@ -348,6 +348,10 @@ public class RiskAPFragment extends RiskFragment implements RiskAPAdapter.RiskAP
         Api.getService(getContext()).getPolicyChanges(Prefs.getRestUid(getContext()), policy.getId(), "V").enqueue(new Callback<GwtXmlParPolicyChangeList>() {
             @Override
             public void onResponse(Call<GwtXmlParPolicyChangeList> call, Response<GwtXmlParPolicyChangeList> response) {
+                // A null context means the fragment is detached, so the result is dropped.
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
 
                     GwtXmlParPolicyChangeList res = response.body();
@@ -464,6 +468,7 @@ public class RiskAPFragment extends RiskFragment implements RiskAPAdapter.RiskAP
         Api.getService(getContext()).rejectPolicyChange(Prefs.getRestUid(getContext()), policy.getId(), change.getObjId()).enqueue(new Callback<GwtXmlParPolicyChange>() {
             @Override
             public void onResponse(Call<GwtXmlParPolicyChange> call, Response<GwtXmlParPolicyChange> response) {
+                if (getContext() == null) return;
                 if (response.isSuccessful()) {
                     createChange(typeZC);
                 } else {
@@ -490,6 +495,7 @@ public class RiskAPFragment extends RiskFragment implements RiskAPAdapter.RiskAP
             @Override
             public void onResponse(Call<GwtXmlParPolicyChange> call, Response<GwtXmlParPolicyChange> response) {
                 progress.setVisibility(View.GONE);
+                if (getContext() == null) return;
                 if (response.isSuccessful()) {
                     GwtXmlParPolicyChange change = response.body();
                     switch (change.getType()) {
@@ -528,7 +534,7 @@ public class RiskAPFragment extends RiskFragment implements RiskAPAdapter.RiskAP
     /**
      * This maps a server message code to dialog text. "621808" and "621809" keep the default
      * message and the wait button. "622092" and "622093" get their own message and no wait button.
-     * Any other code sets msg to 0 and wait to false.
+     * Any other code sets msg to the generic response error and wait to false.
      */
     private void showError(String code) {
         @StringRes int msg = R.string.cant_continue_change_message;
@@ -547,7 +553,7 @@ public class RiskAPFragment extends RiskFragment implements RiskAPAdapter.RiskAP
                 wait = false;
                 break;
             default:
-                msg = 0;
+                msg = R.string.error_response;
                 wait = false;
                 break;
         }
