@@ -253,6 +253,7 @@ public class SkiFragment extends BaseFragment implements SkiAdapter.SkiListener 
                             Intent intent = DocumentActivity.newIntent(getContext(), name, ext, mime, path, name);
                             startActivity(intent);
                         } catch (IOException e) {
+                            UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
                         }
                     }
                 } else {
@@ -263,6 +264,7 @@ public class SkiFragment extends BaseFragment implements SkiAdapter.SkiListener 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 progress.setVisibility(View.GONE);
+                UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
             }
         });
     }
