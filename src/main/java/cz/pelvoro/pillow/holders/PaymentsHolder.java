@@ -68,12 +68,14 @@ public class PaymentsHolder extends RecyclerView.ViewHolder {
         // the year label is hidden; the row itself keeps its visibility.
         if (minYear + 1 <= maxYear) {
             yearB.setText(Integer.toString(minYear + 1));
+            yearB.setVisibility(View.VISIBLE);
             setRow('b', minYear + 1, list.getYearPaymentStatuses(minYear + 1));
         } else {
             yearB.setVisibility(View.GONE);
         }
         if (minYear + 2 <= maxYear) {
             yearC.setText(Integer.toString(minYear + 2));
+            yearC.setVisibility(View.VISIBLE);
             setRow('c', minYear + 2, list.getYearPaymentStatuses(minYear + 2));
         } else {
             yearC.setVisibility(View.GONE);
@@ -98,6 +100,7 @@ public class PaymentsHolder extends RecyclerView.ViewHolder {
      */
     public void setCell(ImageView cell, String status, boolean left, boolean right) {
         Context context = cell.getContext();
+        cell.setImageDrawable(null);
         if (status.equals("FULLY_PAID")) {
             if (!left && !right) {
                 cell.setBackgroundResource(R.drawable.calendar_red);
