@@ -28,7 +28,7 @@ public class GwtXmlParMyInsuranceAccount {
     public Double getStateValue() {
         try {
             return Double.parseDouble(state);
-        } catch (NumberFormatException ignored) {
+        } catch (NumberFormatException | NullPointerException ignored) {
         }
         return null;
     }
