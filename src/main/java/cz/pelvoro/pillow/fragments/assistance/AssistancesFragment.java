@@ -341,7 +341,7 @@ public class AssistancesFragment extends BaseFragment implements SwipeRefreshLay
                         // A case is kept if it has a tracking link or is younger than age.
                         // Example: with age 24, a case at 30 hours and no link is dropped, while
                         // one at 23 hours is kept.
-                        if (!TextUtils.isEmpty(gacase.getTrackingHttpLink()) || gacase.getHours().intValue() < age) {
+                        if (!TextUtils.isEmpty(gacase.getTrackingHttpLink()) || (gacase.getHours() != null && gacase.getHours() < age)) {
                             assistanceCases.add(gacase);
                             if (page == PAGE_PRESENT)
                                 ((AssistanceAdapter) recycler.getAdapter()).setAssistanceCases(assistanceCases);

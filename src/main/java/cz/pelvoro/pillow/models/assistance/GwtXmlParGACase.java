@@ -78,6 +78,9 @@ public class GwtXmlParGACase {
 	 * parsing fails.
 	 */
 	public Integer getHours() {
+		if (created == null) {
+			return null;
+		}
 		SimpleDateFormat dbFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		try {
 			Date date = dbFormat.parse(created.replace('T', ' '));
