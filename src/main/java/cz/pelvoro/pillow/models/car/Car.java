@@ -915,8 +915,8 @@ public class Car extends SugarRecord implements Serializable {
         // Returns "" when valid; otherwise the messages are joined with "\n".
         String errors = "";
 
-        // Either SPZ or policy id is enough, regardless of haveSpz.
-        if (TextUtils.isEmpty(spz) && TextUtils.isEmpty(policyId))
+        // The identifier selected by haveSpz must be filled, as it is the only one sent.
+        if (haveSpz ? TextUtils.isEmpty(spz) : TextUtils.isEmpty(policyId))
             errors += context.getString(R.string.error_spz);
         if (TextUtils.isEmpty(rc)) {
             if (errors.length() > 0)
