@@ -195,11 +195,11 @@ public class Km extends SugarRecord implements Serializable {
 
     /**
      * Returns "" when everything is filled; otherwise one message per missing item, separated by
-     * newlines. The vehicle check passes if either the plate or the policy id is non-empty.
+     * newlines. The vehicle check requires the plate when haveSpz is true, otherwise the policy id.
      */
     public String getErrors(Context context) {
         StringBuilder sb = new StringBuilder("");
-        if (TextUtils.isEmpty(spz) && TextUtils.isEmpty(policyId)) {
+        if (haveSpz ? TextUtils.isEmpty(spz) : TextUtils.isEmpty(policyId)) {
             sb.append(context.getString(R.string.error_spz));
         }
         if (TextUtils.isEmpty(rc)) {
