@@ -150,7 +150,7 @@ public class GwtXmlParPolicyParticipationList {
      * no matching option leaves the current value unchanged.
      */
     public void setParticipation(boolean addParticipation2, String value) {
-        for (GwtXmlParPolicyParticipation par : items) {
+        for (GwtXmlParPolicyParticipation par : new ArrayList<>(items)) {
             if (par.getId() == 1) {
                 for (GwtXmlParPolicyParticipationValue val : par.getPossibleParticipationValueList()) {
                     if (value.equals(val.getValue())) {
