@@ -64,6 +64,7 @@ public class GwtXmlFile {
     }
 
     public String getMimeType() {
+        String fileType = this.fileType.toLowerCase();
         if (isVideo()) {
             return "video/*";
         } else if (isImage()) {
