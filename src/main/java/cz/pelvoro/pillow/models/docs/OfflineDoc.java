@@ -160,6 +160,7 @@ public class OfflineDoc extends SugarRecord {
         Api.getService(context).getPoliciesUnauth("Bearer " + user.getToken(), productCodes).enqueue(new Callback<GwtXmlParReducedPolicyList>() {
             @Override
             public void onResponse(Call<GwtXmlParReducedPolicyList> call, Response<GwtXmlParReducedPolicyList> response) {
+                if (!response.isSuccessful()) resetIndex(user);
                 if (response.isSuccessful()) {
                     GwtXmlParReducedPolicyList policies = response.body();
                     String query = "";
@@ -196,7 +197,7 @@ public class OfflineDoc extends SugarRecord {
 
             @Override
             public void onFailure(Call<GwtXmlParReducedPolicyList> call, Throwable t) {
-
+                resetIndex(user);
             }
         });
     }
@@ -210,6 +211,7 @@ public class OfflineDoc extends SugarRecord {
         Api.getService(context).getPolicyDocumentsUnauth("Bearer " + user.getToken(), policy.getObjId()).enqueue(new Callback<GwtXmlDocumentList>() {
             @Override
             public void onResponse(Call<GwtXmlDocumentList> call, Response<GwtXmlDocumentList> dResponse) {
+                if (!dResponse.isSuccessful()) resetIndex(user);
                 if (dResponse.isSuccessful()) {
                     GwtXmlDocumentList documentList = dResponse.body();
                     if (documentList == null || documentList.getDocuments() == null) return;
@@ -250,35 +252,40 @@ public class OfflineDoc extends SugarRecord {
 
             @Override
             public void onFailure(Call<GwtXmlDocumentList> call, Throwable t) {
+                resetIndex(user);
             }
         });
     }
 
     /**
      * Downloads the document file and replaces the stored records of the same policy and document
-     * kind with one new record. Old records are deleted before the bytes are read, so an
-     * IOException there leaves no record of that kind.
+     * kind with one new record. The bytes are read before old records are deleted, so an
+     * IOException while reading keeps the existing records.
      */
     private static void getFile(Context context, User user, GwtXmlParReducedPolicy reducedPolicy, GwtXmlParPolicy policy, GwtXmlDocument lastDoc) {
         Api.getService(context).getFileUnauth("Bearer " + user.getToken(), "portal/myPolicies/" + policy.getObjId(), lastDoc.getObjId(), 1).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) resetIndex(user);
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body == null) return;
 
                     try {
+                        byte[] fileBytes = body.bytes();
                         List<OfflineDoc> offlineDocs = OfflineDoc.find(OfflineDoc.class, "policy_id=? AND doc_def_id=?", new String[]{policy.getId(), lastDoc.getDefId()});
                         for (OfflineDoc offlineDoc : offlineDocs) {
                             offlineDoc.deleteOfflineDoc();
                         }
-
-                        byte[] fileBytes = body.bytes();
                         String fileName = lastDoc.objId.toString();
                         // The file type is taken from the first file entry of the document.
                         String fileType = lastDoc.getFiles().get(0).getFileType();
 
                         String filePath = FileUtils.bytesToFile(context, fileBytes, fileName, fileType);
+                        if (filePath == null) {
+                            resetIndex(user);
+                            return;
+                        }
 
                         // AP products label the record with the policy's description. PM1 uses the
                         // name of the party in role "VLAST_SML", or null if there is none. Other
@@ -294,12 +301,14 @@ public class OfflineDoc extends SugarRecord {
                             }
                         }
                     } catch (IOException e) {
+                        resetIndex(user);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                resetIndex(user);
             }
         });
     }
@@ -313,6 +322,7 @@ public class OfflineDoc extends SugarRecord {
         Api.getService(context).getPolicyUnauth("Bearer " + user.getToken(), reducedPolicy.getPolicyId()).enqueue(new Callback<GwtXmlParPolicy>() {
             @Override
             public void onResponse(Call<GwtXmlParPolicy> pCall, Response<GwtXmlParPolicy> pResponse) {
+                if (!pResponse.isSuccessful()) resetIndex(user);
                 if (pResponse.isSuccessful()) {
                     GwtXmlParPolicy policy = pResponse.body();
                     if (policy == null) return;
@@ -336,8 +346,19 @@ public class OfflineDoc extends SugarRecord {
 
             @Override
             public void onFailure(Call<GwtXmlParPolicy> pCall, Throwable t) {
+                resetIndex(user);
             }
         });
+    }
+
+    // Clears the saved index so the next synchronization reloads the documents. The stored user
+    // is read again, so a user removed meanwhile is not saved back.
+    private static void resetIndex(User user) {
+        User stored = User.findById(User.class, user.getId());
+        if (stored != null) {
+            stored.setOfflineDocIndex(null);
+            stored.save();
+        }
     }
 
     /**
