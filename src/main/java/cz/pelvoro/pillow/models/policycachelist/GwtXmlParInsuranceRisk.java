@@ -171,6 +171,8 @@ public class GwtXmlParInsuranceRisk {
             // The variant's LIM_PR column selects the limit entry, whose LIMIT1 value is formatted
             // as currency.
             GwtXmlCodelistEntry limitEntry = limit1EntryCodelistEntries.getEntryById(entry.getStringValue("LIM_PR"));
+            if (limitEntry==null)
+                return "";
             Long sumInsured = limitEntry.getBigDecimalValue("LIMIT1");
 
             return Utils.strToCurrency(context, Long.toString(sumInsured.longValue()), currency, false);
@@ -193,6 +195,8 @@ public class GwtXmlParInsuranceRisk {
 
             // Same lookup as the first limit, but it reads LIMIT2.
             GwtXmlCodelistEntry limitEntry = limit1EntryCodelistEntries.getEntryById(entry.getStringValue("LIM_PR"));
+            if (limitEntry==null)
+                return "";
             Long sumInsured = limitEntry.getBigDecimalValue("LIMIT2");
 
             return Utils.strToCurrency(context, Long.toString(sumInsured.longValue()), currency, false);
@@ -208,10 +212,12 @@ public class GwtXmlParInsuranceRisk {
 
         GwtXmlCodelistEntry entry = codelistEntries.getEntryById(variant);
 
-        if (limitEntryCodelistEntries==null)
+        if (entry==null || limitEntryCodelistEntries==null)
             return "";
 
         GwtXmlCodelistEntry limitEntry = limitEntryCodelistEntries.getEntryById(entry.getStringValue("LIM_ZA"));
+        if (limitEntry==null)
+            return "";
         Long sumInsured = limitEntry.getBigDecimalValue("LIMIT");
 
         return Utils.strToCurrency(context, Long.toString(sumInsured.longValue()), currency, false);
@@ -321,6 +327,8 @@ public class GwtXmlParInsuranceRisk {
     {
         if (id.startsWith("SK")&&codelistEntries!=null&&wayCodelistEntries!=null) {
             GwtXmlCodelistEntry entry = codelistEntries.getEntryById(variant);
+            if (entry==null)
+                return "";
             entry = wayCodelistEntries.getEntryById(entry.getStringValue("SKLO"));
             if (entry!=null)
                 return entry.getStringValue("POPIS");
