@@ -45,20 +45,21 @@ public class GwtXmlParPm1Property {
         String address = "";
         String location = "";
         String description = "";
+        String streetPrefix = TextUtils.isEmpty(street) ? "" : this.street + " ";
 
         // With both numbers the form is street, land registry number, slash, house number, letter.
         // For example "Dlouha", "1234", "5" and "a" give "Dlouha 1234/5a". The letter is only
         // added when a house number is present.
         if (!TextUtils.isEmpty(landRegistryNumber) && !TextUtils.isEmpty(houseNumber)) {
-            address = this.street + " " + this.landRegistryNumber + "/" + this.houseNumber;
+            address = streetPrefix + this.landRegistryNumber + "/" + this.houseNumber;
             if (!TextUtils.isEmpty(houseNumberLetter))
                 address += houseNumberLetter;
         } else
         if (!TextUtils.isEmpty(landRegistryNumber) && TextUtils.isEmpty(houseNumber)) {
-            address = this.street + " " + this.landRegistryNumber;
+            address = streetPrefix + this.landRegistryNumber;
         } else
         if (!TextUtils.isEmpty(houseNumber) && TextUtils.isEmpty(landRegistryNumber)) {
-            address = this.street + " " + this.houseNumber;
+            address = streetPrefix + this.houseNumber;
             if (!TextUtils.isEmpty(houseNumberLetter))
                 address += houseNumberLetter;
         } else {
