@@ -258,7 +258,7 @@ public class GwtXmlReminder extends SugarRecord {
             return context.getString(R.string.today);
         } else {
             Date remaining = new Date(eventCalendar.getTimeInMillis() - calendar.getTimeInMillis());
-            long daysRemaining =  Math.abs(remaining.getTime() / (24 * 3600 * 1000));
+            long daysRemaining =  Math.abs(Math.round(remaining.getTime() / (24 * 3600 * 1000.0)));
 
             if (daysRemaining == 1){
                 return "1 " + context.getString(R.string.day);
