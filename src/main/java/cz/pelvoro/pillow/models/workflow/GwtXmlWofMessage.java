@@ -53,7 +53,7 @@ public class GwtXmlWofMessage {
     }
 
     /**
-     * True when a parameter coded POJ_SML exists.
+     * True when a parameter coded POJ_SML with an entity value exists.
      */
     public boolean hasPolicy() {
         return getPolicyObjId() != null;
@@ -61,12 +61,15 @@ public class GwtXmlWofMessage {
 
     /**
      * The first POJ_SML parameter decides and its entity objId is returned. Returns null when
-     * param is null or holds no such code.
+     * param is null, holds no such code, or that parameter has no value or entity.
      */
     public Integer getPolicyObjId() {
         if (param != null) {
             for (Param p : param) {
                 if ("POJ_SML".equals(p.getDefCode())) {
+                    if (p.getGeneralValue() == null || p.getGeneralValue().getBtValue() == null) {
+                        return null;
+                    }
                     return p.getGeneralValue().getBtValue().getObjId();
                 }
             }
