@@ -218,7 +218,7 @@ public class ApiUtils {
         List<Address> addresses;
         try {
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 Address obj = addresses.get(0);
                 if (obj.getMaxAddressLineIndex() >= 0) {
                     return obj.getAddressLine(0);
