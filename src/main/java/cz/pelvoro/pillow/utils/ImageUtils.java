@@ -78,6 +78,7 @@ public class ImageUtils {
         File file = new File(context.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (!picture.compress(Bitmap.CompressFormat.JPEG, Const.JPEG_QUALITY, out)) {
+                file.delete();
                 return null;
             }
         } catch (IOException e) {
