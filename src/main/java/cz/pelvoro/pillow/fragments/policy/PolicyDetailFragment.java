@@ -105,14 +105,14 @@ public class PolicyDetailFragment extends BaseFragment
     LinearLayout layoutSheetPhoto;
 
     /**
-     * photoResId must not be null, because putInt unboxes it.
+     * A null photoResId is left out of the arguments, because putInt would unbox it.
      */
     public static PolicyDetailFragment newInstance(String policyId, String photoFilePath, Integer photoResId) {
         PolicyDetailFragment fragment = new PolicyDetailFragment();
         Bundle args = new Bundle();
         args.putString(POLICY_ID, policyId);
         args.putString(PHOTO_FILE_PATH, photoFilePath);
-        args.putInt(PHOTO_RES_ID, photoResId);
+        if (photoResId != null) args.putInt(PHOTO_RES_ID, photoResId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -366,8 +366,10 @@ public class PolicyDetailFragment extends BaseFragment
         Api.getService(getContext()).getPolicyChanges(Prefs.getRestUid(getContext()), policy.getId(), "V").enqueue(new Callback<GwtXmlParPolicyChangeList>() {
             @Override
             public void onResponse(Call<GwtXmlParPolicyChangeList> call, Response<GwtXmlParPolicyChangeList> response) {
-
-
+                // A null context means the fragment is detached, so the result is dropped.
+                if (getContext() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     GwtXmlParPolicyChangeList changeList = response.body();
                     int userObjId = Prefs.getUserObjId(getContext());
@@ -503,7 +505,7 @@ public class PolicyDetailFragment extends BaseFragment
     }
 
     private void showError(String msgCode) {
-        int message = 0;
+        int message = R.string.error_response;
         boolean waitButton = false;
         // Only codes 621808 and 621809 add the wait button. The wait button has no listener, so
         // tapping it just dismisses the dialog.
@@ -743,12 +745,12 @@ public class PolicyDetailFragment extends BaseFragment
                 String fileName = "document-" + System.currentTimeMillis() + ".jpg";
                 final File photoFile = new File(getContext().getCacheDir(), fileName);
                 try  {
-                    FileOutputStream fos = new FileOutputStream(photoFile);
-                    InputStream inputStream = getContext().getContentResolver().openInputStream(uri);
-                    // copy at most 10 MB
-                    long copied = FileUtils.copyStream(inputStream, fos, 10485760L);
-                    inputStream.close();
-                    fos.close();
+                    long copied;
+                    try (FileOutputStream fos = new FileOutputStream(photoFile);
+                         InputStream inputStream = getContext().getContentResolver().openInputStream(uri)) {
+                        // copy at most 10 MB
+                        copied = FileUtils.copyStream(inputStream, fos, 10485760L);
+                    }
                     // A count above the limit means the source was larger. The partial copy is
                     // deleted and nothing is uploaded or shown.
                     if (copied > 10485760L) {
@@ -757,7 +759,9 @@ public class PolicyDetailFragment extends BaseFragment
                         return;
                     }
                 } catch (IOException e) {
-
+                    photoFile.delete();
+                    UIUtils.showError(Utils.getActivity(getContext()), R.string.error, e.getLocalizedMessage());
+                    return;
                 }
                 // The upload starts before the local path is updated. The upload result is not
                 // awaited.
