@@ -56,6 +56,17 @@ public class PayActivity extends BaseActivity {
 
     private static final String FIRST = "first";
     private static final String SUCCESS = "success";
+    private static final String SHOWN_IMAGE = "shown_image";
+    private static final String SHOWN_TITLE = "shown_title";
+    private static final String SHOWN_MESSAGE = "shown_message";
+    private static final String ANSWERED = "answered";
+
+    /**
+     * The outcome's image, and whether the server answered, kept so that a recreated screen
+     * shows the outcome again.
+     */
+    private int shownImage;
+    private boolean answered;
 
     /**
      * All four stay null until filled. The review check runs only after both max values have
@@ -98,10 +109,10 @@ public class PayActivity extends BaseActivity {
         // default to false, which shows the failure screen and the back-to-account label.
         if(getIntent().hasExtra(TRANSFER_REQUEST)) {
             buttonBack.setText(R.string.back_to_account);
-            transferRequest();
+            if (savedInstanceState == null) transferRequest();
         } else if(getIntent().hasExtra(PROPOSAL_PAY_ACC_REQ)) {
             buttonBack.setText(R.string.back_to_policy);
-            proposalPayAccReq();
+            if (savedInstanceState == null) proposalPayAccReq();
         } else {
             final boolean first = getIntent().getBooleanExtra(FIRST, false);
             final boolean success = getIntent().getBooleanExtra(SUCCESS, false);
@@ -109,6 +120,26 @@ public class PayActivity extends BaseActivity {
             image.setImageResource(success ? R.drawable.ic_check_ok_big : R.drawable.ic_check_no_big);
             textTitle.setText(success ? R.string.paid : R.string.error_pay_title);
             textMessage.setText(success ? R.string.payment_message : R.string.error_pay_message);
+        }
+        // A recreated screen shows the outcome it had; the request is not sent again.
+        if (savedInstanceState != null && savedInstanceState.getInt(SHOWN_IMAGE) != 0) {
+            shownImage = savedInstanceState.getInt(SHOWN_IMAGE);
+            image.setImageResource(shownImage);
+            textTitle.setText(savedInstanceState.getCharSequence(SHOWN_TITLE));
+            textMessage.setText(savedInstanceState.getCharSequence(SHOWN_MESSAGE));
+            answered = savedInstanceState.getBoolean(ANSWERED);
+            if (answered) setResult(RESULT_OK);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (shownImage != 0) {
+            outState.putInt(SHOWN_IMAGE, shownImage);
+            outState.putCharSequence(SHOWN_TITLE, textTitle.getText());
+            outState.putCharSequence(SHOWN_MESSAGE, textMessage.getText());
+            outState.putBoolean(ANSWERED, answered);
         }
     }
 
@@ -129,11 +160,13 @@ public class PayActivity extends BaseActivity {
             public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
                 progress.setVisibility(View.GONE);
                 final boolean success = response.isSuccessful();
-                image.setImageResource(success ? R.drawable.ic_check_ok_big : R.drawable.ic_check_no_big);
+                shownImage = success ? R.drawable.ic_check_ok_big : R.drawable.ic_check_no_big;
+                image.setImageResource(shownImage);
                 textTitle.setText(success ? R.string.sent : R.string.not_sent);
                 textMessage.setText(success ? R.string.transfer_message : R.string.error_transfer_message);
                 // Set on any HTTP response, successful or not. onFailure sets no result.
                 setResult(RESULT_OK);
+                answered = true;
                 if(success){
                     // Both durations are assigned before either limit request is sent, so
                     // checkForReview never unboxes them as null.
@@ -151,7 +184,8 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onFailure(final Call<ResponseBody> call, final Throwable t) {
                 progress.setVisibility(View.GONE);
-                image.setImageResource(R.drawable.ic_check_no_big);
+                shownImage = R.drawable.ic_check_no_big;
+                image.setImageResource(shownImage);
                 textTitle.setText(R.string.not_sent);
                 textMessage.setText(R.string.error_transfer_message);
             }
@@ -172,16 +206,19 @@ public class PayActivity extends BaseActivity {
                     public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
                         progress.setVisibility(View.GONE);
                         final boolean success = response.isSuccessful();
-                        image.setImageResource(success ? R.drawable.ic_check_ok_big : R.drawable.ic_check_no_big);
+                        shownImage = success ? R.drawable.ic_check_ok_big : R.drawable.ic_check_no_big;
+                        image.setImageResource(shownImage);
                         textTitle.setText(success ? R.string.paid : R.string.error_pay_title);
                         textMessage.setText(success ? R.string.first_payment_message : R.string.error_pay_message);
                         setResult(RESULT_OK);
+                        answered = true;
                     }
 
                     @Override
                     public void onFailure(final Call<ResponseBody> call, final Throwable t) {
                         progress.setVisibility(View.GONE);
-                        image.setImageResource(R.drawable.ic_check_no_big);
+                        shownImage = R.drawable.ic_check_no_big;
+                        image.setImageResource(shownImage);
                         textTitle.setText(R.string.error_pay_title);
                         textMessage.setText(R.string.error_pay_message);
                     }
