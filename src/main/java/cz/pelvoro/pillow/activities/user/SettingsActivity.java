@@ -49,6 +49,8 @@ public class SettingsActivity extends LoginBaseActivity implements SettingsAdapt
 
     private static final int REQUEST_PIN = 100;
     private static final int REQUEST_AUTHORIZE = 101;
+    private static final String ACTION_ID = "action_id";
+    private static final String AUTHORIZATION_WAY = "authorization_way";
 
     @BindView(R.id.settings_recycler) RecyclerView recycler;
     @BindView(R.id.progress) RelativeLayout progress;
@@ -73,11 +75,24 @@ public class SettingsActivity extends LoginBaseActivity implements SettingsAdapt
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
 
+        if (savedInstanceState != null) {
+            actionId = savedInstanceState.getString(ACTION_ID);
+            authorizationWay = new Gson().fromJson(savedInstanceState.getString(AUTHORIZATION_WAY),
+                    GwtXmlPortalAuthorizationWay.class);
+        }
+
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recycler.setLayoutManager(manager);
         recycler.setAdapter(new SettingsAdapter(this, this));
 
         getParty(Prefs.getPartyObjId(this));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ACTION_ID, actionId);
+        outState.putString(AUTHORIZATION_WAY, new Gson().toJson(authorizationWay));
     }
 
     private void getParty(int partyObjId) {
@@ -161,6 +176,7 @@ public class SettingsActivity extends LoginBaseActivity implements SettingsAdapt
                 public void onFailure(Call<GwtXmlPortalAuthorizationWay> call, Throwable t) {
                     progress.setVisibility(View.GONE);
                     UIUtils.showError(SettingsActivity.this, R.string.error, R.string.error_request);
+                    getParty(Prefs.getPartyObjId(SettingsActivity.this));
                 }
             });
         } else {
