@@ -418,6 +418,7 @@ public class CancelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     });
                 } else {
                     mHolder.remove.setVisibility(View.GONE);
+                    Glide.with(mHolder.photo.getContext()).clear(mHolder.photo);
                     mHolder.photo.setImageResource(R.drawable.ic_plus_red);
                     mHolder.photo.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -443,6 +444,7 @@ public class CancelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     });
                 } else {
                     mHolder.remove.setVisibility(View.GONE);
+                    Glide.with(mHolder.photo.getContext()).clear(mHolder.photo);
                     mHolder.photo.setImageResource(R.drawable.ic_plus_red);
                     mHolder.photo.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -469,6 +471,7 @@ public class CancelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     });
                 } else {
                     mHolder.remove.setVisibility(View.GONE);
+                    Glide.with(mHolder.photo.getContext()).clear(mHolder.photo);
                     mHolder.photo.setImageResource(R.drawable.ic_plus_red);
                     mHolder.photo.setOnClickListener(new View.OnClickListener() {
                         @Override
