@@ -627,6 +627,9 @@ public class PolicyChangeActivity extends LoginBaseActivity implements PolicyCha
                     }
                     break;
                 case REQUEST_VEHICLE_USE:
+                    if (carUse == null) {
+                        break;
+                    }
                     variant = data.getIntExtra("selected", 0);
                     String id = carUse.getEntry().get(variant).getId();
                     changedPolicy.getVehicle().setVehicleUse(id);
@@ -1007,7 +1010,9 @@ public class PolicyChangeActivity extends LoginBaseActivity implements PolicyCha
             doclist.get(0).setDefName(null);
             doclist.get(0).setDefObjId(null);
             for (int i = 1; i < docs.size(); i++) {
-                doclist.get(0).getFiles().add(docs.get(i).getFiles().get(0));
+                if (!doclist.get(0).getFiles().contains(docs.get(i).getFiles().get(0))) {
+                    doclist.get(0).getFiles().add(docs.get(i).getFiles().get(0));
+                }
             }
             GwtXmlDocumentList list = new GwtXmlDocumentList(doclist);
             progress.setVisibility(View.VISIBLE);
