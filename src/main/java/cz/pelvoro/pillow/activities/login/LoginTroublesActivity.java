@@ -411,6 +411,9 @@ public class LoginTroublesActivity extends LoginBaseActivity{
 								// Message code "621101" offers the first-login flow, which reuses
 								// the email the user just entered.
 								if (responseError.getMsgCode().equals("621101")) {
+									if (isFinishing()) {
+										return;
+									}
 									new AlertDialog.Builder(LoginTroublesActivity.this)
 											.setTitle(R.string.welcome)
 											.setMessage(R.string.error_password_not_set)
