@@ -354,7 +354,7 @@ public class CarAndCardFragment extends BaseFragment implements CarAndCardAdapte
                         startActivity(intent);
 
                     } catch (IOException e) {
-
+                        UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class CarAndCardFragment extends BaseFragment implements CarAndCardAdapte
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progress.setVisibility(View.GONE);
-
+                UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
             }
         });
 

@@ -30,6 +30,7 @@ import cz.pelvoro.pillow.models.workflow.GwtXmlCodelistEntries;
 import cz.pelvoro.pillow.utils.Api;
 import cz.pelvoro.pillow.utils.FileUtils;
 import cz.pelvoro.pillow.utils.Prefs;
+import cz.pelvoro.pillow.utils.UIUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -247,12 +248,15 @@ public class PersonFragment extends BaseFragment implements PersonAdapter.Person
                         String mimeType = file.getMimeType();
                         Intent intent = DocumentActivity.newIntent(getContext(), fileName, fileType, mimeType, filePath, fileName);
                         startActivity(intent);
-                    } catch (IOException ignore) { }
+                    } catch (IOException ignore) {
+                        UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
+                    }
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progress.setVisibility(View.GONE);
+                UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
             }
         });
     }

@@ -21,6 +21,7 @@ import cz.pelvoro.pillow.models.docs.GwtXmlFile;
 import cz.pelvoro.pillow.utils.Api;
 import cz.pelvoro.pillow.utils.FileUtils;
 import cz.pelvoro.pillow.utils.Prefs;
+import cz.pelvoro.pillow.utils.UIUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -114,8 +115,8 @@ public class RiskFragment extends BaseFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progress.setVisibility(View.GONE);
                 if (response.isSuccessful() && getContext() != null) {
-                    // A read or write failure is swallowed. The spinner is already hidden, so the
-                    // request ends with no document shown.
+                    // A read or write failure shows an error. The spinner is already hidden, and no
+                    // document is shown.
                     try {
                         ResponseBody body = response.body();
                         byte[] buf = body.bytes();
@@ -126,7 +127,7 @@ public class RiskFragment extends BaseFragment {
                         Intent intent = DocumentActivity.newIntent(getContext(), fileName, file.getFileType(), file.getMimeType(), path, fileName);
                         startActivity(intent);
                     } catch (IOException e) {
-                        // Ignore.
+                        UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
                     }
                 }
             }
@@ -134,6 +135,7 @@ public class RiskFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progress.setVisibility(View.GONE);
+                UIUtils.showError(getActivity(), R.string.error, R.string.error_request);
             }
         });
     }
