@@ -683,7 +683,7 @@ public class PoliciesFragment extends BaseFragment implements PoliciesAdapter.Po
                             // The wallet option is shown only when the account has loaded and its
                             // balance covers the amount. If getAccount failed, the option stays
                             // hidden.
-                            boolean enough = account != null && Double.parseDouble(payAmount) <= account.getStateValue().doubleValue();
+                            boolean enough = account != null && account.getStateValue() != null && Double.parseDouble(payAmount) <= account.getStateValue().doubleValue();
                             payPolicyId = entry.getId();
                             layoutDebtWallet.setVisibility(enough ? View.VISIBLE : View.GONE);
                             if (minOnlinePaymentAmount != null) {

@@ -377,7 +377,7 @@ public abstract class PolicyFragment extends BaseFragment implements PolicyAdapt
                     // The wallet option is offered only when the account is loaded and its balance
                     // covers the amount. While the account is still loading, the option stays
                     // hidden.
-                    boolean enoughFounds = account != null && Double.parseDouble(payAmount) <= account.getStateValue();
+                    boolean enoughFounds = account != null && account.getStateValue() != null && Double.parseDouble(payAmount) <= account.getStateValue();
                     layoutDebtWallet.setVisibility(enoughFounds ? View.VISIBLE : View.GONE);
                     if (minOnlinePaymentAmount != null) {
                         boolean enoughAmount = Double.parseDouble(payAmount) > Double.parseDouble(minOnlinePaymentAmount);
