@@ -572,7 +572,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // A DUE row shows its amount only when the account is known, because the
                     // currency comes from it. A DUE row without an account falls to the last
                     // branch and shows "--".
-                    if (ppp.getType().equals("DUE") && account != null) {
+                    if ("DUE".equals(ppp.getType()) && account != null) {
                         holder1.textSubtitle2.setVisibility(View.GONE);
                         // Boolean.TRUE.equals treats a null enforcement flag as false.
                         if(Boolean.TRUE.equals(ppp.getEnforcement()))
@@ -660,7 +660,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         policyActive = true;
                     }
 
-                    if (ppp.getType().equals("DUE") && policyActive && account != null) {
+                    if ("DUE".equals(ppp.getType()) && policyActive && account != null) {
                         holder1.textAmount.setText(ppp.getAmountText(context, account.getCurrency()));
                         holder1.textAmount.setVisibility(View.VISIBLE);
 

@@ -593,10 +593,10 @@ public class AccountFragment extends BaseFragment
         List<GwtXmlParPolicyPrescription> restThird = new ArrayList<>();
         if (response.getPolicyPrescriptions() != null) {
             for (GwtXmlParPolicyPrescription prescription : response.getPolicyPrescriptions()) {
-                if (prescription.getType().equals("DUE") && !prescription.getPolicyState()
+                if ("DUE".equals(prescription.getType()) && !prescription.getPolicyState()
                         .equals("P")) {
                     paymentsFirst.add(prescription);
-                } else if (prescription.getType().equals("DUE") && prescription.getPolicyState()
+                } else if ("DUE".equals(prescription.getType()) && prescription.getPolicyState()
                         .equals("P")) {
                     refundsSecond.add(prescription);
                 } else {
