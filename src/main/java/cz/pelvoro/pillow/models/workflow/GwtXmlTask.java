@@ -63,13 +63,16 @@ public class GwtXmlTask {
 
     /**
      * Only the first parameter coded POJ_SML is used, and its entity objId keys the policy cache.
-     * Returns null when there is no such parameter or the cache is not initialized.
+     * Returns null when there is no such parameter, it has no entity, or the cache is not initialized.
      */
     public PolicyCacheEntry getPolicy() {
         // Any link of this chain may be absent, so all three are checked.
         if (defTask != null && defTask.getParamBt() != null && defTask.getParamBt().getParams() != null) {
             for (ParamTask pt : defTask.getParamBt().getParams()) {
                 if ("POJ_SML".equals(pt.getKod())) {
+                    if (pt.getEntita() == null) {
+                        return null;
+                    }
                     int objId = pt.getEntita().getObjId();
                     try {
                         return PolicyCacheList.getInstance().get(objId);
