@@ -61,7 +61,7 @@ public class GwtXmlParPolicyPillow {
      */
     public String getPM1VariantText(GwtXmlCodelistEntries codelistEntries){
         if(codelistEntries != null) {
-            if(variant != null) {
+            if(variant != null && codelistEntries.getEntryById(variant) != null) {
                 return codelistEntries.getEntryById(variant).getStringValue("POPIS");
             }
         }
@@ -74,7 +74,7 @@ public class GwtXmlParPolicyPillow {
 
     public String getPM1LimitText(Context context, GwtXmlCodelistEntries codelistEntries, String AllowedCurrency){
         if(codelistEntries != null) {
-            if(limit != null) {
+            if(limit != null && codelistEntries.getEntryById(limit) != null) {
                 Long limitValue = codelistEntries.getEntryById(limit).getBigDecimalValue("LIMIT");
                 return Utils.strToCurrency(context, Long.toString(limitValue), AllowedCurrency);
             }
@@ -88,7 +88,7 @@ public class GwtXmlParPolicyPillow {
      */
     public String getPM1LimitEurText(Context context, GwtXmlCodelistEntries codelistEntries, String AllowedCurrency){
         if(codelistEntries != null) {
-            if(limit != null) {
+            if(limit != null && codelistEntries.getEntryById(limit) != null) {
                 Long limitValue = codelistEntries.getEntryById(limit).getBigDecimalValue("LIMIT");
                 Long limitEurValue = null;
 
@@ -108,7 +108,7 @@ public class GwtXmlParPolicyPillow {
 
     public String getPM1DeductibleText(Context context, GwtXmlCodelistEntries codelistEntries, String AllowedCurrency){
         if(codelistEntries != null) {
-            if(deductible != null) {
+            if(deductible != null && codelistEntries.getEntryById(deductible) != null) {
                 Long deductibleValue = codelistEntries.getEntryById(deductible).getBigDecimalValue("SPOL");
                 return Utils.strToCurrency(context, Long.toString(deductibleValue), AllowedCurrency);
             }
