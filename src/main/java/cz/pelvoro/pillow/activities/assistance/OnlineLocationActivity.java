@@ -210,7 +210,7 @@ public class OnlineLocationActivity extends LocationActivity implements PolicyCa
         GwtXmlParGACaseRequest req = new GwtXmlParGACaseRequest();
         // The decimal separator is forced to '.' so the sent coordinates do not depend on the
         // locale. For example, 50.087451 is never sent as 50,087451.
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
         symbols.setDecimalSeparator('.');
         DecimalFormat df = new DecimalFormat("#0.000000", symbols);
         String longitude = df.format(getLocation().getLongitude());

@@ -121,7 +121,7 @@ public class SendLocationActivity extends LocationActivity {
      * "lat,lon"; accuracy; eight empty fields; UTC time; POL or ZAD; and a trailing ';'.
      */
     private String getSmsText(Location location) {
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
         // Forces '.' so the coordinates parse the same under any locale. For example, 50.0875
         // gives "50.087500" and accuracy 12.34 gives "12.3".
         symbols.setDecimalSeparator('.');
