@@ -77,6 +77,17 @@ public class CarTest {
         assertTrue(Car.listAll().get(0).wasSent());
     }
 
+    /** J44 rule: the plate typed, then "policy number" chosen and left empty: sending asks for the identifier. */
+    @Test
+    public void chosenIdentifierMustBeFilled() {
+        Device.Opened<CarActivity> form = newInspection(2);
+        fill(form.screen);
+        RecyclerView list = form.screen.findViewById(R.id.car_recycler);
+        ((SwitchCompat) Device.row(list, 1).findViewById(R.id.holder_spz_have_spz)).setChecked(false);
+        press(form.screen, R.id.holder_send_send);
+        assertTrue(Device.message(), Device.message().startsWith(form.screen.getString(R.string.error_spz)));
+    }
+
     /**
      * J45, J47: unsent drafts show as badges on the start screen and as the ongoing notification with their count;
      * a car draft opens again from the list and is deleted by a swipe once confirmed, after which only the km

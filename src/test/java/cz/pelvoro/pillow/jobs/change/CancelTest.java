@@ -69,6 +69,10 @@ public class CancelTest {
         CancelExecuteActivity execute = Rows.next(confirm, CancelExecuteActivity.class);
         String complete = execute.getString(R.string.complete);
         Screens.waitUntil("cancellation accepted", () -> complete.equals(Screens.text(execute, R.id.done_title)));
+        // rebuilt (a rotation), the outcome stays and the acceptance is not sent again
+        CancelExecuteActivity turned = Screens.recreated(execute);
+        Screens.waitForAnswers("an acceptance sent again");
+        assertEquals(complete, Screens.text(turned, R.id.done_title));
     }
 
     /**

@@ -140,7 +140,12 @@ public class PersonalDataTest {
         confirm(server, verify, "jan.novak@firma.cz", EMAIL_BOXES);
         AuthorizeActivity authorize = Screens.next(verify, AuthorizeActivity.class);
         confirm(server, authorize, PHONE, SMS_BOXES);
-        Rows.back(authorize, outcome(authorize, R.string.email_changed));
+        AuthorizeExecuteActivity done = outcome(authorize, R.string.email_changed);
+        // rebuilt (a rotation), the outcome stays and the change is not sent again
+        AuthorizeExecuteActivity turned = Screens.recreated(done);
+        Screens.waitForAnswers("a change sent again");
+        assertEquals(done.getString(R.string.email_changed), Screens.text(turned, R.id.authorize_execute_message));
+        Rows.back(authorize, done);
         Rows.back(verify, authorize);
         Rows.back(change, verify);
         Rows.back(personal, change);

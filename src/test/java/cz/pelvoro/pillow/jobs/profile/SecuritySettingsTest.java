@@ -101,6 +101,18 @@ public class SecuritySettingsTest {
         assertEquals(0, Prefs.getPinCounter(context));
     }
 
+    /** J100 rule: the security screen rebuilt (a rotation) while the PIN is asked still opens the PIN change. */
+    @Test
+    public void pinChangeSurvivesRotation() {
+        SecurityActivity security = security();
+        AuthorizePinActivity pin = PersonalDataTest.row(security, R.id.security_recycler, 1, AuthorizePinActivity.class);
+        SecurityActivity turned = Screens.recreated(security);
+        Screens.click(pin, R.id.authorize_pin_method_pin);
+        Screens.type(pin, R.id.authorize_pin, Session.PIN);
+        Rows.back(turned, pin);
+        Screens.next(turned, ChangePinActivity.class);
+    }
+
     /** J23 rules: the tenth wrong PIN erases it; then only the password confirms, and a wrong one is refused. */
     @Test
     public void tenthWrongPinLeavesPasswordOnly() {

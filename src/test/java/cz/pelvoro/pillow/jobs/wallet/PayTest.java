@@ -84,6 +84,10 @@ public class PayTest {
         WalletScreens.Started<PayActivity> paid = WalletScreens.started(menu, PayActivity.class);
         Screens.waitUntil("sent", () -> Screens.text(paid.activity, R.id.paid_title)
                 .equals(menu.getString(R.string.sent)));
+        // rebuilt (a rotation), the outcome stays and the transfer is not sent again
+        PayActivity turned = Screens.recreated(paid.activity);
+        Screens.waitForAnswers("a transfer sent again");
+        assertEquals(menu.getString(R.string.sent), Screens.text(turned, R.id.paid_title));
         WalletScreens.closePaid(menu, paid);
         assertEquals("0.00 Kč", balance());
         Screens.click(menu, R.id.account_history);
@@ -95,6 +99,20 @@ public class PayTest {
         Screens.fragment(menu, QrFragment.class);
         assertEquals("8505120010", Screens.text(menu, R.id.qr_vs));
         assertFalse(Screens.shown(menu, R.id.qr_amount_layout));
+    }
+
+    /** J64 rule: "another account" chosen with no number typed is refused, not handed on. */
+    @Test
+    public void otherAccountMustBeFilled() {
+        sendMoney();
+        Screens.click(menu, R.id.send_money_account_layout);
+        RecyclerView accounts = Screens.fragment(menu, ChooseAccountFragment.class).getView()
+                .findViewById(R.id.choose_account_recycler);
+        Screens.waitUntil("other account", () -> WalletScreens.find(accounts, R.id.bank_account_radio) != null);
+        WalletScreens.find(accounts, R.id.bank_account_radio).performClick();
+        Screens.settle();
+        WalletScreens.tapRow(accounts, menu.getString(R.string.use));
+        assertEquals(menu.getString(R.string.error_account_length), WalletScreens.dialogMessage());
     }
 
     /**
