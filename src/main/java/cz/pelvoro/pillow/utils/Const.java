@@ -31,27 +31,27 @@ public class Const {
 
     // feature toggles
 
-    public static final boolean TEST_ZOBRAZENI_RP1_1668 = true;
+    public static final boolean TEST_ZOBRAZENI_RP1 = true;
     /**
      * These toggles are compile-time constants. Code reading them inlines the value and drops
      * branches on false, so after a change every class using them must be rebuilt.
      */
-    public static final boolean TEST_DISABLE_PR1_2016 = true;
-    public static final boolean TEST_ZOBRAZENI_PM1_1841 = true;
-    public static final boolean TEST_ZMENA_SMLOUVY_1416 = true;
-    public static final boolean TEST_ODOMETER_READINGS_1653 = true;
-    public static final boolean TEST_WHEN_ACCIDENT_1671 = true;
-    public static final boolean TEST_PRIPOMINKY_1317 = true;
-    public static final boolean TEST_HODNOCENI_1783 = true;
-    public static final boolean TEST_SIPKA_1681 = true;
-    public static final boolean TEST_NEVIM_CO_ZVOLIT_1700 = true;
-    public static final boolean TEST_NO_WAITING_PAYMENT_1655 = true;
-    public static final boolean TEST_SPZ_1644 = true;
-    public static final boolean TEST_ASSISTANCE_1643 = true;
-    public static final boolean TEST_USERS_1654 = true;
-    public static final boolean TEST_OFFLINE_DOC_1987 = true;
-    public static final boolean TEST_NEW_ACCOUNT_2264 = true;
-    public static final boolean TEST_VEHICLE_INSPECTIONS_2252 = true;
-    public static final boolean TEST_PARTICIPATIONS_2249 = true;
+    public static final boolean TEST_DISABLE_PR1 = true;
+    public static final boolean TEST_ZOBRAZENI_PM1 = true;
+    public static final boolean TEST_ZMENA_SMLOUVY = true;
+    public static final boolean TEST_ODOMETER_READINGS = true;
+    public static final boolean TEST_WHEN_ACCIDENT = true;
+    public static final boolean TEST_PRIPOMINKY = true;
+    public static final boolean TEST_HODNOCENI = true;
+    public static final boolean TEST_SIPKA = true;
+    public static final boolean TEST_NEVIM_CO_ZVOLIT = true;
+    public static final boolean TEST_NO_WAITING_PAYMENT = true;
+    public static final boolean TEST_SPZ = true;
+    public static final boolean TEST_ASSISTANCE = true;
+    public static final boolean TEST_USERS = true;
+    public static final boolean TEST_OFFLINE_DOC = true;
+    public static final boolean TEST_NEW_ACCOUNT = true;
+    public static final boolean TEST_VEHICLE_INSPECTIONS = true;
+    public static final boolean TEST_PARTICIPATIONS = true;
 
 }
