@@ -33,6 +33,7 @@ import cz.pelvoro.pillow.models.car.Car;
 import cz.pelvoro.pillow.models.car.ResponseCurrentTime;
 import cz.pelvoro.pillow.utils.Api;
 import cz.pelvoro.pillow.utils.ApiUtils;
+import cz.pelvoro.pillow.utils.Const;
 import cz.pelvoro.pillow.utils.ImageUtils;
 import cz.pelvoro.pillow.utils.UIUtils;
 
@@ -187,7 +188,7 @@ public class Camera2Activity extends LocationActivity {
             super.onPictureTaken(result);
 
             // The decoded bitmap is limited to 2048 x 2048 pixels before it is written to a file.
-            CameraUtils.decodeBitmap(result.getData(), 2048, 2048, new BitmapCallback() {
+            CameraUtils.decodeBitmap(result.getData(), Const.PICTURE_SIZE, Const.PICTURE_SIZE, new BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
                     processBitmap(bitmap);

@@ -32,6 +32,7 @@ import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.models.car.ResponseCurrentTime;
 import cz.pelvoro.pillow.utils.Api;
 import cz.pelvoro.pillow.utils.ApiUtils;
+import cz.pelvoro.pillow.utils.Const;
 import cz.pelvoro.pillow.utils.ImageUtils;
 import cz.pelvoro.pillow.utils.Prefs;
 import cz.pelvoro.pillow.utils.UIUtils;
@@ -152,7 +153,7 @@ public class CameraActivity extends LocationActivity {
       super.onPictureTaken(result);
       // The decode is bounded to 2048×2048 and completes in a callback. The isFinishing check
       // stops a late result from writing a file or touching views.
-      CameraUtils.decodeBitmap(result.getData(), 2048, 2048, bitmap -> {
+      CameraUtils.decodeBitmap(result.getData(), Const.PICTURE_SIZE, Const.PICTURE_SIZE, bitmap -> {
         if (isFinishing()) return;
         processBitmap(bitmap);
       });

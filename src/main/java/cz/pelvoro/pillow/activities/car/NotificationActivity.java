@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cz.pelvoro.pillow.activities.login.LoginActivity;
 import cz.pelvoro.pillow.activities.workflow.MenuActivity;
 import cz.pelvoro.pillow.models.users.User;
+import cz.pelvoro.pillow.utils.Const;
 import cz.pelvoro.pillow.utils.Prefs;
 
 import java.util.List;
@@ -58,7 +59,7 @@ public class NotificationActivity extends AppCompatActivity {
         // A start time of 0 means no session and fails the check below regardless of the clock.
         long lastTimerStart = Prefs.getLastTimerStart(this);
         // a session started within the last 30 minutes is still valid
-        if (isLogged && lastTimerStart != 0 && (lastTimerStart + 1800000L > System.currentTimeMillis())) {
+        if (isLogged && lastTimerStart != 0 && (lastTimerStart + Const.LOGIN_FINISH_DELAY > System.currentTimeMillis())) {
             // Prefs.getUsername must not be null here or in startLogin. A null username extra only
             // makes equals false.
             if (Prefs.getUsername(this).equals(username)) {

@@ -12,6 +12,7 @@ import android.os.Handler;
 import cz.pelvoro.pillow.activities.car.BaseActivity;
 import cz.pelvoro.pillow.models.login.ResponseAuthInfos;
 import cz.pelvoro.pillow.utils.Api;
+import cz.pelvoro.pillow.utils.Const;
 import cz.pelvoro.pillow.utils.Prefs;
 
 import retrofit2.Call;
@@ -61,7 +62,7 @@ public class LoginBaseActivity extends BaseActivity implements SensorEventListen
             long lastTimerStart = Prefs.getLastTimerStart(this);
 
             // Pokud od spusteni timeru uplynulo 30 minut tak logout
-            if (resumeAfterResult || lastTimerStart == 0 || lastTimerStart + 30 * 60 * 1000 >= System.currentTimeMillis()) {
+            if (resumeAfterResult || lastTimerStart == 0 || lastTimerStart + Const.LOGIN_FINISH_DELAY >= System.currentTimeMillis()) {
                 startTimer();
             } else {
                 logout(true);

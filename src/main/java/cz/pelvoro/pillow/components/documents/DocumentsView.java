@@ -28,6 +28,7 @@ import cz.pelvoro.pillow.models.docs.GwtXmlDocumentList;
 import cz.pelvoro.pillow.models.docs.GwtXmlFile;
 import cz.pelvoro.pillow.models.workflow.Code;
 import cz.pelvoro.pillow.utils.Api;
+import cz.pelvoro.pillow.utils.Const;
 import cz.pelvoro.pillow.utils.ContentUtils2;
 import cz.pelvoro.pillow.utils.FileUtils;
 import cz.pelvoro.pillow.utils.UIUtils;
@@ -489,9 +490,9 @@ public class DocumentsView extends RecyclerView {
 
                     // The limit is 1024*1024*10 = 10,485,760 bytes (10 MiB). A copy reporting more is
                     // rejected and its cache file deleted.
-                    fileSize = FileUtils.copyStream(inputStream, outputStream, 1024 * 1024 * 10);
+                    fileSize = FileUtils.copyStream(inputStream, outputStream, Const.MAX_FILE_SIZE);
                 }
-                if (fileSize > 1024 * 1024 * 10) {
+                if (fileSize > Const.MAX_FILE_SIZE) {
                     UIUtils.showError(Utils.getActivity(getContext()), R.string.error, R.string.error_file_size);
                     file.delete();
                 } else {
@@ -531,7 +532,7 @@ public class DocumentsView extends RecyclerView {
             if (filePath.lastIndexOf(".") > -1) {
                 ext = filePath.substring(filePath.lastIndexOf(".")).toLowerCase();
             }
-            if (file.length() > 1024 * 1024 * 10) {
+            if (file.length() > Const.MAX_FILE_SIZE) {
                 UIUtils.showError(Utils.getActivity(getContext()), R.string.error, R.string.error_file_size);
             } else if (!allowedExtensions.contains(ext)) {
                 UIUtils.showError(Utils.getActivity(getContext()), R.string.error, getContext().getString(R.string.error_file_ext).replace("%", ext));

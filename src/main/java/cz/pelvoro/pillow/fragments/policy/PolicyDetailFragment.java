@@ -49,6 +49,7 @@ import cz.pelvoro.pillow.models.change.GwtXmlParPolicyChangeList;
 import cz.pelvoro.pillow.models.docs.GwtXmlDocument;
 import cz.pelvoro.pillow.models.docs.GwtXmlDocumentList;
 import cz.pelvoro.pillow.utils.Api;
+import cz.pelvoro.pillow.utils.Const;
 import cz.pelvoro.pillow.utils.FileUtils;
 import cz.pelvoro.pillow.utils.Prefs;
 import cz.pelvoro.pillow.utils.UIUtils;
@@ -749,11 +750,11 @@ public class PolicyDetailFragment extends BaseFragment
                     try (FileOutputStream fos = new FileOutputStream(photoFile);
                          InputStream inputStream = getContext().getContentResolver().openInputStream(uri)) {
                         // copy at most 10 MB
-                        copied = FileUtils.copyStream(inputStream, fos, 10485760L);
+                        copied = FileUtils.copyStream(inputStream, fos, Const.MAX_FILE_SIZE);
                     }
                     // A count above the limit means the source was larger. The partial copy is
                     // deleted and nothing is uploaded or shown.
-                    if (copied > 10485760L) {
+                    if (copied > Const.MAX_FILE_SIZE) {
                         UIUtils.showError(Utils.getActivity(getContext()), R.string.error, R.string.error_file_size);
                         photoFile.delete();
                         return;

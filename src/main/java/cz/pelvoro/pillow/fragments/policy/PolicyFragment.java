@@ -59,6 +59,7 @@ import cz.pelvoro.pillow.models.change.GwtXmlParPolicyChange;
 import cz.pelvoro.pillow.models.policy.GwtXmlParPolicyAgent;
 import cz.pelvoro.pillow.models.workflow.GwtXmlCodelistEntries;
 import cz.pelvoro.pillow.utils.Api;
+import cz.pelvoro.pillow.utils.Const;
 import cz.pelvoro.pillow.utils.FileUtils;
 import cz.pelvoro.pillow.utils.Prefs;
 import cz.pelvoro.pillow.utils.ReviewHelper;
@@ -674,11 +675,11 @@ public abstract class PolicyFragment extends BaseFragment implements PolicyAdapt
                     try (FileOutputStream out = new FileOutputStream(docFile);
                          InputStream is = getContext().getContentResolver().openInputStream(imageUri)) {
                         // copies at most 10 MB; a larger result means the picture is too big
-                        size = FileUtils.copyStream(is, out, 10485760L);
+                        size = FileUtils.copyStream(is, out, Const.MAX_FILE_SIZE);
                     }
                     // The oversized copy is deleted and the method returns before anything is
                     // uploaded or shown.
-                    if (size > 10485760L) {
+                    if (size > Const.MAX_FILE_SIZE) {
                         UIUtils.showError(Utils.getActivity(getContext()), R.string.error, R.string.error_file_size);
                         docFile.delete();
                         return;
