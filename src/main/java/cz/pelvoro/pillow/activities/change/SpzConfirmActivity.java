@@ -261,10 +261,10 @@ public class SpzConfirmActivity extends LoginBaseActivity {
 	}
 
 	private void authorize() {
-		GwtXmlParamStringList converts = new GwtXmlParamStringList();
+		GwtXmlParamStringList params = new GwtXmlParamStringList();
 		// The POLICYID param carries the cached policy id.
-		converts.addParam("POLICYID", policy.getId());
-		startActivityForResult(AuthorizeActivity.newIntent(this, actionId, authorizationWay, converts), REQUEST_AUTHORIZE);
+		params.addParam("POLICYID", policy.getId());
+		startActivityForResult(AuthorizeActivity.newIntent(this, actionId, authorizationWay, params), REQUEST_AUTHORIZE);
 	}
 
 }

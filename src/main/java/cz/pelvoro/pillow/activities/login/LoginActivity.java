@@ -1075,22 +1075,22 @@ public class LoginActivity extends BaseActivity implements Animator.AnimatorList
      * and 1 car record show 3.
      */
     public void showBadge() {
-        int count1 = Km.getNotSendCount();
-        int count2 = Car.getNotSendCount();
-        if (count1 == 0) {
+        int kmNotSent = Km.getNotSendCount();
+        int carNotSent = Car.getNotSendCount();
+        if (kmNotSent == 0) {
             textKmCount.setVisibility(View.GONE);
         } else {
-            textKmCount.setText(Integer.toString(count1));
+            textKmCount.setText(Integer.toString(kmNotSent));
             textKmCount.setVisibility(View.VISIBLE);
         }
-        if (count2 == 0) {
+        if (carNotSent == 0) {
             textCarCount.setVisibility(View.GONE);
         } else {
-            textCarCount.setText(Integer.toString(count2));
+            textCarCount.setText(Integer.toString(carNotSent));
             textCarCount.setVisibility(View.VISIBLE);
         }
 
-        final int carCount = count1 + count2;
+        final int carCount = kmNotSent + carNotSent;
         if (carCount == 0) {
             // INVISIBLE rather than GONE keeps the badge's space in the layout when the count is
             // zero.

@@ -165,11 +165,11 @@ public class CarHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * i is the global photo index. It is passed to car.getPhoto and reported by clicks.
      */
-    private void setPhoto(LinearLayout layout, ImageView image, ImageView missing, TextView timezone, LinearLayout container, int i) {
+    private void setPhoto(LinearLayout layout, ImageView image, ImageView icon, TextView text, LinearLayout add, int i) {
         layout.setVisibility(View.VISIBLE);
-        container.setVisibility(View.GONE);
-        timezone.setVisibility(View.GONE);
-        missing.setVisibility(View.GONE);
+        add.setVisibility(View.GONE);
+        text.setVisibility(View.GONE);
+        icon.setVisibility(View.GONE);
         int placeholderImage = 0;
         // Only non-basic indexes get a placeholder while loading; basic photos pass 0.
         if (i >= car.getBasicPhotoCount()) placeholderImage = car.getDefaultPhoto(image.getContext(), i);

@@ -40,7 +40,6 @@ import cz.pelvoro.pillow.models.car.GwtXmlVehicleInspectionList;
 import cz.pelvoro.pillow.models.car.MessageEvent;
 import cz.pelvoro.pillow.models.docs.GwtXmlDocument;
 import cz.pelvoro.pillow.models.docs.GwtXmlDocumentList;
-import cz.pelvoro.pillow.models.docs.GwtXmlFile;
 import cz.pelvoro.pillow.models.login.GwtXmlCodelistEntry;
 import cz.pelvoro.pillow.models.workflow.GwtXmlCodelistEntries;
 import cz.pelvoro.pillow.utils.Api;
@@ -359,8 +358,8 @@ public class CarsFragment extends BaseFragment implements CarsAdapter.CarsListen
         if (getContext() != null) {
             // The path names the inspection within the policy. The file is fetched in the SMALL
             // variant.
-            String policyId = "par/policies/" + policy.getId() + "/vehicleInspections/" + vehicleInspection.getObjId();
-            Api.getService(getContext()).getFile(Prefs.getRestUid(getContext()), policyId, document.getObjId(), 1, "SMALL").enqueue(new Callback<ResponseBody>() {
+            String inspectionPath = "par/policies/" + policy.getId() + "/vehicleInspections/" + vehicleInspection.getObjId();
+            Api.getService(getContext()).getFile(Prefs.getRestUid(getContext()), inspectionPath, document.getObjId(), 1, "SMALL").enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful() && getContext() != null) {
@@ -370,8 +369,8 @@ public class CarsFragment extends BaseFragment implements CarsAdapter.CarsListen
                             // inspection keeps no photo.
                             byte[] bytes = response.body().bytes();
                             String photo = FileUtils.bytesToTemp(getContext(), bytes,
-                                    ((GwtXmlFile) document.getFiles().get(0)).getFileName(),
-                                    ((GwtXmlFile) document.getFiles().get(0)).getFileType());
+                                    document.getFiles().get(0).getFileName(),
+                                    document.getFiles().get(0).getFileType());
                             vehicleInspection.setPhoto(photo);
                             if (recycler.getAdapter() != null) {
                                 recycler.getAdapter().notifyDataSetChanged();

@@ -822,8 +822,8 @@ public class PolicyDetailFragment extends BaseFragment
     }
 
     private void getDocumentPhoto(GwtXmlDocument document) {
-        String udid = "portal/myPolicies/" + policy.getObjId();
-        Api.getService(getContext()).getFile(Prefs.getRestUid(getContext()), udid, document.getObjId(), 1, null).enqueue(new Callback<ResponseBody>() {
+        String policyPath = "portal/myPolicies/" + policy.getObjId();
+        Api.getService(getContext()).getFile(Prefs.getRestUid(getContext()), policyPath, document.getObjId(), 1, null).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful() && getContext() != null) {

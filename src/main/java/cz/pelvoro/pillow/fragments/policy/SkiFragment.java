@@ -233,8 +233,8 @@ public class SkiFragment extends BaseFragment implements SkiAdapter.SkiListener 
     }
 
     private void getFile(final GwtXmlDocument doc){
-        String drivePath = "portal/myPolicies/" + policy.getObjId();
-        Api.getService(getContext()).getFile(Prefs.getRestUid(getContext()), drivePath, doc.getObjId(), 1, null).enqueue(new Callback<ResponseBody>() {
+        String policyPath = "portal/myPolicies/" + policy.getObjId();
+        Api.getService(getContext()).getFile(Prefs.getRestUid(getContext()), policyPath, doc.getObjId(), 1, null).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 // Hidden before the response is checked, so success, error and a missing body all
