@@ -493,8 +493,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             PolicyCacheEntry entry = PolicyCacheList.getInstance().get(ch.getContextEntity().getObjId());
                             if(entry != null)
                             {
-                                String s2 = entry.getName();
-                                holder1.textSubtitle1.setText(s2);
+                                holder1.textSubtitle1.setText(entry.getName());
                             }
                             else
                                 holder1.textSubtitle1.setText("");

@@ -164,8 +164,7 @@ public class CancelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     // True unless the logged-in party holds role "4" on the policy
     private boolean isKliserv(Context ctx) {
         GwtXmlParParty p = policy.getParPolicy().getPartyByRole("4");
-        boolean accept = p == null || p.getObjId() != Prefs.getPartyObjId(ctx);
-        return accept;
+        return p == null || p.getObjId() != Prefs.getPartyObjId(ctx);
     }
 
     @Override

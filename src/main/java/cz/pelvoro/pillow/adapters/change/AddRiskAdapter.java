@@ -267,7 +267,7 @@ public class AddRiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     radio.radioSetting.setText(Integer.toString(teraz));
                     return;
                 } else {
-                    final String varianta = (String) risk.getPossibleVariants().get(teraz);
+                    final String varianta = risk.getPossibleVariants().get(teraz);
                     if (risk.getId().startsWith("AS")) {
                         String nazov= GwtXmlParInsuranceRisk.getVariantASText(varianta, APVariants,asist);
                         radio.radioSetting.setText(nazov);

@@ -289,15 +289,14 @@ public class PolicyChangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         }
 
-                        String operator = operatorName;
                         holderValue.textTitle.setText(R.string.operator);
-                        holderValue.textValue.setText(operator);
+                        holderValue.textValue.setText(operatorName);
 
                         // The operator row appears only when the old policy's product code is AP1
                         // and an operator name was found.
                         boolean apNew = "AP1".equals(oldPolicy.getProductCode());
 
-                        setRowVisibility(holderValue.itemView, apNew && !TextUtils.isEmpty(operator));
+                        setRowVisibility(holderValue.itemView, apNew && !TextUtils.isEmpty(operatorName));
                         break;
                     case VALUE_VLASTNIK:
                         for (GwtXmlParPartyRole role : policy.getParties()) {
@@ -320,11 +319,10 @@ public class PolicyChangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         }
 
-                        String vlastnik = ownerName;
                         holderValue.textTitle.setText(R.string.owner);
-                        holderValue.textValue.setText(vlastnik);
+                        holderValue.textValue.setText(ownerName);
 
-                        setRowVisibility(holderValue.itemView, !TextUtils.isEmpty(vlastnik));
+                        setRowVisibility(holderValue.itemView, !TextUtils.isEmpty(ownerName));
                         break;
                 }
 

@@ -236,8 +236,7 @@ public class AccountFragment extends BaseFragment
                                    @NonNull Response<GwtXmlParAccountChangeList> response) {
                 progress.setVisibility(View.GONE);
                 if (response.isSuccessful() && getContext() != null) {
-                    GwtXmlParAccountChangeList response1 = response.body();
-                    setChanges(response1);
+                    setChanges(response.body());
                 } else {
                     ApiUtils.checkForKnownErrors(getActivity(), response);
                 }
@@ -311,8 +310,7 @@ public class AccountFragment extends BaseFragment
             public void onResponse(@NonNull Call<GwtXmlParMyInsuranceAccount> call,
                                    @NonNull Response<GwtXmlParMyInsuranceAccount> response) {
                 if (response.isSuccessful() && getContext() != null) {
-                    GwtXmlParMyInsuranceAccount response1 = response.body();
-                    setAccount(response1);
+                    setAccount(response.body());
                 }
             }
 

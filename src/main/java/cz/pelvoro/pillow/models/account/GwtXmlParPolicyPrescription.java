@@ -89,8 +89,7 @@ public class GwtXmlParPolicyPrescription {
     }
 
     public String getDueText(Context context, String currencyCode) {
-        String currency = Utils.strToCurrency(context, due, currencyCode);
-        return currency;
+        return Utils.strToCurrency(context, due, currencyCode);
     }
 
     public String getDueBracketText(Context context, String currencyCode) {

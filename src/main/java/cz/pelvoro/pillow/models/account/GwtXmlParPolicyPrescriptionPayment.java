@@ -50,7 +50,6 @@ public class GwtXmlParPolicyPrescriptionPayment {
     }
 
     public String getAmountText(Context context, String currencyCode) {
-        String currency = Utils.strToCurrency(context, amount, currencyCode);
-        return currency;
+        return Utils.strToCurrency(context, amount, currencyCode);
     }
 }

@@ -889,7 +889,6 @@ public class Car extends SugarRecord implements Serializable {
         // Longitude comes first, then latitude. Null coordinates are concatenated as the text
         // "null".
         String location = longitude + ", " + latitude;
-        String rcValue = rc;
         // Only one of SPZ and policy id is sent, chosen by haveSpz; the other is passed as null.
         String spzValue = haveSpz ? spz : null;
         String policyIdValue = haveSpz ? null : policyId;
@@ -902,7 +901,7 @@ public class Car extends SugarRecord implements Serializable {
         // Turns "yyyy-MM-dd HH:mm:ss" into "yyyy-MM-ddTHH:mm:ss". The first 10 characters are the
         // date, character 10 is the space, and the rest is the time.
         String date2 = date1.substring(0, 10) + "T" + date1.substring(11);
-        return new RequestCarSend(location, new Documents(documents), rcValue, policyIdValue, typeStr, spzValue, date2);
+        return new RequestCarSend(location, new Documents(documents), rc, policyIdValue, typeStr, spzValue, date2);
     }
 
     /**
