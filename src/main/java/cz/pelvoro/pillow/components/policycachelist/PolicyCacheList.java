@@ -86,7 +86,7 @@ public class PolicyCacheList {
                             // Marks the entry as pending, which keeps isInitialized false until
                             // its detail callback runs.
                             entry.setLastEvent(PolicyCacheEntry.LastEvent.READ_FROM_WS_STARTED, listeners);
-                            readDetail2(context, entry);
+                            readDetail(context, entry);
                         }
                     }
                     // With no entries, no detail callback will ever report completion, so the
@@ -113,7 +113,7 @@ public class PolicyCacheList {
         });
     }
 
-    private void readDetail2(final Context context, final PolicyCacheEntry entry) {
+    private void readDetail(final Context context, final PolicyCacheEntry entry) {
         Api.getService(context).getPolicy(Prefs.getRestUid(context), entry.getId()).enqueue(new Callback<GwtXmlParPolicy>() {
             @Override
             public void onResponse(Call<GwtXmlParPolicy> call, Response<GwtXmlParPolicy> response) {
@@ -218,8 +218,8 @@ public class PolicyCacheList {
                             if (entry.getId().equals(pol.getPolicyId())) {
                                 entry.setBasics(pol);
                                 entry.setLastEvent(PolicyCacheEntry.LastEvent.READ_FROM_WS_STARTED, listeners);
-                                readDetail2(context, entry);
-                                // The finish for this path comes from readDetail2 once the entry's
+                                readDetail(context, entry);
+                                // The finish for this path comes from readDetail once the entry's
                                 // detail arrives.
                                 return;
                             }

@@ -76,13 +76,12 @@ public class PaymentFragment extends BaseFragment implements PaymentAdapter.Paym
     }
 
     @Override
-    public void onPolicyClick(PolicyCacheEntry policyCacheEntryPayment) {
+    public void onPolicyClick(PolicyCacheEntry policyCacheEntry) {
         // Entries without a parsed policy are ignored, because the RP1 and PM1 titles are read
         // from it.
-        if (getActivity() == null || policyCacheEntryPayment.getParPolicy() == null) {
+        if (getActivity() == null || policyCacheEntry.getParPolicy() == null) {
             return;
         }
-        PolicyCacheEntry policyCacheEntry = policyCacheEntryPayment;
         // The product code picks the detail screen. Codes other than AP1, AP2, RP1 and PM1 open
         // nothing.
         if ("AP1".equals(policyCacheEntry.getProductCode()) || "AP2".equals(policyCacheEntry.getProductCode())) {
