@@ -29,7 +29,7 @@ import cz.pelvoro.pillow.models.docs.GwtXmlFile;
 import cz.pelvoro.pillow.models.workflow.Code;
 import cz.pelvoro.pillow.utils.Api;
 import cz.pelvoro.pillow.utils.Const;
-import cz.pelvoro.pillow.utils.ContentUtils2;
+import cz.pelvoro.pillow.utils.ContentUtils;
 import cz.pelvoro.pillow.utils.FileUtils;
 import cz.pelvoro.pillow.utils.UIUtils;
 import cz.pelvoro.pillow.utils.Utils;
@@ -464,7 +464,7 @@ public class DocumentsView extends RecyclerView {
      * Copies a content URI into the cache directory so the upload can read a plain File.
      */
     private void addFile(Uri uri) {
-        String name = ContentUtils2.getFileName(getContext().getContentResolver(), uri);
+        String name = ContentUtils.getFileName(getContext().getContentResolver(), uri);
 
         List<String> allowedExtensions = Arrays.asList(
                 ".jpg", ".jpeg", ".png", ".gif", ".bmp",

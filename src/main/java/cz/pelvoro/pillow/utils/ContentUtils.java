@@ -9,7 +9,7 @@ import android.text.TextUtils;
 /**
  * Information about content URIs handed over by pickers.
  */
-public class ContentUtils2 {
+public class ContentUtils {
 
     /**
      * Display name of the content, with its extension (e.g. "Report.pdf"). Falls back to the last
