@@ -130,8 +130,8 @@ public class MenuActivity extends LoginBaseActivity implements PolicyCacheList.P
 			// Read before reminders() below, because RemindersFragment.newInstance takes itemId.
 			// -1 means the intent carried no item.
 			itemId = getIntent().getIntExtra(ITEM_ID, -1);
-		// Only PAGE_CHAT is honoured here. Any other value, including a missing extra, opens
-		// reminders.
+		// Only PAGE_CHAT is honoured here; any other value opens reminders. Every caller puts PAGE;
+		// a missing extra would read as 0, which is PAGE_CHAT.
 		if (getIntent().getIntExtra(PAGE, 0) == PAGE_CHAT) {
 			chat();
 		}
