@@ -48,11 +48,17 @@ public class TestApplication extends MyApplication implements TestLifecycleAppli
 
     @Override
     public void afterTest(Method method) {
-        try {
-            Screens.waitForAnswers("the calls under way at the end of " + method.getName());
-        } catch (RuntimeException | AssertionError ignored) {
-            // the test is over: what its late answers do to its closed screens, or an answer that never
-            // comes, is not its result
+        // The test is over: what its late answers do to its closed screens and database, or an answer that never
+        // comes, is not its result. The wait goes on after an answer that throws, so that none reaches the next test.
+        for (int thrown = 0; thrown < 100; thrown++) {
+            try {
+                Screens.waitForAnswers("the calls under way at the end of " + method.getName());
+                return;
+            } catch (RuntimeException lateAnswer) {
+                // the next answers are waited for
+            } catch (AssertionError neverAnswered) {
+                return;
+            }
         }
     }
 }
