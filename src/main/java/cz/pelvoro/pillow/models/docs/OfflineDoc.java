@@ -160,7 +160,6 @@ public class OfflineDoc extends SugarRecord {
         Api.getService(context).getPoliciesUnauth("Bearer " + user.getToken(), productCodes).enqueue(new Callback<GwtXmlParReducedPolicyList>() {
             @Override
             public void onResponse(Call<GwtXmlParReducedPolicyList> call, Response<GwtXmlParReducedPolicyList> response) {
-                if (!response.isSuccessful()) resetIndex(user);
                 if (response.isSuccessful()) {
                     GwtXmlParReducedPolicyList policies = response.body();
                     String query = "";
@@ -192,6 +191,8 @@ public class OfflineDoc extends SugarRecord {
                     for (OfflineDoc offlineDoc : offlineDocs) {
                         offlineDoc.deleteOfflineDoc();
                     }
+                } else {
+                    resetIndex(user);
                 }
             }
 
@@ -211,7 +212,6 @@ public class OfflineDoc extends SugarRecord {
         Api.getService(context).getPolicyDocumentsUnauth("Bearer " + user.getToken(), policy.getObjId()).enqueue(new Callback<GwtXmlDocumentList>() {
             @Override
             public void onResponse(Call<GwtXmlDocumentList> call, Response<GwtXmlDocumentList> dResponse) {
-                if (!dResponse.isSuccessful()) resetIndex(user);
                 if (dResponse.isSuccessful()) {
                     GwtXmlDocumentList documentList = dResponse.body();
                     if (documentList == null || documentList.getDocuments() == null) return;
@@ -247,6 +247,8 @@ public class OfflineDoc extends SugarRecord {
                     if (lastZK != null || lastCERTIF != null) {
                         getPolicy(context, user, policy, lastZK, lastCERTIF);
                     }
+                } else {
+                    resetIndex(user);
                 }
             }
 
@@ -266,7 +268,6 @@ public class OfflineDoc extends SugarRecord {
         Api.getService(context).getFileUnauth("Bearer " + user.getToken(), "portal/myPolicies/" + policy.getObjId(), lastDoc.getObjId(), 1).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (!response.isSuccessful()) resetIndex(user);
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body == null) return;
@@ -303,6 +304,8 @@ public class OfflineDoc extends SugarRecord {
                     } catch (IOException e) {
                         resetIndex(user);
                     }
+                } else {
+                    resetIndex(user);
                 }
             }
 
@@ -322,7 +325,6 @@ public class OfflineDoc extends SugarRecord {
         Api.getService(context).getPolicyUnauth("Bearer " + user.getToken(), reducedPolicy.getPolicyId()).enqueue(new Callback<GwtXmlParPolicy>() {
             @Override
             public void onResponse(Call<GwtXmlParPolicy> pCall, Response<GwtXmlParPolicy> pResponse) {
-                if (!pResponse.isSuccessful()) resetIndex(user);
                 if (pResponse.isSuccessful()) {
                     GwtXmlParPolicy policy = pResponse.body();
                     if (policy == null) return;
@@ -341,6 +343,8 @@ public class OfflineDoc extends SugarRecord {
                     if (lastCERTIF != null) {
                         getFile(context, user, reducedPolicy, policy, lastCERTIF);
                     }
+                } else {
+                    resetIndex(user);
                 }
             }
 
