@@ -131,10 +131,7 @@ public abstract class LocationActivity extends BaseActivity {
                                 // nothing restarts here; the following onResume starts location
                                 // again.
                                 resolvable.startResolutionForResult(LocationActivity.this, REQUEST_LOCATION_SETTINGS);
-                            } catch (IntentSender.SendIntentException e) {
-                                locationEnabled = false;
-                                onLocationFail(ERROR_NO_GPS);
-                            } catch (ClassCastException e) {
+                            } catch (IntentSender.SendIntentException | ClassCastException e) {
                                 locationEnabled = false;
                                 onLocationFail(ERROR_NO_GPS);
                             }
