@@ -242,6 +242,7 @@ public class PersonalDataTest {
         demo();
         PersonalActivity personal = row(user, R.id.user_recycler, 1, PersonalActivity.class);
         ChangeAddressActivity change = row(personal, R.id.personal_recycler, 9, ChangeAddressActivity.class);
+        Screens.waitUntil("cities loaded", () -> !Screens.shown(change, R.id.change_address_progress));
         Screens.click(change, R.id.change_address_change);
         assertEquals(change.getString(R.string.error_same_items), Screens.dialogMessage());
         Screens.dialog().dismiss();
