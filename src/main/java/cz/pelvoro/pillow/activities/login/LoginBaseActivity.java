@@ -77,14 +77,16 @@ public class LoginBaseActivity extends BaseActivity implements SensorEventListen
     protected void onPause() {
         super.onPause();
 
-        if (Prefs.getIsLogged(this)) {
-            // The stored start time is kept, so time spent paused still counts when onResume
-            // checks the deadline.
-            stopTimer();
-            resumeAfterResult = false;
+        // The timer and the shake listener are released even when a logout has already cleared
+        // the flag, so the pending callback cannot end a later session.
+        // The stored start time is kept, so time spent paused still counts when onResume
+        // checks the deadline.
+        stopTimer();
+        // Shake
+        mSensorManager.unregisterListener(this);
 
-            // Shake
-            mSensorManager.unregisterListener(this);
+        if (Prefs.getIsLogged(this)) {
+            resumeAfterResult = false;
         }
     }
 

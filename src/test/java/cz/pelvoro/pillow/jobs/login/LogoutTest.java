@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -138,5 +139,12 @@ public class LogoutTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{20f, 20f, 9.81f}).build());
         loginAfterLogout(menu, false);
         assertFalse(Prefs.getIsLogged(context));
+
+        // The closed home screen lets go of the shake sensor and of its 30-minute timer, which would end the next session.
+        new Instrumentation().callActivityOnPause(menu);
+        assertFalse(shadowOf(sensors).hasListener(menu));
+        Prefs.setIsLogged(context, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertTrue(Prefs.getIsLogged(context));
     }
 }
