@@ -1056,23 +1056,16 @@ public class AuthorizeActivity extends LoginBaseActivity {
             new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // Only a SUCCESS status carrying a parseable six-digit code changes anything,
-                    // and other broadcasts are ignored.
+                    // Only a SUCCESS status changes anything, and other broadcasts are ignored. In
+                    // consent mode the broadcast carries the consent screen, not the message: the
+                    // text comes back with its result under REQUEST_SMS_CONSENT.
                     if (SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
                         Bundle extras = intent.getExtras();
                         Status smsRetrieverStatus = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
 
                         if (smsRetrieverStatus.getStatusCode() == CommonStatusCodes.SUCCESS) {
-                            String message = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE);
-                            String code = getCodeFromMessage(message);
-                            if (code.length() == 6) {
-                                editSms1.setText(Character.toString(code.charAt(0)));
-                                editSms2.setText(Character.toString(code.charAt(1)));
-                                editSms3.setText(Character.toString(code.charAt(2)));
-                                editSms4.setText(Character.toString(code.charAt(3)));
-                                editSms5.setText(Character.toString(code.charAt(4)));
-                                editSms6.setText(Character.toString(code.charAt(5)));
-                            }
+                            Intent consentIntent = extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT);
+                            startActivityForResult(consentIntent, REQUEST_SMS_CONSENT);
                         }
                     }
                 }
@@ -1096,11 +1089,11 @@ public class AuthorizeActivity extends LoginBaseActivity {
         });
 
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-        // The overload taking an export flag exists from API 33. RECEIVER_NOT_EXPORTED keeps other
-        // apps from delivering to this receiver, and SEND_PERMISSION limits the sender on both
-        // branches.
+        // The overload taking an export flag exists from API 33. The receiver is exported, as
+        // Play services sends the broadcast from its own process, and SEND_PERMISSION limits the
+        // sender to it on both branches.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(smsVerificationReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, RECEIVER_NOT_EXPORTED);
+            registerReceiver(smsVerificationReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, RECEIVER_EXPORTED);
         } else {
             registerReceiver(smsVerificationReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
         }

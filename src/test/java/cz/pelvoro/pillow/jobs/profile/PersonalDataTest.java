@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.authorize.AuthorizeActivity;
@@ -166,7 +171,18 @@ public class PersonalDataTest {
         Screens.type(change, R.id.change_phone_phone, "608111222");
         Screens.click(change, R.id.change_phone_change);
         AuthorizeActivity verify = Screens.next(change, AuthorizeActivity.class);
-        confirm(server, verify, "+420608111222", SMS_BOXES);
+        // the code SMS: the broadcast hands on the consent screen, whose answer carries the text that fills the boxes
+        Screens.waitUntil("code for +420608111222", () -> server.lastCode("+420608111222") != null);
+        String code = server.lastCode("+420608111222");
+        verify.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, new Intent("sms_consent")), SmsRetriever.SEND_PERMISSION);
+        Intent[] consent = new Intent[1];
+        Screens.waitUntil("consent screen", () -> (consent[0] = shadowOf(verify).getNextStartedActivity()) != null
+                && "sms_consent".equals(consent[0].getAction()));
+        shadowOf(verify).receiveResult(consent[0], Activity.RESULT_OK, new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Váš kód " + code + "."));
+        assertEquals(code.substring(5), Screens.text(verify, R.id.authorize_sms6));
+        Screens.click(verify, R.id.authorize_continue);
         AuthorizeActivity authorize = Screens.next(verify, AuthorizeActivity.class);
         confirm(server, authorize, EMAIL, EMAIL_BOXES);
         Rows.back(authorize, outcome(authorize, R.string.phone_changed));
