@@ -232,6 +232,7 @@ final class WorkflowApi {
                     || q.q("createdFrom") != null && s(m, "created").compareTo(q.q("createdFrom")) < 0
                     || q.q("createdTo") != null && s(m, "created").compareTo(q.q("createdTo")) > 0
                     || Boolean.TRUE.equals(q.qb("policy")) && policy == null
+                    || Boolean.FALSE.equals(q.qb("policy")) && policy != null
                     || policyId != null && (policy == null || !policyId.equals(s(policy, "id")))
                     || "VALID".equals(policyStatus) && (policy == null || !valid(policy))
                     || "INVALID".equals(policyStatus) && (policy == null || valid(policy))) {

@@ -425,9 +425,10 @@ public class MessageSearchFragment extends BaseFragment implements MessagesAdapt
         progress.setVisibility(View.VISIBLE);
 
         String restUid = Prefs.getRestUid(getContext());
-        // The flag before what and state is null when neither is set, otherwise true. Results are
-        // sorted by state ascending, then newest created first.
-        Api.getService(getContext()).getMessages(restUid, true, false, null, null, dateFrom, dateTo, "SML_VZN", null, Arrays.asList("state,ASC", "created,DESC"), what == null && state == null ? null : true, what, state)
+        // The flag before what and state is true for the policy filter, false for the other
+        // filter and null for all messages. Results are sorted by state ascending, then newest
+        // created first.
+        Api.getService(getContext()).getMessages(restUid, true, false, null, null, dateFrom, dateTo, "SML_VZN", null, Arrays.asList("state,ASC", "created,DESC"), type == TYPE_POLICY ? Boolean.TRUE : type == TYPE_OTHER ? Boolean.FALSE : null, what, state)
                 .enqueue(new Callback<GwtXmlWofMessageList>() {
                     @Override
                     public void onResponse(Call<GwtXmlWofMessageList> call, Response<GwtXmlWofMessageList> response) {

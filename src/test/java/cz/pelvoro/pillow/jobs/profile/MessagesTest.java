@@ -99,8 +99,11 @@ public class MessagesTest {
         wheel.setValue(5);
         Screens.click(menu, R.id.message_search_wheel_search);
         rows(search, list, 6);
+        // "other" lists the one message about no policy, "policy" the five others
+        Screens.click(menu, R.id.message_search_other);
+        rows(search, list, 1);
         Screens.click(menu, R.id.message_search_policy);
-        Screens.waitUntil("loaded", () -> !search.getView().findViewById(R.id.progress).isShown());
+        rows(search, list, 5);
         // the wheel lists the client's policies once they are loaded
         Screens.waitUntil("policies", () -> PolicyCacheList.getInstance().isInitialized());
         Screens.click(menu, R.id.message_search_what);
