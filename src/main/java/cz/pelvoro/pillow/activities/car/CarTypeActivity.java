@@ -79,10 +79,10 @@ public class CarTypeActivity extends BaseActivity {
         else if (radioType4.isChecked()) carType = 4;
 
         if (carType > 0) {
-            // finish takes effect only after this method returns, so setResult still reaches the
-            // caller and CarActivity still starts. Its result does not come back here.
-            finish();
+            // finish hands on the result set before it, and takes effect only after this method
+            // returns, so CarActivity still starts. Its result does not come back here.
             setResult(RESULT_OK);
+            finish();
             if (getIntent().hasExtra(POLICY_ID)) {
                 startActivityForResult(CarActivity.newIntent(this, carType, getIntent().getStringExtra(POLICY_ID)), 101);
             } else {
