@@ -131,6 +131,12 @@ public class CarAndCardFragment extends BaseFragment implements CarAndCardAdapte
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PolicyCacheList.getInstance().removeListener(this);
+    }
+
     private void getCekKmStorno() {
         // Maps the flag to three states. Success means true and 404 means false. Any other code,
         // or a transport failure, leaves the adapter unchanged.
@@ -241,7 +247,7 @@ public class CarAndCardFragment extends BaseFragment implements CarAndCardAdapte
     }
 
     private void getCarUse() {
-        Api.getService(getContext()).getCarBrands(Prefs.getRestUid(getContext())).enqueue(new Callback<GwtXmlCodelistEntries>() {
+        Api.getService(getContext()).getCarUse(Prefs.getRestUid(getContext())).enqueue(new Callback<GwtXmlCodelistEntries>() {
             @Override
             public void onResponse(Call<GwtXmlCodelistEntries> call, Response<GwtXmlCodelistEntries> response) {
                 if (response.isSuccessful() && getContext() != null) {
