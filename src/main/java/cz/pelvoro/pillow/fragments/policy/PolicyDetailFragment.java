@@ -27,6 +27,7 @@ import butterknife.OnClick;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.cancel.CancelActivity;
@@ -454,8 +455,12 @@ public class PolicyDetailFragment extends BaseFragment
             @Override
             public void onResponse(Call<GwtXmlParPolicyChange> call, Response<GwtXmlParPolicyChange> response) {
                 // Every outcome below ends the change flow, so the progress overlay is hidden
-                // before anything else.
+                // before anything else. A null context means the fragment is detached, so the
+                // result is dropped.
                 progress.setVisibility(View.GONE);
+                if (getContext() == null) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     GwtXmlParPolicyChange change = response.body();
@@ -483,9 +488,10 @@ public class PolicyDetailFragment extends BaseFragment
                                 String s = errorBody.string();
                                 Gson gson = new Gson();
                                 ResponseError error = gson.fromJson(s, ResponseError.class);
-                                String msgCode = error.getMsgCode();
+                                // An empty body or one without a code gives the generic message.
+                                String msgCode = error != null && error.getMsgCode() != null ? error.getMsgCode() : "";
                                 showError(msgCode);
-                            } catch (IOException e) {
+                            } catch (IOException | JsonSyntaxException e) {
                                 UIUtils.showError(getActivity(), R.string.error, R.string.error_response);
                             }
                         } else {

@@ -15,6 +15,7 @@ import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import cz.pelvoro.pillow.R;
 import cz.pelvoro.pillow.activities.change.AddRiskActivity;
@@ -513,9 +514,10 @@ public class RiskAPFragment extends RiskFragment implements RiskAPAdapter.RiskAP
                     try {
                         Gson gson = new Gson();
                         ResponseError error = gson.fromJson(response.errorBody().string(), ResponseError.class);
-                        String code = error.getMsgCode();
+                        // An empty body or one without a code gives the generic message.
+                        String code = error != null && error.getMsgCode() != null ? error.getMsgCode() : "";
                         showError(code);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         UIUtils.showError(getActivity(), R.string.error, R.string.error_response);
                     }
                 } else {
