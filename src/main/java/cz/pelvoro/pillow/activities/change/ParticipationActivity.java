@@ -63,7 +63,14 @@ public class ParticipationActivity extends LoginBaseActivity implements Particia
     // throws.
     GwtXmlParPolicy policy = new Gson().fromJson(getIntent().getStringExtra(POLICY), GwtXmlParPolicy.class);
     GwtXmlParPolicyParticipationList list = new Gson().fromJson(getIntent().getStringExtra(PARTICIPATION_LIST), GwtXmlParPolicyParticipationList.class);
-    recycler.setAdapter(new ParticiaptionListAdapter(list, policy.getCurrency(), this));
+    if (list != null) {
+      recycler.setAdapter(new ParticiaptionListAdapter(list, policy.getCurrency(), this));
+    } else {
+      // Started with the code lists instead of a list: the policy-based adapter shows the variants.
+      GwtXmlCodelistEntries apVariants = new Gson().fromJson(getIntent().getStringExtra(AP_VARIANTS), GwtXmlCodelistEntries.class);
+      GwtXmlCodelistEntries participations = new Gson().fromJson(getIntent().getStringExtra(PARTICIPATIONS), GwtXmlCodelistEntries.class);
+      recycler.setAdapter(new ParticiaptionAdapter(policy, apVariants, participations, this));
+    }
   }
 
   /**
