@@ -162,8 +162,8 @@ public class DocumentsView extends RecyclerView {
     }
 
     /**
-     * Removes the same position from both lists, so it assumes newDocuments[i] corresponds to
-     * documents[i].
+     * Removes the same position from both lists: newDocuments[i] is the upload of documents[i], as
+     * sendFile keeps the finished documents first, in the order they finished.
      */
     public void remove(int index){
         documents.remove(index);
@@ -504,7 +504,7 @@ public class DocumentsView extends RecyclerView {
                     GwtXmlFile gwtXmlFile = addFile(document, file.getAbsolutePath(), name.substring(0, name.length() - ext2.length() - 1), ext2);
                     reload();
                     // The upload carries the original display name, not the cache file name.
-                    getUploadTracker(file.getAbsolutePath(), name, gwtXmlFile.getMimeType());
+                    getUploadTracker(document, file.getAbsolutePath(), name, gwtXmlFile.getMimeType());
 
                 }
             } catch (IOException e) {
@@ -543,7 +543,7 @@ public class DocumentsView extends RecyclerView {
                 GwtXmlDocument document = addDocument(name.substring(0, name.length() - ext2.length() - 1));
                 GwtXmlFile gwtXmlFile = addFile(document, filePath, name.substring(0, name.length() - ext2.length() - 1), ext2);
                 reload();
-                getUploadTracker(filePath, file.getName(), gwtXmlFile.getMimeType());
+                getUploadTracker(document, filePath, file.getName(), gwtXmlFile.getMimeType());
             }
         }
     }
@@ -551,7 +551,7 @@ public class DocumentsView extends RecyclerView {
      * An upload is three calls: fetch a tracker code, send the file with it, then delete the
      * tracker. Each beforeAdd ends in one afterAdd or onFail.
      */
-    private void getUploadTracker(final String filePath, final String name, final String mimeType) {
+    private void getUploadTracker(final GwtXmlDocument local, final String filePath, final String name, final String mimeType) {
         if (addListener != null) {
             addListener.beforeAdd();
         }
@@ -560,7 +560,7 @@ public class DocumentsView extends RecyclerView {
             public void onResponse(Call<Code> call, Response<Code> response) {
                 if (response.isSuccessful()) {
                     String code = response.body().getCode();
-                    sendFile(filePath, name, mimeType, code);
+                    sendFile(local, filePath, name, mimeType, code);
                 } else {
                     if (addListener != null) {
                         addListener.onFail();
@@ -577,7 +577,7 @@ public class DocumentsView extends RecyclerView {
         });
     }
 
-    private void sendFile(final String filePath, String name, String mimeType, final String code) {
+    private void sendFile(final GwtXmlDocument local, final String filePath, String name, String mimeType, final String code) {
         File file = new File(filePath);
         RequestBody requestFile = RequestBody.create(MediaType.parse(mimeType), file);
         // Sent as multipart field "docUpload" under the original file name, with the MIME type
@@ -600,6 +600,11 @@ public class DocumentsView extends RecyclerView {
                     document.setCreated();
                     document.setDefObjId(3);
                     document.setDefId("PRIL_POZ");
+                    // Its row moves to the end of the finished ones, so that row i stays paired
+                    // with newDocuments[i] whichever upload ends first.
+                    if (documents.remove(local)) {
+                        documents.add(newDocuments.size(), local);
+                    }
                     newDocuments.add(document);
                     reload();
                 } else {

@@ -1,6 +1,7 @@
 package cz.pelvoro.pillow.jobs.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,20 @@ public class DocumentsTest {
 
     private void pick(String name, byte[] bytes) {
         answer(source(R.id.documents_choose_other, Intent.ACTION_OPEN_DOCUMENT), name, bytes);
+    }
+
+    /** J76 rule: an upload the server refuses (an empty file) keeps its row; the one after it gets its own delete button. */
+    @Test
+    public void refusedUploadLeavesOthersPaired() throws Exception {
+        pick("prazdny.txt", new byte[0]);
+        pick("poznamka.txt", "Číslo okna: 3".getBytes("UTF-8"));
+        RecyclerView attached = task.getView().findViewById(R.id.task_documents);
+        Screens.waitUntil("upload", () -> Rows.count(attached) == 2
+                && Rows.withText(attached, "poznamka.txt").findViewById(R.id.holder_documents_delete).isShown());
+        Rows.withText(attached, "poznamka.txt").findViewById(R.id.holder_documents_delete).performClick();
+        Screens.settle();
+        assertEquals(1, Rows.count(attached));
+        assertNotNull(Rows.withText(attached, "prazdny.txt"));
     }
 
     @Test
