@@ -434,6 +434,7 @@ public class PolicyDetailFragment extends BaseFragment
         Api.getService(getContext()).rejectPolicyChange(Prefs.getRestUid(getContext()), policy.getId(), myNewChange.getObjId()).enqueue(new Callback<GwtXmlParPolicyChange>() {
             @Override
             public void onResponse(Call<GwtXmlParPolicyChange> call, Response<GwtXmlParPolicyChange> response) {
+                if (getContext() == null) return;
                 if (response.isSuccessful()) {
                     createChange(roleKind);
                 } else {
