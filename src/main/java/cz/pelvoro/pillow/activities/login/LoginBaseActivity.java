@@ -78,9 +78,8 @@ public class LoginBaseActivity extends BaseActivity implements SensorEventListen
         super.onPause();
 
         // The timer and the shake listener are released even when a logout has already cleared
-        // the flag, so the pending callback cannot end a later session.
-        // The stored start time is kept, so time spent paused still counts when onResume
-        // checks the deadline.
+        // the flag, so the pending callback cannot end a later session. The stored start time is
+        // kept, so time spent paused still counts when onResume checks the deadline.
         stopTimer();
         // Shake
         mSensorManager.unregisterListener(this);
