@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,9 +146,12 @@ public class DocumentsTest {
         pick("prazdny.txt", new byte[0]);
         pick("poznamka.txt", "Číslo okna: 3".getBytes("UTF-8"));
         RecyclerView attached = task.getView().findViewById(R.id.task_documents);
+        // the rows can move while they are read, until the upload is in: the first row has a delete button then
         Screens.waitUntil("upload", () -> Rows.count(attached) == 2
-                && Rows.withText(attached, "poznamka.txt").findViewById(R.id.holder_documents_delete).isShown());
-        Rows.withText(attached, "poznamka.txt").findViewById(R.id.holder_documents_delete).performClick();
+                && Rows.row(attached, 0).findViewById(R.id.holder_documents_delete).isShown());
+        View delete = Rows.withText(attached, "poznamka.txt").findViewById(R.id.holder_documents_delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
         Screens.settle();
         assertEquals(1, Rows.count(attached));
         assertNotNull(Rows.withText(attached, "prazdny.txt"));
